@@ -1,0 +1,550 @@
+package pellavan.in.android.gcm;
+
+import android.annotation.TargetApi;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ag;
+import android.support.v4.b.k;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.p;
+import com.b.a.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pellavan.in.mybulletin.R;
+import pellavan.in.mybulletin.database.BoardDatabase;
+import pellavan.in.mybulletin.model.BoardEntry;
+import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
+import pellavan.in.mybulletin.ui.OwnerPostPageActivity;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.PrefStore;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class GCMNotificationIntentService extends IntentService {
+	public static int notificationId = 9002;
+	private BoardDatabase database;
+
+	private ArrayList<String> boardTypes;
+	private JSONObject response;
+	private String success;
+	private JSONArray resultArray;
+	private JSONObject item;
+	private Intent pageIntent, updateIntent;
+	private int requestCode = 0;
+	private NotificationManager notificationManager;
+	private ag.d notificationBuilder;
+
+	private PrefStore session;
+
+	public GCMNotificationIntentService() {
+		super("GcmIntentService");
+	}
+
+	private void loadFollowers() {
+		i postReq = new i(
+				1, ApiConstants.baseUrl
+						+ ApiConstants.boardListUrl,
+				new p.b<String>() {
+
+					@Override
+					public void a(String respons) {
+						try {
+							response = new JSONObject(respons.toString());
+							success = response.optString("success");
+
+							if (success.equals("1")) {
+								resultArray = response.optJSONArray("result");
+								HashMap<String, Boolean> boardMappings = database.getBoardMap("follower");
+								for (int i = 0; i < resultArray.length(); i++) {
+									item = resultArray.getJSONObject(i);
+									BoardEntry entry = new BoardEntry(item.toString());
+									if (boardMappings
+											.containsKey(entry.getBoardId())) {
+										boardMappings.put(
+												entry.getBoardId(),
+												true);
+									}
+									database.insertBoard(entry);
+								}
+
+								database.updateBoardMap(boardMappings);
+								updateIntent = new Intent("Update");
+								updateIntent.putExtra("update",
+										ApiConstants.actionRequestAccepted);
+								android.support.v4.b.i
+										.a(GCMNotificationIntentService.this)
+										.a(updateIntent);
+
+							}
+
+						} catch (Exception e) {
+
+						}
+
+					}
+
+				}, new p.a() {
+
+					@Override
+					public void a(u error) {
+
+					}
+				}) {
+			@Override
+			protected Map<String, String> n() {
+
+				Map<String, String> params = new HashMap<String, String>();
+				params.put(ApiConstants.emailParam,
+						session.getEmail());
+				params.put(ApiConstants.passwordParam,
+						session.getPassword());
+				params.put(ApiConstants.userIdParam,
+						session.getUserId());
+				params.put(ApiConstants.filterParam, "is_follower=1");
+
+				return params;
+			}
+		};
+		int socketTimeout = 60000;// 60 seconds
+		com.b.a.d policy = new com.b.a.d(socketTimeout, 0,
+				1.0f);
+		postReq.a(policy);
+
+		j.a(
+				GCMNotificationIntentService.this).a(postReq);
+	}
+
+	private void handleNotification(String response) {
+		try {
+			this.response = new JSONObject(response.toString());
+			System.out.println(" notification response --> "
+					+ this.response.toString());
+			if (this.response.getString("action").equals(ApiConstants.actionBoardDeleted)) {
+				if (database.deleteBoard(
+						this.response
+								.optString("boardId"))) {
+					System.out.println(" notification show --> ");
+					showSimpleNotification("Board : "
+							+ this.response.optString("boardName")
+							+ " is deleted by Owner.");
+				}
+				updateIntent = new Intent("Update");
+				updateIntent.putExtra("update", ApiConstants.actionBoardDeleted);
+				updateIntent.putExtra("boardId",
+						this.response.optString("boardId"));
+				android.support.v4.b.i.a(
+						GCMNotificationIntentService.this).a(
+						updateIntent);
+
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionPostRightGiven)) {
+				database.updatePostRight(this.response.optString("boardId"),
+						"given");
+
+				showSimpleNotification("Owner has given you Post Right permission.Now you can post in "
+						+ this.response.optString("boardName") + " bulletin");
+				updateIntent = new Intent("Update");
+				updateIntent.putExtra("update", ApiConstants.actionPostRightGiven);
+				updateIntent.putExtra("boardId",
+						this.response.optString("boardId"));
+				android.support.v4.b.i.a(
+						GCMNotificationIntentService.this).a(
+						updateIntent);
+
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionOwnerTransferred)) {
+
+				database.updatePostRight(this.response.optString("boardId"),
+						"transfer");
+
+				showSimpleNotification("Now you are the owner of "
+						+ this.response.optString("boardName") + " bulletin");
+				updateIntent = new Intent("Update");
+				updateIntent.putExtra("update", ApiConstants.actionOwnerTransferred);
+
+				android.support.v4.b.i.a(
+						GCMNotificationIntentService.this).a(
+						updateIntent);
+
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionRequestRejected)) {
+				showSimpleNotification("Your request for following "
+						+ this.response.optString("boardName")
+						+ " bulletin is rejected.");
+
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionFollowRequest)) {
+				showSimpleNotification(this.response.optString("followerName")
+						+ " has requested to follow "
+						+ this.response.optString("boardName") + " bulletin.");
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionRequestAccepted)) {
+				showSimpleNotification("Your request for following "
+						+ this.response.optString("boardName")
+						+ " bulletin is accepted.");
+				loadFollowers();
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionRemovedFromBoard)) {
+
+				if (database.deleteBoard(
+						this.response
+								.optString("boardId"))) {
+					System.out.println(" notification show --> ");
+					showSimpleNotification("owner has removed you from "
+							+ this.response.optString("boardName"));
+				}
+				updateIntent = new Intent("Update");
+				updateIntent.putExtra("update", ApiConstants.actionBoardDeleted);
+				android.support.v4.b.i.a(
+						GCMNotificationIntentService.this).a(
+						updateIntent);
+			} else if (this.response.getString("action").equals(
+					ApiConstants.actionPostRightTaken)) {
+				database.updatePostRight(this.response.optString("boardId"),
+						"giveup");
+
+				showSimpleNotification("Owner has taken Post Right permission from "
+						+ this.response.optString("boardName")
+						+ ".\n Now you can only receive post");
+				updateIntent = new Intent("Update");
+				updateIntent.putExtra("update", ApiConstants.actionPostRightTaken);
+				updateIntent.putExtra("boardId",
+						this.response.optString("boardId"));
+				android.support.v4.b.i.a(
+						GCMNotificationIntentService.this).a(
+						updateIntent);
+			} else if (this.response.getString("action").equals(ApiConstants.actionNewPost)) {
+
+				boardTypes = database
+						.getBoardInfo(this.response.optString("boardId"));
+
+				System.out.println(" currentbId " + session.getString("currentbId")
+						+ " -- "
+						+ this.response.optString("boardId") + " -- "
+						+ this.response.optString("message"));
+
+				if (session.getString(
+						"currentbId").equals(
+						this.response.optString("boardId"))) {
+					System.out.println(" Update ");
+					// update in post
+					database.insertPost(
+							this.response.optString("boardId"),
+							Integer.parseInt(this.response
+									.optString("postId")),
+							this.response.optString("messageTime"),
+							this.response.optString("message"),
+							this.response.optString("userName"),
+							this.response.optString("postedfile"), ("0"), "1",
+							("0"),
+							this.response.optString("rating"),
+							this.response.optString("userRating"),
+							this.response.optString("postType"),
+							this.response
+									.optString("thumbnailPath"));
+					updateIntent = new Intent("Update");
+					updateIntent.putExtra("update", ApiConstants.actionNewPost);
+					updateIntent.putExtra("boardId",
+							this.response.optString("boardId"));
+					android.support.v4.b.i.a(
+							GCMNotificationIntentService.this).a(
+							updateIntent);
+				} else {
+
+					System.out.println(" Add ");
+					if (!this.response.optString("message").equals("")
+							&& !this.response.optString("message").equals(
+									"null")) {
+						showPostNotification(this.response, this.response
+								.optString("userName")
+								+ " : "
+								+ this.response.optString("message"),
+								boardTypes, ("0"));
+					} else {
+						if (this.response.optString("postedfile").endsWith(
+								".jpg")
+								|| this.response.optString("postedfile")
+										.endsWith(".jpeg")
+								|| this.response.optString("postedfile")
+										.endsWith(".png")) {
+
+							showPostNotification(this.response, this.response
+									.optString("userName") + " send Image ",
+									boardTypes, ("0"));
+
+						} else if (this.response.optString("postedfile")
+								.endsWith(".pdf")) {
+							showPostNotification(this.response, this.response
+									.optString("userName") + " send Pdf file ",
+									boardTypes, ("0"));
+
+						} else if (this.response.optString("postedfile")
+								.endsWith(".doc")
+								|| this.response.optString("postedfile")
+										.endsWith(".docx")) {
+							showPostNotification(this.response, this.response
+									.optString("userName")
+									+ " send Document file ", boardTypes, ("0"));
+
+						} else if (this.response.optString("postedfile")
+								.endsWith(".txt")) {
+							showPostNotification(this.response, this.response
+									.optString("userName") + " send Text file ",
+									boardTypes, ("0"));
+						}
+					}
+
+					database.insertPost(
+							this.response.optString("boardId"),
+							Integer.parseInt(this.response
+									.optString("postId")),
+							this.response.optString("messageTime"),
+							this.response.optString("message"),
+							this.response.optString("userName"),
+							this.response.optString("postedfile"), ("0"), "1",
+							("1"),
+							this.response.optString("rating"),
+							this.response.optString("userRating"),
+							this.response.optString("postType"),
+							this.response
+									.optString("thumbnailPath"));
+					updateIntent = new Intent("Update");
+					updateIntent.putExtra("update", ApiConstants.updatePostAdded);
+					android.support.v4.b.i.a(
+							GCMNotificationIntentService.this).a(
+							updateIntent);
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private void showPostNotification(JSONObject data, String messageText,
+			ArrayList<String> boardType, String isBanner) {
+
+		if (isBanner.equals("0")) {
+			if (boardType.get(1).equals("follower")) {
+				pageIntent = new Intent(GCMNotificationIntentService.this,
+						FollowerPostPageActivity.class);
+
+				pageIntent.putExtra("userType", boardType.get(1));
+				pageIntent.putExtra("name", data.optString("boardName"));
+				pageIntent.putExtra("userName", data.optString("userName"));
+				pageIntent.putExtra("boardId", data.optString("boardId"));
+				pageIntent.putExtra("boardType", boardType.get(0));
+				pageIntent.putExtra("from", "notification");
+
+			} else {
+				pageIntent = new Intent(GCMNotificationIntentService.this,
+						OwnerPostPageActivity.class);
+
+				pageIntent.putExtra("userType", boardType.get(1));
+				pageIntent.putExtra("name", data.optString("boardName"));
+				pageIntent.putExtra("userName", data.optString("userName"));
+				pageIntent.putExtra("boardId", data.optString("boardId"));
+				pageIntent.putExtra("boardType", boardType.get(0));
+				pageIntent.putExtra("from", "notification");
+
+			}
+		} else {
+			pageIntent = new Intent();
+
+		}
+
+		long when = System.currentTimeMillis();
+
+		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+
+		boolean isLess = false;
+		if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+			isLess = true;
+		}
+
+		// The PendingIntent to launch our activity if the user selects this
+		// notification
+		PendingIntent contentIntent = PendingIntent.getActivity(this,
+				requestCode, pageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		notificationManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		if (isLess) {
+
+			notificationBuilder = new ag.d(this)
+					.a("Bulletin")
+					.a(
+							new ag.c().a(messageText))
+					.b(messageText)
+					.b(Notification.PRIORITY_DEFAULT)
+					.a(
+							BitmapFactory.decodeResource(getResources(),
+									R.drawable.ic_launcher))
+					.a(R.drawable.ic_launcher).a(when).a(true);
+
+		} else {
+
+			notificationBuilder = new ag.d(this)
+					.a(
+							new ag.c()
+									.a(messageText))
+					.a("Bulletin")
+					.b(messageText).a(R.drawable.ic_launcher).a(when)
+					.a(true);
+		}
+
+		notificationBuilder.a(contentIntent);
+
+		if (session.getString("vibrate").equals(
+				"1")
+				&& session.getString("sound").equals("1")) {
+			Uri sound = Uri
+					.parse(session.getString("sound"));
+
+			notificationBuilder.a(sound);
+			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+					500, 500, 500 });
+		} else if (session.getString("vibrate").equals(
+				"1")) {
+			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+					500, 500, 500 });
+		} else {
+
+			Uri sound = Uri
+					.parse(session.getString("sound"));
+
+			notificationBuilder.a(sound);
+		}
+
+		// Send the notification.
+		notificationManager.notify(GCMNotificationIntentService.notificationId,
+				notificationBuilder.a());
+
+	}
+
+	private void showSimpleNotification(String notificationText) {
+		long when = System.currentTimeMillis();
+		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+
+		boolean isLess = false;
+		if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+			isLess = true;
+		}
+
+		PendingIntent contentIntent = PendingIntent.getActivity(this,
+				requestCode, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+		notificationManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		if (isLess) {
+
+			notificationBuilder = new ag.d(this)
+					.a("Bulletin")
+					.a(
+							new ag.c().a(
+									notificationText))
+					.b(notificationText)
+					.b(Notification.PRIORITY_DEFAULT)
+					.a(
+							BitmapFactory.decodeResource(getResources(),
+									R.drawable.ic_launcher))
+					.a(R.drawable.ic_launcher).a(when).a(true);
+
+		} else {
+
+			notificationBuilder = new ag.d(this)
+					.a(
+							new ag.c()
+									.a(notificationText))
+					.a("Bulletin")
+					.b(notificationText).a(R.drawable.ic_launcher).a(when)
+					.a(true);
+		}
+
+		notificationBuilder.a(contentIntent);
+
+		if (session.getString("vibrate").equals(
+				"1")
+				&& session.getString("sound").equals("1")) {
+			Uri sound = Uri
+					.parse(session.getString("sound"));
+
+			notificationBuilder.a(sound);
+			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+					500, 500, 500 });
+		} else if (session.getString("vibrate").equals(
+				"1")) {
+			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+					500, 500, 500 });
+		} else {
+
+			Uri sound = Uri
+					.parse(session.getString("sound"));
+
+			notificationBuilder.a(sound);
+		}
+
+		// Send the notification.
+		notificationManager.notify(GCMNotificationIntentService.notificationId,
+				notificationBuilder.a());
+
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		session = new PrefStore(GCMNotificationIntentService.this);
+		database = new BoardDatabase(
+				GCMNotificationIntentService.this);
+		boardTypes = new ArrayList<String>();
+
+		Bundle extras = intent.getExtras();
+		com.google.android.gms.c.b gcm = com.google.android.gms.c.b
+				.a(GCMNotificationIntentService.this);
+		String messageType = gcm.a(intent);
+
+		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+			/*
+			 * Filter messages based on message type: send errors and
+			 * deleted-message notices are ignored, only regular messages are
+			 * handled.
+			 */
+			if ("send_error".equals(messageType)) {
+
+			} else if ("deleted_messages".equals(messageType)) {
+
+			} else if ("gcm".equals(messageType)) {
+				try {
+					System.out.println(" notification in ");
+					System.out.println(" notification message --> "
+							+ extras.toString());
+					handleNotification(extras.getString("message").toString());
+
+				} catch (Exception e) {
+
+				}
+			}
+		}
+
+		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		k.a(intent);
+	}
+
+}

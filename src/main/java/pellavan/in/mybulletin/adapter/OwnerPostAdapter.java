@@ -1,0 +1,1075 @@
+package pellavan.in.mybulletin.adapter;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.util.SparseIntArray;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.p;
+import com.b.a.u;
+import com.c.a.b.d_2;
+import com.e.a.c_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pellavan.in.mybulletin.R;
+import pellavan.in.mybulletin.model.PostItem;
+import pellavan.in.mybulletin.database.BoardDatabase;
+import pellavan.in.mybulletin.upload.FileUploader;
+import pellavan.in.mybulletin.ui.FullScreenImageActivity;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.DialogUtils;
+import pellavan.in.mybulletin.utils.NetworkUtils;
+import pellavan.in.mybulletin.utils.PrefStore;
+import pellavan.in.mybulletin.utils.ProgressWheel;
+
+public final class OwnerPostAdapter extends RecyclerView.a implements
+        View.OnClickListener,
+        View.OnLongClickListener, c_2<RecyclerView.v> {
+    private JSONArray resultArray;
+    private JSONObject resultItem, response;
+    private File imageFile;
+    private final float blurScale = 0.4f;         //  Blur Scale Between 0-1
+    private final float blurRadius = 10f;         //  Radius range is 0 < r <= 25
+
+    private RecyclerView recyclerView;
+
+    private String threadId, senderId, successStatus, uploadType;
+    private ContentValues values;
+    private PrefStore session;
+    private com.d.a.i downloadPool;
+    private DownloadListener downloadListener;
+    private com.d.a.h downloadCallback;
+    private int downloadId, selectedPosition;
+    private BoardDatabase database;
+    Handler uiHandler;
+    private File downloadFile;
+    private ArrayList<PostItem> items = new ArrayList<>();
+    private SparseIntArray downloadIds = new SparseIntArray();
+    public ArrayList<Boolean> loadingFlags = new ArrayList<>();
+    private final int spanCount = 4;
+    private boolean canClick = true;
+
+    public static interface PostActionListener {
+        public void onItemAction(int pid, boolean isSelected);
+        public void onIconClick(int position);
+    }
+
+    public class PostViewHolder extends RecyclerView.v {
+        private LinearLayout chatLayout, imageLayout;
+        private TextView userNameView, timeView, messageView, fileNameView, rateValueView;
+        private TextView ratingView, cancelView;
+        private ImageView imageView, downloadIcon, uploadIcon;
+        private ProgressWheel progressWheel;
+
+        private PostViewHolder(View itemView) {
+            super(itemView);
+
+            this.chatLayout = (LinearLayout) itemView.findViewById(R.id.ll_chat);
+            this.imageLayout = (LinearLayout) itemView.findViewById(R.id.ll_post_image);
+            this.userNameView = (TextView) itemView.findViewById(R.id.txtUserName);
+            this.timeView = (TextView) itemView.findViewById(R.id.txtPostTime);
+            this.messageView = (TextView) itemView.findViewById(R.id.txtPostText);
+            this.timeView = (TextView) itemView.findViewById(R.id.txtPostTime);
+            this.fileNameView = (TextView) itemView.findViewById(R.id.txtPostFile);
+            this.rateValueView = (TextView) itemView.findViewById(R.id.tv_value_rate);
+            this.cancelView = (TextView) itemView.findViewById(R.id.txtCancleProgress);
+            this.ratingView = (TextView) itemView.findViewById(R.id.tvRating);
+            this.imageView = (ImageView) itemView.findViewById(R.id.imagePost);
+            this.downloadIcon = (ImageView) itemView.findViewById(R.id.imgDownload);
+            this.uploadIcon = (ImageView) itemView.findViewById(R.id.imgPostUpload);
+
+            DialogUtils.applyCustomFont(activity, ratingView);
+            this.progressWheel = (ProgressWheel) itemView.findViewById(R.id.progressBar);
+        }
+    }
+
+    private Activity activity;
+    private PostActionListener listener;
+    private boolean selectionMode = false;
+    private ArrayList<Integer> selectedIds;
+    private ArrayList<String> postIds;
+    private Intent fullScreenIntent;
+
+    public OwnerPostAdapter(Activity activity, PostActionListener listener, BoardDatabase database,
+                            RecyclerView recyclerView, String threadId, String senderId) {
+
+        this.listener = listener;
+        this.loadingFlags = new ArrayList<>();
+        this.activity = activity;
+
+        this.selectedIds = new ArrayList<>();
+        this.postIds = new ArrayList<>();
+        this.database = database;
+
+        downloadPool = new com.d.a.i(4);
+        downloadCallback = new com.d.a.a();
+        values = new ContentValues();
+        uiHandler = new Handler();
+
+        this.recyclerView = recyclerView;
+        this.threadId = threadId;
+        this.senderId = senderId;
+        session = new PrefStore(activity);
+    }
+
+    /**
+     * @return int
+     * Called to return count of total items in list
+     */
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    //  Header id of the sticky date header, taken from the date label
+    @Override
+    public long a(int position) {
+        long dateFormat = 0;
+        try {
+            dateFormat = formatDate(Long.parseLong(getItem(position).postDate)).charAt(1);
+        } catch (Exception e) {
+        }
+        return dateFormat;
+    }
+
+    //  Creates the sticky date header view
+    @Override
+    public RecyclerView.v a(ViewGroup parent) {
+        View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.headerday, parent, false);
+        return new RecyclerView.v(header) {};
+    }
+
+    @Override
+    public RecyclerView.v a(ViewGroup parent, int viewType) {
+        return createPostHolder(parent, viewType);
+    }
+
+    /**
+     * Called to update an existing view with the post at a specific position.
+     *
+     * @param holder   The ViewHolder which should be updated to represent the contents
+     *                 of the item at the given position in the data set.
+     * @param position The position of the item within the data set.
+     */
+    @Override
+    public void a(RecyclerView.v holder, int position) {
+        bindPost((PostViewHolder)holder, position);
+    }
+
+    //  Binds the sticky date header
+    @Override
+    public void a_(RecyclerView.v holder, int position) {
+        addDateLabel((LinearLayout)holder.a_4, position);
+    }
+
+    public void addItem(PostItem postItem) {
+        items.add(postItem);
+        loadingFlags.add(false);    //  Need to changes false to true if download option click
+        postIds.add(String.valueOf(postItem.id));
+    }
+
+    public PostViewHolder createPostHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_owner_post_data, parent, false);
+        return new PostViewHolder(view);
+    }
+
+    public void clearItems() {
+        items.clear();
+    }
+
+    public ArrayList<PostItem> getItems() {
+        return items;
+    }
+
+    public void removeItemAt(int position) {
+        items.remove(position);
+        selectionMode = false;
+    }
+
+    public void removeItemById(String postId) {
+        for (int i=0; i<items.size(); i++) {
+            if (String.valueOf(items.get(i).id).equals(postId)) {
+                items.remove(i);
+            }
+        }
+        selectionMode = false;
+    }
+
+    public ArrayList<Integer> getSelectedIds() {
+        return selectedIds;
+    }
+
+    public void toggleSelection(int position) {
+        boolean flag = !selectedIds.contains(position);
+        if (flag) {
+            selectedIds.add(position);
+        }
+        else {
+            selectedIds.remove(Integer.valueOf(position));
+        }
+        c(position);
+    }
+
+    public int getSelectedCount() {
+        return selectedIds.size();
+    }
+
+    public PostItem getItem(int position) {
+        return items.get(position);
+    }
+
+    public int indexOfPost(int postId) {
+        for (int i=0; i<items.size(); i++) {
+            if (items.get(i).getPostId() == postId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void clearSelection() {
+        selectedIds.clear();
+        selectionMode = false;
+        c();
+    }
+
+    private Bitmap blurBitmap(Bitmap bitmap, int rounds) {
+
+        // create smaller bitmap for blur
+        Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * blurScale), Math.round(bitmap.getHeight() * blurScale), false);
+        Bitmap outBitmap = Bitmap.createBitmap(smallBitmap);   //  Create another bitmap that will hold the results of the filter.
+        RenderScript renderScript = RenderScript.create(activity);  //  Create the Renderscript instance that will do the work.
+
+        if (Build.VERSION.SDK_INT >= 17) {
+            ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+
+            Allocation tmpIn = Allocation.createFromBitmap(renderScript, smallBitmap);  //  Allocate memory for Renderscript to work with
+            Allocation tmpOut = Allocation.createFromBitmap(renderScript, outBitmap);
+
+            theIntrinsic.setRadius(blurRadius);     //  Set the radius of the blur
+            theIntrinsic.setInput(tmpIn);           //  Perform the Renderscript
+            theIntrinsic.forEach(tmpOut);
+
+            tmpOut.copyTo(outBitmap);               //  Copy the final bitmap created by the out Allocation to the outBitmap
+        }
+        return outBitmap;
+    }
+
+    private void addDateLabel(LinearLayout headerView, int position) {
+        LinearLayout.LayoutParams lpSeekBar = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lpSeekBar.gravity = Gravity.CENTER;
+        lpSeekBar.setMargins(2, 2, 2, 2);
+
+        TextView dateLabel = new TextView(activity);
+        dateLabel.setText(String.valueOf(formatDate(Long.parseLong(getItem(position).postDate))));
+        dateLabel.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        dateLabel.setBackgroundResource(R.drawable.bg_radiobutton);
+        dateLabel.setPadding(10, 10, 10, 10);
+        dateLabel.setLayoutParams(lpSeekBar);
+
+        headerView.addView(dateLabel);
+    }
+
+    public String formatDate(long timestamp) {
+        final Calendar rightNow = Calendar.getInstance();
+        rightNow.setTimeInMillis(timestamp);
+
+        final Calendar currentDate = Calendar.getInstance();
+        int currentDay = currentDate.get(Calendar.DAY_OF_YEAR);
+        int joiningDate = rightNow.get(Calendar.DAY_OF_YEAR);
+        boolean sameYear = currentDate.get(Calendar.YEAR) == rightNow.get(Calendar.YEAR);
+
+        if (sameYear && currentDay == joiningDate) {
+            return "Today";
+        }
+        else if (sameYear && (currentDay - joiningDate) == 1) {
+            return "Yesterday";
+        }
+        else  {
+            return DateFormat.format("dd-MMM-yyyy", rightNow).toString();
+        }
+    }
+
+    /*
+    *   Method to update individual chat item in list
+    */
+    public void updatePost(int postUniqueId, int postId) {
+        try {
+            int position = indexOfPost(postUniqueId);
+            if (position == -1) {
+                addItem(database.getPostDetails(postId));
+            }
+            else {
+                setItem(position, database.getPostDetails(postId));
+            }
+            c();
+        }
+        catch (Exception e) {
+            database.close();
+        }
+    }
+
+    /*
+    *   Method to update individual chat message after download completed
+    */
+    public void setItem(int position, PostItem postDetails) {
+        items.set(position, postDetails);
+    }
+
+    public void copyStream(InputStream input, OutputStream output) {
+        try {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
+                output.write(buffer, 0, bytesRead);
+            }
+        }
+        catch (Exception e) {
+            //  copy stream issue
+        }
+    }
+
+    public void bindPost(final PostViewHolder holder, final int position) {
+        final PostItem post = getItem(position);
+
+        holder.chatLayout.setActivated(selectedIds.contains(position));
+        holder.chatLayout.setTag("item:"+position);
+        holder.chatLayout.setOnClickListener(this);
+        holder.chatLayout.setOnLongClickListener(this);
+        holder.ratingView.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+
+        try {
+            System.out.println(" chatMessage.PostId --> "+post.getPostId());
+            holder.userNameView.setText(post.userName);
+            holder.rateValueView.setText(post.rateValue);
+        }
+        catch (Exception e) {
+            System.out.println(" username error --> "+e.toString());
+        }
+
+        if (loadingFlags.get(position)) {
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.progressWheel.setVisibility(View.VISIBLE);
+            holder.cancelView.setVisibility(View.VISIBLE);
+            selectedPosition = position;
+        } else {
+            holder.progressWheel.setVisibility(View.GONE);
+            holder.cancelView.setVisibility(View.GONE);
+            holder.downloadIcon.setVisibility(View.VISIBLE);
+        }
+
+        try {
+            holder.imageLayout.setTag(position);
+            if (post.postType.equals("text")) {
+                holder.imageLayout.setVisibility(View.GONE);
+                holder.messageView.setVisibility(View.VISIBLE);
+                holder.messageView.setText(post.message);
+            }
+            else {
+                holder.imageLayout.setVisibility(View.VISIBLE);
+                holder.messageView.setVisibility(View.GONE);
+
+                if (post.filePath.endsWith(".jpg") || post.filePath.endsWith(".jpeg") || post.filePath.endsWith(".png")) {
+                    holder.fileNameView.setVisibility(View.GONE);
+
+                    if (post.fileStore.equals("1")) {
+                        //  When file stored in SD card then display linked bitmap from SD card
+                        if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                            d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                            holder.fileNameView.setText("Image not display because Storage read/write permission not given.\nFor view image give permission from app setting menu.");
+                        }
+                        else {
+                            d_2.a().a(com.c.a.b.d.b.a.FILE.b(post.filePath), holder.imageView, DialogUtils.defaultOptions);
+                        }
+                        holder.downloadIcon.setVisibility(View.GONE);
+                    }
+                    else {
+                        if (post.fileStore.equals("0")) {
+                            d_2.a().a(post.thumbnailUrl, holder.imageView, DialogUtils.defaultOptions);
+                            holder.downloadIcon.setVisibility(View.VISIBLE);
+                        }
+                        else {
+                            //  When Image removed from SD card then show the stored copy blurred
+                            InputStream inputStream = new FileInputStream(new File(post.byteImagePath));
+                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            holder.imageView.setImageBitmap(blurBitmap(bitmap, 10));
+                            holder.downloadIcon.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                else if (post.filePath.endsWith(".pdf")) {
+                    holder.fileNameView.setVisibility(View.VISIBLE);
+                    d_2.a().a("drawable://2130837682", holder.imageView, DialogUtils.defaultOptions);
+                    if (post.fileStore.equals("1")) {
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.fileNameView.setText(new File(post.filePath).getName());
+                    }
+                    else if (post.fileStore.equals("0")) {
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        String[] previewUrl = post.filePath.split("/");
+                        holder.fileNameView.setText(previewUrl[previewUrl.length - 1]);
+                    }
+                    else {
+                        d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.fileNameView.setText("Pdf file has been removed from storage");
+                    }
+                }
+                else if (post.filePath.endsWith(".doc") || post.filePath.endsWith(".docx")) {
+                    holder.fileNameView.setVisibility(View.VISIBLE);
+                    d_2.a().a("drawable://2130837674", holder.imageView, DialogUtils.defaultOptions);
+                    if (post.fileStore.equals("1")) {
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.fileNameView.setText(new File(post.filePath).getName());
+                    }
+                    else if (post.fileStore.equals("0")) {
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        String[] previewUrl = post.filePath.split("/");
+                        holder.fileNameView.setText(previewUrl[previewUrl.length - 1]);
+                    }
+                    else {
+                        d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.fileNameView.setText("Doc file has been removed from storage");
+                    }
+                }
+                else if (post.filePath.endsWith(".txt")) {
+                    holder.fileNameView.setVisibility(View.VISIBLE);
+                    d_2.a().a("drawable://2130837690", holder.imageView, DialogUtils.defaultOptions);
+                    if (post.fileStore.equals("1")) {
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.fileNameView.setText(new File(post.filePath).getName());
+                    }
+                    else if (post.fileStore.equals("0")) {
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        String[] previewUrl = post.filePath.split("/");
+                        holder.fileNameView.setText(previewUrl[previewUrl.length - 1]);
+                    }
+                    else {
+                        d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.fileNameView.setText("Text file has been removed from storage");
+                    }
+                }
+
+                System.out.println(" upload --> "+post.postUpload+" -- "+post.postType);
+                if (post.postUpload.equals("1")) {       //  'ispostupload' is Yes don't need to upload
+                    holder.progressWheel.setVisibility(View.GONE);
+                    holder.cancelView.setVisibility(View.GONE);
+                }
+                else {
+                    if (post.postType.equals("text")) {
+                        uploadType = "text";
+                        sendPost(post.message, post.getPostId(), uploadType, holder.progressWheel, holder.cancelView);
+                    }
+                    else {
+                        //  Notify that an upload is running
+                        Intent intent = new Intent("Update");
+                        intent.putExtra("update", "isUploadRunning");
+                        android.support.v4.b.i.a(activity).a(intent);
+
+                        if (post.filePath.endsWith(".jpg") || post.filePath.endsWith(".jpeg") || post.filePath.endsWith(".png")) {
+                            uploadType = "image";
+                        }
+                        else {
+                            uploadType = "doc";
+                        }
+
+                        holder.progressWheel.setVisibility(View.VISIBLE);
+                        holder.cancelView.setVisibility(View.VISIBLE);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        System.out.println(" isUpload || isDeleted --> "+post.postUpload+" --- "+post.isDeleted);
+                        new UploadTask(post, new File(post.filePath), holder.progressWheel, holder.cancelView).execute();
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+            System.out.println(" post file error --> "+e.toString());
+        }
+
+        //  Set 'uploaded' or 'pending for upload' icon based on post upload status
+        if (post.postUpload.equals("1")) {
+            holder.uploadIcon.setImageResource(R.drawable.post_uploaded);
+        }
+        else {
+            holder.uploadIcon.setImageResource(R.drawable.post_upload_wait);
+        }
+        holder.timeView.setText(new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Long.parseLong(post.postTime)));
+
+        //  On click image / pdf / txt / doc file to download or open file if already download
+        holder.imageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View imageView) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+                    if (canClick && !selectionMode) {
+                        canClick = false;
+                        int clickedPosition = (Integer) imageView.getTag();
+                        loadingFlags.set(clickedPosition, true);
+
+                        if (post.filePath.endsWith(".jpg") || post.filePath.endsWith(".jpeg") || post.filePath.endsWith(".png")) {
+                            //  Open image in FullScreenImageActivity
+                            if (post.fileStore.equals("1")) {
+                                if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    Toast.makeText(activity, "Image not display because Storage read/write permission not given.\nFor view image give permission from app setting menu.", Toast.LENGTH_SHORT).show();
+                                }
+                                else {
+                                    String[] previewUrl = post.filePath.split("/");
+                                    fullScreenIntent = new Intent(activity, FullScreenImageActivity.class);
+                                    fullScreenIntent.putExtra("imgPath", post.filePath);
+                                    fullScreenIntent.putExtra("imgName", previewUrl[previewUrl.length - 1]);
+                                    activity.startActivity(fullScreenIntent);
+                                    activity.overridePendingTransition(R.anim.slide_in_left_activity, R.anim.slide_out_right_activity);
+                                    System.out.println(" image downloaded ");
+                                    canClick = true;
+                                }
+                            }
+                            else {
+                                if (post.fileStore.equals("0")) {
+                                    //  Download image and save on SD card
+                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.VISIBLE);
+                                    holder.cancelView.setVisibility(View.VISIBLE);
+
+                                    String[] previewUrl = post.filePath.split("/");
+
+                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                    StrictMode.setThreadPolicy(policy);
+
+                                    try {
+                                        imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
+                                        URL imageUrl = new URL(post.filePath);
+                                        System.out.println(" url --> "+imageUrl);
+                                        HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                                        connection.setConnectTimeout(1000 * 30);
+                                        connection.setReadTimeout(1000 * 30);
+                                        connection.setInstanceFollowRedirects(true);
+                                        InputStream inputStream = connection.getInputStream();
+                                        OutputStream outputStream = new FileOutputStream(imageFile);
+                                        copyStream(inputStream, outputStream);
+                                        outputStream.close();
+
+                                        ContentValues values = new ContentValues();
+                                        values.put("byteImagePath", imageFile.getAbsolutePath());
+                                        database.reopenAndUpdatePost(values, post.id);
+                                    } catch (Exception e) {}
+                                    downloadDocument(post, holder, position, previewUrl[previewUrl.length - 1]);
+                                }
+                                else {
+                                    Toast.makeText(activity, "The image doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                        else if (post.filePath.endsWith(".pdf")) {
+                            //  Open pdf file using external application when pdf already saved in SD card
+                            if (post.fileStore.equals("1")) {
+                                canClick = true;
+                                System.out.println(" pdf downloaded --> "+post.filePath);
+                                if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
+                                }
+                                else {
+                                    openFile(post.filePath, "pdf");
+                                }
+                            }
+                            else {
+                                if (post.fileStore.equals("0")) {
+                                    //  Download pdf file from internet and save to SD card to show later
+                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.VISIBLE);
+                                    System.out.println(" download pdf");
+                                    downloadFile = new File(ApiConstants.downloadDir, new File(post.userName+"_"+holder.fileNameView.getText().toString().trim()).getName());
+                                    downloadImage(post, downloadFile, holder, position);
+                                }
+                                else {
+                                    Toast.makeText(activity, "The Pdf file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                        else if (post.filePath.endsWith(".doc")) {
+                            //  Open doc file using external application when doc already saved in SD card
+                            if (post.fileStore.equals("1")) {
+                                canClick = true;
+                                System.out.println(" doc downloaded ");
+                                if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
+                                }
+                                else {
+                                    openFile(post.filePath, "doc");
+                                }
+                            }
+                            else {
+                                if (post.fileStore.equals("0")) {
+                                    //  Download doc file from internet and save to SD card to show later
+                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.VISIBLE);
+                                    System.out.println(" download doc");
+                                    downloadFile = new File(ApiConstants.downloadDir, new File(post.userName+"_"+holder.fileNameView.getText().toString().trim()).getName());
+                                    downloadImage(post, downloadFile, holder, position);
+                                }
+                                else {
+                                    Toast.makeText(activity, "The Doc file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                        else if (post.filePath.endsWith(".docx")) {
+                            //  Open docx file using external application when docx already saved in SD card
+                            if (post.fileStore.equals("1")) {
+                                canClick = true;
+                                System.out.println(" docx downloaded ");
+                                if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
+                                }
+                                else {
+                                    openFile(post.filePath, "docx");
+                                }
+                            }
+                            else {
+                                if (post.fileStore.equals("0")) {
+                                    //  Download docx file from internet and save to SD card to show later
+                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.VISIBLE);
+                                    System.out.println(" download docx");
+                                    downloadFile = new File(ApiConstants.downloadDir, new File(post.userName+"_"+holder.fileNameView.getText().toString().trim()).getName());
+                                    downloadImage(post, downloadFile, holder, position);
+                                }
+                                else {
+                                    Toast.makeText(activity, "The Text file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                        else if (post.filePath.endsWith(".txt")) {
+                            //  Open text file using external application when text already saved in SD card
+                            if (post.fileStore.equals("1")) {
+                                canClick = true;
+                                System.out.println(" txt downloaded ");
+                                if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
+                                }
+                                else {
+                                    openFile(post.filePath, "txt");
+                                }
+                            }
+                            else {
+                                if (post.fileStore.equals("0")) {
+                                    //  Download text file from internet and save to SD card to show later
+                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.VISIBLE);
+                                    System.out.println(" download txt");
+                                    downloadFile = new File(ApiConstants.downloadDir, new File(post.userName+"_"+holder.fileNameView.getText().toString().trim()).getName());
+                                    downloadImage(post, downloadFile, holder, position);
+                                }
+                                else {
+                                    Toast.makeText(activity, " File has removed from storage.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    DialogUtils.showDialog(activity, activity.getString(R.string.no_internet), activity.getString(R.string.app_name));
+                }
+            }
+        });
+    }
+
+    private void openFile(String url, String type) {
+        try {
+            File pdfFile = new File(url);
+            Uri path = Uri.fromFile(pdfFile);
+            Intent objIntent = new Intent(Intent.ACTION_VIEW);
+
+            if (type.equals("pdf")) {
+                objIntent.setDataAndType(path, "application/pdf");
+            }
+            else if (type.equals("docx")) {
+                objIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+            }
+            else if (type.equals("doc")) {
+                objIntent.setDataAndType(path, "application/msword");
+            }
+            else if (type.equals("txt")) {
+                objIntent.setDataAndType(path, "text/plain");
+            }
+
+            try {
+                activity.startActivity(objIntent);
+            }
+            catch (ActivityNotFoundException e) {
+                if (type.equals("pdf")) {
+                    Toast.makeText(activity, "PDF Reader application is not installed in your device", Toast.LENGTH_SHORT).show();
+                }
+                else if (type.equals("docx")) {
+                    Toast.makeText(activity, "Docx Reader application is not installed in your device", Toast.LENGTH_SHORT).show();
+                }
+                else if (type.equals("doc")) {
+                    Toast.makeText(activity, "Doc Reader application is not installed in your device", Toast.LENGTH_SHORT).show();
+                }
+                else if (type.equals("txt")) {
+                    Toast.makeText(activity, "Text Reader application is not installed in your device", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+        catch (Exception e) {
+            System.out.println(" FileViewer error --> "+e.toString());
+        }
+    }
+
+    /**
+     * Download option to fetch image and document from server
+     * */
+    private void downloadImage(PostItem postItem, File destFile, PostViewHolder holder, int position) {
+        Uri destUri = Uri.parse(destFile.getAbsolutePath());
+        Uri uri = Uri.parse(postItem.filePath);
+        downloadListener = new DownloadListener(postItem, holder, postItem.id, position);
+
+        com.d.a.c request = new com.d.a.c(uri).a(destUri).a(com.d.a.c.a.HIGH).a(downloadCallback).a(downloadListener);
+        downloadId = downloadPool.a(request);
+        downloadIds.append(position, downloadId);
+    }
+
+    private void downloadDocument(PostItem postItem, PostViewHolder holder, int position, String previewFileName) {
+        //  Download file from internet and save to SD card to show later
+        System.out.println(" fileName --> " + previewFileName);
+        String[] splitImage = postItem.filePath.split("/");
+
+        downloadFile = new File(ApiConstants.tempFile, new File(postItem.userName+"_"+splitImage[splitImage.length - 1]).getName());
+        Uri destUri = Uri.parse(downloadFile.getAbsolutePath());
+        Uri uri = Uri.parse(postItem.filePath);
+
+        downloadListener = new DownloadListener(postItem, holder, postItem.id, position);
+
+        //Create a request for downloading
+        com.d.a.c request = new com.d.a.c(uri).a(destUri).a(com.d.a.c.a.HIGH).a(downloadCallback).a(downloadListener);
+        downloadId = downloadPool.a(request);
+        downloadIds.append(position, downloadId);
+    }
+
+    class DownloadListener implements com.d.a.e {
+
+        private PostViewHolder holder;
+        private int postId, position;
+        private PostItem post;
+
+        public DownloadListener(PostItem post, PostViewHolder holder, int postId, int position) {
+            this.holder = holder;
+            this.position = position;
+            this.postId = postId;
+            this.post = post;
+        }
+
+        @Override
+        public void a(int downloadId) {
+            try {
+                Thread.sleep(100);
+            }
+            catch (Exception e) {}
+
+            try {
+                loadingFlags.set(selectedPosition, false);
+                holder.progressWheel.setVisibility(View.GONE);
+                holder.cancelView.setVisibility(View.GONE);
+
+                //  Update postFile path in sqlite and in PostItem in list
+                ContentValues values = new ContentValues();
+                values.put("postfile", downloadFile.getAbsolutePath());
+                values.put("filestore", "1");
+                database.updatePost(values, postId);
+
+                post.filePath = downloadFile.getAbsolutePath();
+                post.fileStore = "1";
+
+                setItem(position, post);    //  Set updated post item in post list
+                c(position);
+                c();
+                canClick = true;
+            }
+            catch (Exception e) {
+                canClick = true;
+                downloadFile = null;
+                holder.progressWheel.setVisibility(View.GONE);
+                holder.cancelView.setVisibility(View.GONE);
+                loadingFlags.set(selectedPosition, true);
+                c(position);
+            }
+        }
+
+        @Override
+        public void a(int i, long l, long l2, int i2) {
+
+        }
+
+        @Override
+        public void a(int downloadId, int errorCode, String errorMessage) {
+            Toast.makeText(activity, "Error while download file.\n Please try again later", Toast.LENGTH_SHORT).show();
+            canClick = true;
+            downloadFile = null;
+            holder.progressWheel.setVisibility(View.GONE);
+            holder.cancelView.setVisibility(View.GONE);
+
+            loadingFlags.set(selectedPosition, true);
+            c(position);
+        }
+    }
+
+    /**
+     * Sends a text post or an uploaded file name to the server and, on success,
+     * stores the returned post id in sqlite and marks the post as uploaded.
+     * */
+    private void sendPost(final String mediaUrl, final int postId, final String type, final ProgressWheel progressWheel, final TextView cancelView) {
+        progressWheel.setVisibility(View.GONE);
+        cancelView.setVisibility(View.GONE);
+
+        com.b.a.a.i jsObjRequest = new com.b.a.a.i(1, ApiConstants.baseUrl + ApiConstants.postMessageUrl, new p.b<String>() {
+            @Override
+            public void a(String responseText) {
+                try {
+                    System.out.println(" postMessage response -->> " + responseText.toString());
+                    response = new JSONObject(responseText.toString());
+                    successStatus = response.optString("success");
+
+                    if (successStatus.equals("1")) {
+                        resultArray = response.optJSONArray("result");
+
+                        for (int i = 0; i < resultArray.length(); i++) {
+                            resultItem = resultArray.optJSONObject(i);
+
+                            /**
+                             * Updating post upload status to '1' means true and store post id using temp id in sqlite and on screen
+                             */
+                            values.put("postid", resultItem.optString("postId"));
+                            values.put("postupload", "1");
+                            database.updatePost(values, Integer.parseInt(resultItem.optString("tempId")));
+                            updatePost(postId, Integer.parseInt(resultItem.optString("postId")));
+                        }
+                    }
+                } catch (Exception e) {}
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!successStatus.equals("1")) {
+                            if (mediaUrl.equals("exception")) {
+                                Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            }
+                            else {
+                                //  Failure transaction
+                                Toast.makeText(activity, mediaUrl, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        else {
+                            recyclerView.a((OwnerPostAdapter.this.a() - 1));
+                            //  Success transaction
+                            Intent intent = new Intent("Update");
+                            intent.putExtra("update", "ImagePost");
+                            intent.putExtra("Result", "Success");
+                            android.support.v4.b.i.a(activity).a(intent);
+                        }
+                    }
+                });
+            }
+        }, new p.a() {
+            @Override
+            public void a(u error) {
+                Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+
+                Intent intent = new Intent("Update");
+                intent.putExtra("update", "ImagePost");
+                intent.putExtra("Result", "Fail");
+                intent.putExtra("postId", postId);
+                intent.putExtra("position", indexOfPost(postId));
+                android.support.v4.b.i.a(activity).a(intent);
+            }
+        })
+        /**
+         * Passing the request parameters
+         */
+        {
+            @Override
+            protected Map<String, String> n() {
+                Map<String, String> params = new HashMap<>();
+                params.put(ApiConstants.emailKey, session.getEmail());
+                params.put(ApiConstants.passwordKey, session.getPassword());
+                params.put(ApiConstants.userIdKey, session.getUserId());
+
+                JSONArray jArray = new JSONArray();
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put(ApiConstants.boardIdKey, threadId);
+                    json.put(ApiConstants.tempIdKey, postId);
+                    json.put(ApiConstants.boardNameKey, senderId);
+
+                    if (type.equals("text")) {
+                        json.put(ApiConstants.messageKey, mediaUrl);
+                        json.put(ApiConstants.postedFileKey, "");
+                        json.put(ApiConstants.postTypeKey, "text");
+                    } else if (type.equals("image")) {
+                        json.put(ApiConstants.messageKey, "");
+                        json.put(ApiConstants.postTypeKey, "image");
+                        json.put(ApiConstants.postedFileKey, mediaUrl);
+                    } else {
+                        json.put(ApiConstants.messageKey, "");
+                        json.put(ApiConstants.postTypeKey, "doc");
+                        json.put(ApiConstants.postedFileKey, mediaUrl);
+                    }
+                    jArray.put(json);
+                } catch (Exception e) {}
+
+                params.put("boardPost", jArray.toString());
+                System.out.println(" postMessage param --> " + jArray.toString());
+                return params;
+            }
+        };
+        jsObjRequest.a((new com.b.a.d(60000, 0, 1.0f)));
+        com.b.a.a.j.a(activity).a(jsObjRequest);
+    }
+
+
+    public class UploadTask extends AsyncTask<Void, Void, Void> {
+        private PostItem post;
+        private Boolean success;
+        private File file;
+        private ProgressWheel progressWheel;
+        TextView statusView;
+
+        public UploadTask(PostItem post, File file, ProgressWheel progressWheel, TextView statusView) {
+            this.post = post;
+            this.file = file;
+            this.progressWheel = progressWheel;
+            this.statusView = statusView;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            FileUploader fileUploader = new FileUploader();
+            success = fileUploader.uploadFile(activity, file.getAbsolutePath(), file.getName(), "/Mybulletin/post_files",
+                    ApiConstants.serverHost, "ftp_user", "YOUR_FTP_PASSWORD", progressWheel, uiHandler, statusView);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (success) {
+                        progressWheel.setVisibility(View.GONE);
+                        statusView.setVisibility(View.GONE);
+                    }
+                }
+            });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            System.out.println("Result-->" + result);
+            super.onPostExecute(result);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    //  Compare every post Id that came from query and from list.
+                    for (int j=0; j<postIds.size(); j++) {
+                        System.out.println(" postId --> "+postIds.get(j));
+                    }
+
+                    Cursor chatDetails = database.getUnuploadedMediaPosts(Integer.parseInt(threadId));
+                    System.out.println(" cursor count --> "+chatDetails.getCount());
+
+                    while(chatDetails.moveToNext()) {
+                        System.out.println(" postId --> "+chatDetails.getString(0));
+                        if (!postIds.contains(chatDetails.getString(0))) {
+                            //  Post is saved in db but no longer in the list
+                            Intent intent = new Intent("Update");
+                            intent.putExtra("update", "ImagePost");
+                            intent.putExtra("Result", "Delete");
+                            android.support.v4.b.i.a(activity).a(intent);
+                            System.out.println(" data deleted from database -- > "+chatDetails.getString(0));
+                        }
+                        else {
+                            if (success) {
+                                //  If file uploaded successfully then hit postMessage API with uploaded file name
+                                sendPost(file.getName(), post.getPostId(), uploadType, progressWheel, statusView);
+                            }
+                            else {
+                                //  Upload failed
+                                Intent intent = new Intent("Update");
+                                intent.putExtra("update", "ImagePost");
+                                intent.putExtra("Result", "Fail");
+                                intent.putExtra("postId", post.getPostId());
+                                intent.putExtra("position", indexOfPost(post.getPostId()));
+                                android.support.v4.b.i.a(activity).a(intent);
+                                Toast.makeText(activity, "Connection lost or network problem during upload, please try again!", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                    database.close();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        String data = (String) view.getTag();
+        String[] parts = data.split(":");
+        int pid = Integer.parseInt(parts[1]);
+        if (parts[0].equals("icon")) {
+            if (listener != null) listener.onIconClick(pid);
+        }
+        else {
+            if (listener != null) listener.onItemAction(pid, false);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        selectionMode = true;
+        String data = (String) view.getTag();
+        String[] parts = data.split(":");
+        int pid = Integer.parseInt(parts[1]);
+        if (listener != null) listener.onItemAction(pid, true);
+        return false;
+    }
+}

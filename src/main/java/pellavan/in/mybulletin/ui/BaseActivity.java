@@ -1,0 +1,22 @@
+package pellavan.in.mybulletin.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BaseActivity extends android.support.v7.app.c {
+    /* General instance variables */
+    public Activity activity;
+
+    /*
+     * Called when it is created
+     *
+     * (non-Javadoc)
+     *
+     * @see android.app.Activity#onCreate(android.os.Bundle)
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = BaseActivity.this;
+    }
+}

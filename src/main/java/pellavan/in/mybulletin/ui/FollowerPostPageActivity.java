@@ -1,0 +1,694 @@
+package pellavan.in.mybulletin.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.p;
+import com.b.a.u;
+import com.e.a.d_2;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pellavan.in.mybulletin.R;
+import pellavan.in.mybulletin.adapter.PostAdapter;
+import pellavan.in.mybulletin.model.PostItem;
+import pellavan.in.mybulletin.database.BoardDatabase;
+import pellavan.in.mybulletin.progressbar.LoadingDialog;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.DialogUtils;
+import pellavan.in.mybulletin.utils.NetworkUtils;
+import pellavan.in.mybulletin.utils.PrefStore;
+
+public class FollowerPostPageActivity extends android.support.v7.app.c implements View.OnClickListener, com.a.a.a.a_2,
+        PostAdapter.PostActionListener {
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private PostAdapter postAdapter;
+    private JSONObject responseJson;
+    private JSONArray postsJsonArray;
+    private JSONObject currentPostJson;
+    private Handler handler;
+    private Cursor cursor;
+    private LoadingDialog progressIndicator;
+    private PrefStore userPrefs;
+    private Toolbar toolbar;
+    private d_2 stickyHeader;
+    private BoardDatabase postDatabase;
+    private Activity activity;
+    private boolean firstLoad = true;
+    private SwipeRefreshLayout swipeRefresh;
+    private com.a.a.a actionMode;
+    private ArrayList<String> selectedPostIds;
+    private String deleteMode = "",responseStatus,boardId,boardName,boardType,userType;
+    private int pageSize = 10, offset = 0;
+    private Button loadMoreButton;
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getStringExtra("update").equals(ApiConstants.postRightGivenEvent)){
+                System.out.println(" notification update follower");
+                Toast.makeText(activity,"Owner has given you postright permission", Toast.LENGTH_SHORT).show();
+                finish();
+            }else if(intent.getStringExtra("update").equals(ApiConstants.ownershipTransferedEvent)){
+                Toast.makeText(activity," Now you are the owner of " +boardName+ " board", Toast.LENGTH_SHORT).show();
+                finish();
+            }else if(intent.getStringExtra("update").equals(ApiConstants.deleteAction)){
+                Toast.makeText(activity," Owner has deleted "+boardName+" board", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+            else if(intent.getStringExtra("update").equals(ApiConstants.messagePostedEvent)){
+                new PreviousChatsTask().execute(new String[0]);
+            }
+            else if(intent.getStringExtra("update").equals(ApiConstants.downloadFileAction)) {
+                postAdapter.replacePost(intent.getIntExtra("position",0),postDatabase.getPostDetails(intent.getIntExtra("postId",0)));
+                postAdapter.c();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_follower_postpage);
+        activity = this;
+        handler = new Handler();
+        Drawable d = getResources().getDrawable(R.drawable.message_backgound);
+        getWindow().setBackgroundDrawable(d);
+        layoutInflater = LayoutInflater.from(activity);
+        ///setting up data
+        userPrefs = new PrefStore(activity);
+        selectedPostIds = new ArrayList<>();
+        postDatabase = new BoardDatabase(activity);
+        boardId = getIntent().getStringExtra("boardId");
+        boardName = getIntent().getStringExtra("name");
+        userType = getIntent().getStringExtra("userType");
+        boardType = getIntent().getStringExtra("boardType");
+        loadMoreButton = (Button) findViewById(R.id.btn_loadMore);
+        loadMoreButton.setOnClickListener(this);
+        loadMoreButton.setVisibility(View.GONE);
+        ////////////// Setting up custom toolbar
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        a(toolbar);
+        f().a(true);
+        setTitle(boardName);  
+        toolbar.setNavigationOnClickListener(new View.OnClickListener(){ 
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        toolbar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, ProfileActivity.class);
+                intent.putExtra("boardId", boardId);
+                intent.putExtra("userType", userType);
+                intent.putExtra("boardType", boardType);
+                intent.putExtra("position", getIntent().getIntExtra("position", 0));
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_left_activity, R.anim.slide_out_right_activity);
+            }
+        });
+        setupViews();
+    }
+    private void fetchPostMessages(final boolean b) {
+        i request = new i(1, ApiConstants.baseUrl + ApiConstants.postListUrl, new p.b<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    System.out.println(" getPostMessageList response -->> " + response.toString());
+                    responseJson = new JSONObject(response.toString());
+                    responseStatus = responseJson.optString("success");
+                    if (responseStatus.equals("1")) {
+                        postsJsonArray = responseJson.optJSONArray("result");
+                        for (int i = 0; i < postsJsonArray.length(); i++) {
+                            currentPostJson = postsJsonArray.optJSONObject(i);
+                            if (currentPostJson.optString("postType").equals("text")) {//post message
+                                postDatabase.storePostKeepingFile(boardId, Integer.parseInt(currentPostJson.optString("postId")),
+                                        currentPostJson.optString("messageTime"), currentPostJson.optString("message"),
+                                        currentPostJson.optString("userName"), currentPostJson.optString("postedfile"), "1", "1", "1",
+                                        currentPostJson.optString("rating"), currentPostJson.optString("userRating"), currentPostJson.optString("postType"),
+                                        currentPostJson.optString("thumbnailPath"));
+                            } else {//post file
+                                postDatabase.storePostKeepingFile(boardId, Integer.parseInt(currentPostJson.optString("postId")),
+                                        currentPostJson.optString("messageTime"), currentPostJson.optString("message"),
+                                        currentPostJson.optString("userName"), currentPostJson.optString("postedfile"), "0", "1", "1",
+                                        currentPostJson.optString("rating"), currentPostJson.optString("userRating"), currentPostJson.optString("postType"),
+                                        currentPostJson.optString("thumbnailPath"));
+                            }
+                        }
+                        cursor = postDatabase.getLatestPosts(boardId, String.valueOf(b ? offset + pageSize : ((offset / pageSize) + 1) * pageSize));
+                    }
+                } catch (Exception e) {
+                    swipeRefresh.setRefreshing(false);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(false);
+                        if (responseStatus.equals("1")) {
+                            try {
+                                postAdapter.clearPosts();
+                                while (cursor.moveToNext()) {
+                                    postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                                            cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
+                                }
+                                postAdapter.c();
+                            } catch (Exception e) {
+                                System.out.println(" getPostMessageList error --> " + e.toString());
+                                swipeRefresh.setRefreshing(false);
+                            }
+                            postDatabase.markBoardAsRead(boardId);
+                            if (b) {
+                                recyclerView.a(postAdapter.a() - (offset) - 1);
+                            } else {
+                                recyclerView.a(postAdapter.a() - 1);
+                            }
+                        } else {
+                            Toast.makeText(activity, "Problem in Loading Posts.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }, new p.a() {
+            @Override
+            public void a(u error) {
+                swipeRefresh.setRefreshing(false);
+                postDatabase.markBoardAsRead(boardId);
+                if(cursor.getCount() > 0){
+
+                }else{
+                    offset = offset - pageSize;
+                }
+                loadPreviousChats();
+                Toast.makeText(activity, "Problem in Loading Posts.", Toast.LENGTH_SHORT).show();
+            }
+        }){
+            @Override
+            protected Map<String, String> n() {
+                Map<String, String> postParams = new HashMap<String, String>();
+                postParams.put(ApiConstants.emailKey,userPrefs.getEmail());
+                postParams.put(ApiConstants.passwordKey,userPrefs.getPassword());
+                postParams.put(ApiConstants.boardIdKey,boardId);
+                postParams.put(ApiConstants.userIdKey,userPrefs.getUserId());
+                postParams.put(ApiConstants.limitKey,offset+","+pageSize);
+                return postParams;
+            }
+        };
+        request.a(new com.b.a.d(60000, 0, 1.0f));
+        j.a(activity).a(request);
+    }
+
+    private void setupViews() {
+        recyclerView = (RecyclerView) findViewById(R.id.followerBoardList);
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        postAdapter = new PostAdapter(activity, this,postDatabase);
+        recyclerView.setAdapter(postAdapter);
+        stickyHeader = new d_2(postAdapter);
+        recyclerView.a(stickyHeader);
+        reloadPosts(false);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                System.out.println(" Refresh items ");
+                if(NetworkUtils.isNetworkAvailable(activity)) {
+                    loadMoreButton.setVisibility(View.GONE);
+                    fetchPostMessages(false);
+                }else{
+                    swipeRefresh.setRefreshing(false);
+                }
+            }
+        });
+        recyclerView.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int scrollState) {
+                super.a(recyclerView, scrollState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                swipeRefresh.setEnabled(layoutManager.n() == 0);
+                if ((layoutManager.n() == 0) && (layoutManager.o() >= 2)) {
+                    loadMoreButton.setVisibility(View.VISIBLE);
+                } else {
+                    loadMoreButton.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    private void cancelNotifications() {
+        NotificationManager nMgr = (NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        nMgr.cancelAll();
+    }
+    private void loadPreviousChats() {
+        cursor = postDatabase.getLatestPosts(boardId, String.valueOf(((offset / pageSize) + 1) * pageSize));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (cursor.moveToNext()) {
+                        System.out.println(" getPreviousChat -- while ");
+                        System.out.println(" exist --> "+cursor.getString(6)+" @@@@ "+cursor.getString(7)+" @@@@ "+new File(cursor.getString(6)).exists());
+                        if (cursor.getString(7).equals("1")) {
+                            if(new File(cursor.getString(6)).exists()) {
+                                postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                                        cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
+                            }else{
+                                // stored file no longer exists
+                                postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                                        cursor.getString(6), "2", cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14),cursor.getString(15)));
+                            }
+                        } else {
+                            postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                                    cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
+                        }
+                    }
+                    postAdapter.c();
+                    recyclerView.a(postAdapter.a() - (offset) - 1);
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+    public Dialog confirmDialog;
+    public LayoutInflater layoutInflater;
+    private void showDeleteAllDialog() {
+        confirmDialog = new Dialog(activity);
+        this.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final View dialogView = this.layoutInflater.inflate(R.layout.dialog_confirm, null);
+        TextView confirmTxt = (TextView) dialogView.findViewById(R.id.confirm_txt);
+        confirmTxt.setText("Are you sure? You want to delete all your Posts?");
+        Button yesButton = (Button) dialogView.findViewById(R.id.btnYes);
+        Button noButton = (Button) dialogView.findViewById(R.id.btnNo);
+        dialogView.findViewById(R.id.llDeleteBoardPass).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.viewDeleteBoard).setVisibility(View.GONE);
+        yesButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                confirmDialog.dismiss();
+                for (int i = 0; i < postAdapter.getPosts().size(); i++) {
+                    selectedPostIds.add(String.valueOf(postAdapter.getPost(i).postId));
+                }
+                deleteMode = "all";
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+                    deleteSelectedPosts();
+                } else {
+                    if (actionMode != null) {
+                        if (actionMode.a()) {
+                            postAdapter.clearSelections();
+                            actionMode.c();
+                            actionMode = null;
+                        }
+
+                    }
+                    DialogUtils.showAlert(activity, getString(R.string.no_internet), getString(R.string.app_name));
+                }
+            }
+        });
+
+        noButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                confirmDialog.dismiss();
+            }
+        });
+        this.confirmDialog.setContentView(dialogView);
+        this.confirmDialog.show();
+    }
+
+    private void deleteSelectedPosts() {
+        progressIndicator = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
+        progressIndicator.setCancellable(true);
+        progressIndicator.show();
+        i request = new i(1, ApiConstants.baseUrl + ApiConstants.deletePostUrl, new p.b<String>() {
+            @Override
+            public void a(String response) {
+                System.out.println(" deletePost response -->> " + response.toString());
+                try {
+                    responseJson = new JSONObject(response.toString());
+                    responseStatus = responseJson.optString("success");
+                    if (responseStatus.equals("1")) {
+                        postDatabase.clearLastMessage(boardId);
+                        if (deleteMode.equals("all")) {
+                            postDatabase.deletePostsOfBoard(boardId);
+                            postAdapter.clearPosts();
+                        } else {
+                            for (int i = 0; i < selectedPostIds.size(); i++) {
+                                postDatabase.deletePost(Integer.parseInt(selectedPostIds.get(i)));
+                            }
+                        }
+                    } else {
+                        progressIndicator.dismiss();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressIndicator.dismiss();
+                            if (actionMode != null) {
+                                if (actionMode.a()) {
+                                    postAdapter.clearSelections();
+                                    actionMode.c();
+                                    actionMode = null;
+                                }
+                            }
+                            if (responseStatus.equals("1")) {
+                                if (deleteMode.equals("all")) {
+                                    postAdapter.clearPosts();
+                                } else {
+                                    for (int i = 0; i < selectedPostIds.size(); i++) {
+                                        postAdapter.removePostByFile(selectedPostIds.get(i));
+                                        postAdapter.c(i);
+                                    }
+                                }
+                                postAdapter.c();
+                                recyclerView.a(postAdapter.a() - 1);
+                                Toast.makeText(activity, "Delete Post Successful.", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(activity, "Problem in Deleting Posts.", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    progressIndicator.dismiss();
+                }
+            }
+        }, new p.a() {
+            @Override
+            public void a(u error) {
+                progressIndicator.dismiss();
+                Toast.makeText(activity, "Problem in Deleting Posts.", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> n() {
+                Map<String, String> postParams = new HashMap<String, String>();
+                StringBuilder postIds = new StringBuilder();
+                postIds.append("(");
+                postParams.put(ApiConstants.emailKey, userPrefs.getEmail());
+                postParams.put(ApiConstants.passwordKey, userPrefs.getPassword());
+                postParams.put(ApiConstants.userIdKey, userPrefs.getUserId());
+                for (int i = 0; i < selectedPostIds.size(); i++) {
+                    if (i == (selectedPostIds.size() - 1)) {
+                        postIds.append(selectedPostIds.get(i));
+                    } else {
+                        postIds.append(selectedPostIds.get(i)).append(",");
+                    }
+                }
+                postIds.append(")");
+                postParams.put(ApiConstants.postIdKey, postIds.toString());
+                System.out.println(" deletePost param --> " + postIds.toString());
+                return postParams;
+            }
+        };
+        request.a(new com.b.a.d(60000, 0, 1.0f));
+        j.a(activity).a(request);
+    }
+
+    @Override
+    public void onIconClick(int position) {
+        postAdapter.toggleSelection(position);
+        if (postAdapter.getSelectedItemCount() == 0) {
+            this.actionMode.c();
+        } else {
+            if (actionMode == null) {
+                actionMode = new com.a.a.a(this, R.id.cab_stub).a(FollowerPostPageActivity.this);
+            } else if (!actionMode.a()) {
+                actionMode.b().a(FollowerPostPageActivity.this);
+            }
+            this.actionMode.a(getString(R.string.x_selected, postAdapter.getSelectedItemCount()));
+        }
+    }
+
+    @Override
+    public void onItemClick(int position, boolean startSelection) {
+        if (startSelection) {
+            onIconClick(position);
+        } else {
+            if (actionMode != null) {
+                if (actionMode.a()) {
+                    onIconClick(position);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        for (int i = 0; i < postAdapter.getSelectedItems().size(); i++) {
+            selectedPostIds.add(String.valueOf(postAdapter.getPost(postAdapter.getSelectedItems().get(i)).postId));
+        }
+        deleteMode = "multi";
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            deleteSelectedPosts();
+        } else {
+            if (actionMode != null) {
+                if (actionMode.a()) {
+                    postAdapter.clearSelections();
+                    actionMode.c();
+                    actionMode = null;
+                }
+
+            }
+            DialogUtils.showAlert(activity, getString(R.string.no_internet), getString(R.string.app_name));
+        }
+
+        return true;
+    }
+
+    private class PreviousChatsTask extends AsyncTask {
+        protected String loadChats(String... jsonString) {
+            cursor = postDatabase.getLatestPost(boardId);
+            return null;
+        }
+
+        protected void showChatsOnUi(String result) {
+            super.onPostExecute(result);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    while (cursor.moveToNext()) {
+                        System.out.println(" message "+cursor.getString(15));
+                        postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                                cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
+                    }
+                    postAdapter.c();
+                    recyclerView.a(postAdapter.a() - 1);
+                    try {
+                        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                        r.play();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadChats((java.lang.String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            showChatsOnUi((String) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    @Override
+    public boolean a(com.a.a.a mode) {
+        postAdapter.clearSelections();
+        actionMode.b();
+        return true;
+    }
+
+    @Override
+    public boolean a(com.a.a.a mode, Menu menu) {
+        if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
+            try {
+                Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
+                field.setAccessible(true);
+                field.setBoolean(menu, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    public void reloadPosts(boolean forceLoad) {
+        postAdapter.clearPosts();
+        cursor = postDatabase.getPostList(boardId, String.valueOf(offset),String.valueOf(pageSize));
+        if ((cursor.getCount() == 0) || (cursor.getCount() < pageSize)) {
+            if(forceLoad){
+                postDatabase.markBoardAsRead(boardId);
+                if(cursor.getCount() > 0){
+
+                }else{
+                    offset = offset - pageSize;
+                }
+                loadPreviousChats();
+            }else {
+                fetchPostMessages(true);
+            }
+        } else {
+            postDatabase.markBoardAsRead(boardId);
+            if(cursor.getCount() > 0){
+
+            }else{
+                offset = offset - pageSize;
+            }
+            loadPreviousChats();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.slide_in_right_activity, R.anim.slide_out_left_activity);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_loadMore:
+                System.out.println(" load more click ");
+                loadMoreButton.setVisibility(View.GONE);
+                offset += pageSize;
+                reloadPosts(false);
+                break;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuItem deleteAll = menu.add(Menu.NONE, 1, Menu.NONE, getResources().getString(R.string.action_delete_all));
+        deleteAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                showDeleteAllDialog();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        android.support.v4.b.i.a(activity).a(updateReceiver);
+        super.onPause();
+        userPrefs.putString("currentbId", "");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        switch (requestCode) {
+            case 112:
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        System.out.println("Permissions --> " + "Permission Granted: " + permissions[i]);
+                        if(permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") || permissions[i].equals("android.permission.READ_EXTERNAL_STORAGE")){
+                            userPrefs.putString("storage","true");
+                        }
+                    } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                        System.out.println("Permissions --> " + "Permission Denied: " + permissions[i]);
+                        if(permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") || permissions[i].equals("android.permission.READ_EXTERNAL_STORAGE")){
+                            userPrefs.putString("storage","false");
+                        }
+                    }
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        android.support.v4.b.i.a(activity).a(updateReceiver, new IntentFilter("Update"));
+        super.onResume();
+        cancelNotifications();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        userPrefs.putString("currentbId", boardId);
+        if (Build.VERSION.SDK_INT >= 23){
+            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            List<String> permissions = new ArrayList<String>();
+            if (!(hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED)) {
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (!(hasReadContactsPermission == PackageManager.PERMISSION_GRANTED)) {
+                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
+            if (!permissions.isEmpty()) {
+                requestPermissions(permissions.toArray(new String[permissions.size()]),
+                        112);
+            }
+        }
+        if(getIntent().getStringExtra("from").equals("noitiication")){
+            loadPreviousChats();
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package pellavan.in.mybulletin.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.p;
+import com.b.a.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import pellavan.in.mybulletin.R;
+import pellavan.in.mybulletin.progressbar.LoadingDialog;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.DialogUtils;
+import pellavan.in.mybulletin.utils.NetworkUtils;
+import pellavan.in.mybulletin.utils.PrefStore;
+
+public class ResetPasswordActivity extends android.support.v7.app.c implements View.OnClickListener {
+
+    private String oldPassword, newPassword, retypePassword;
+    private EditText oldPasswordField, newPasswordField, retypePasswordField;
+    private TextView oldPasswordLabel, newPasswordLabel, retypePasswordLabel;
+    private Button saveButton, cancelButton;
+    private Toolbar toolbar;
+
+    private PrefStore session;
+    private Activity activity;
+
+    private JSONObject responseJson, resultJson;
+    private String success, message;
+
+    private LoadingDialog progressDialog;
+
+    private String validatePasswords() {
+        String result;
+
+        if (!oldPassword.equals("") && oldPassword.equals(session.getPassword())) {
+            if (newPassword.length() > 0 && !newPassword.equalsIgnoreCase("")) {
+                if (newPassword.length() >= 5 && newPassword.length() <= 15) {
+                    if (newPassword.equals(retypePassword)) {
+                        result = "true";
+                    } else {
+                        result = "Password and confirm password doesn't match";
+                    }
+                } else {
+                    result = activity.getString(R.string.validation_password_length);
+                }
+            } else {
+                result = "Please enter new password";
+            }
+        } else {
+            result = "Please enter valid old passsword";
+        }
+
+        return result;
+    }
+
+    private void updatePassword() {
+        progressDialog = LoadingDialog.create(this.activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE)
+                .setDimAmount(0.5f);
+        progressDialog.setCancellable(false);
+        progressDialog.show();
+
+        i stringRequest = new i(1,
+                ApiConstants.baseUrl + ApiConstants.updatePasswordUrl,
+                new p.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            System.out.println(" response -->> " + response.toString());
+                            responseJson = new JSONObject(response.toString());
+                            success = responseJson.optString("success");
+                            message = responseJson.optString("message");
+                            if (success.equals("1")) {
+                                resultJson = responseJson.optJSONObject("result");
+                                session.setPassword(newPassword);
+                            }
+                        } catch (Exception e) {
+                            progressDialog.dismiss();
+                        }
+
+                        ResetPasswordActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                if (success.equals("1")) {
+                                    Toast.makeText(activity,
+                                            "Password updated successfully.", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else if (message.equals("exception")) {
+                                    DialogUtils.showAlert(activity,
+                                            getString(R.string.unexpected_response),
+                                            getString(R.string.app_name));
+                                } else {
+                                    DialogUtils.showAlert(activity,
+                                            message, getString(R.string.app_name));
+                                }
+                            }
+                        });
+                    }
+                }, new p.a() {
+            @Override
+            public void a(u error) {
+                progressDialog.dismiss();
+                DialogUtils.showAlert(activity,
+                        getString(R.string.unexpected_response),
+                        getString(R.string.app_name));
+            }
+        }) {
+            @Override
+            protected Map<String, String> n() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(ApiConstants.emailKey, session.getEmail());
+                params.put(ApiConstants.newPasswordKey, newPassword);
+                params.put(ApiConstants.passwordKey, session.getPassword());
+                return params;
+            }
+        };
+        stringRequest.a(new com.b.a.d(60000,
+                0, 1.0f));
+        j.a(activity).a(stringRequest);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        finish();
+        overridePendingTransition(R.anim.slide_in_right_activity,
+                R.anim.slide_out_left_activity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_resetpassword);
+
+        activity = this;
+        session = new PrefStore(activity);
+
+        toolbar = (Toolbar) this.findViewById(R.id.main_toolbar);
+        a(toolbar);
+        f().a(true);
+        this.setTitle(activity.getString(R.string.title_reset_password));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        oldPasswordField = (EditText) findViewById(R.id.edtOldPassword);
+        newPasswordField = (EditText) findViewById(R.id.edtNewPassword);
+        retypePasswordField = (EditText) findViewById(R.id.edtRetypePassword);
+
+        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton.setOnClickListener(this);
+
+        cancelButton = (Button) findViewById(R.id.btnCancel);
+        cancelButton.setOnClickListener(this);
+
+        oldPasswordLabel = (TextView) findViewById(R.id.tv_old_pass);
+        DialogUtils.styleTextView(this, oldPasswordLabel);
+        newPasswordLabel = (TextView) findViewById(R.id.tv_new_pass);
+        DialogUtils.styleTextView(this, newPasswordLabel);
+        retypePasswordLabel = (TextView) findViewById(R.id.tv_retype_pass);
+        DialogUtils.styleTextView(this, retypePasswordLabel);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.btnSave:
+
+                oldPassword = oldPasswordField.getText().toString().trim();
+                newPassword = newPasswordField.getText().toString().trim();
+                retypePassword = retypePasswordField.getText().toString().trim();
+
+                String validationResult = validatePasswords();
+
+                if (validationResult.equalsIgnoreCase("true")) {
+
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
+
+                        updatePassword();
+
+                    } else DialogUtils.showAlert(activity, getString(R.string.no_internet),
+                            getString(R.string.app_name));
+
+                } else
+                    DialogUtils.showAlert(activity, validationResult, getString(R.string.app_name));
+                break;
+
+            case R.id.btnCancel:
+
+                finish();
+                overridePendingTransition(R.anim.slide_in_left_activity,
+                        R.anim.slide_out_right_activity);
+                break;
+        }
+    }
+}

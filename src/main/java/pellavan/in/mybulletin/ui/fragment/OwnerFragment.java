@@ -1,0 +1,500 @@
+package pellavan.in.mybulletin.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.p;
+import com.b.a.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pellavan.in.mybulletin.R;
+import pellavan.in.mybulletin.adapter.OwnerBoardAdapter;
+import pellavan.in.mybulletin.model.BoardEntry;
+import pellavan.in.mybulletin.model.BoardItem;
+import pellavan.in.mybulletin.database.BoardDatabase;
+import pellavan.in.mybulletin.ui.MainChildFragment;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.DialogUtils;
+import pellavan.in.mybulletin.utils.NetworkUtils;
+import pellavan.in.mybulletin.utils.PrefStore;
+
+/**
+ * This is Owner fragment
+ * Owner box items display and search item will be shown here
+ */
+@SuppressLint("InflateParams")
+public class OwnerFragment extends MainChildFragment implements View.OnClickListener {
+    /**
+     * The fields below are shared by the listeners, the request callbacks and LoadTask. Each
+     * LoadTask swaps in a new items list and a new adapter.
+     */
+    private View rootView;
+    private LinearLayout noDataView;
+    private RecyclerView ownerList;
+    private OwnerBoardAdapter adapter;
+    private SwipeRefreshLayout swipeRefresh;
+    private LinearLayoutManager layoutManager;
+    private Parcelable layoutState;
+    private JSONObject response, item;
+    private JSONArray result;
+    private String success, message;
+    private PrefStore session;
+    private BoardDatabase database;
+    private ArrayList<BoardItem> items;
+    /**
+     * Set to true when the view is built and back to false in l(). While it is true,
+     * refreshIfNeeded() fetches from the server even if the database already holds owner items.
+     */
+    boolean created = false;
+
+    // Broadcast receiver to update item
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // An "update" value of "1" removes one row at the given "position". Other values
+            // listed below reload the list from the database. Any other value is ignored.
+            if (intent.getStringExtra("update").equals("1")) {
+                int index = intent.getIntExtra("position", -1);
+                // A missing "position" extra gives -1, which means there is no row to remove. Any
+                // other index must be inside items, or removeItem() throws.
+                if (index != -1) {
+                    removeItem(index);
+                }
+            } else if (intent.getStringExtra("update").equals(ApiConstants.ownershipTransferedEvent) ||
+                    intent.getStringExtra("update").equals(ApiConstants.deleteAction) ||
+                    intent.getStringExtra("update").equals(ApiConstants.messageUpdateEvent)) {
+                System.out.println(" notification update postright");
+                // This only reloads from the local database. It does not call the server.
+                new LoadTask().execute(new String[0]);
+            }
+
+        }
+    };
+
+    /**
+     * This method is used to handle listener events
+     */
+    private void setupListeners() {
+        // A pull to refresh starts a download only when the network is up and the search box is
+        // not open. In every other case the spinner is stopped at once, so it never stays
+        // spinning.
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                System.out.println(" Refresh items ");
+                // If internet not connected stop the swipe refresh
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+
+                    // if search box opened stop the swipe refresh process
+                    if (session.getString("search_open").equals("true")) {
+                        swipeRefresh.setRefreshing(false);
+                    } else {
+                        swipeRefresh.setRefreshing(true);
+                        fetchOwners();
+                    }
+
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
+            }
+        });
+
+        ownerList.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int i, int i2) {
+                // enable is never set to true. The refresh gesture is allowed only while the call
+                // below returns 0, and is blocked at every other scroll position.
+                boolean enable = false;
+                if (recyclerView != null && recyclerView.getChildCount() != 0) {
+                    recyclerView.getChildAt(0).getTop();
+                }
+                // Enable or disable the SwipeRefreshLayout based on the first item position
+                swipeRefresh.setEnabled(layoutManager.n() == 0 ? true : enable);
+            }
+        });
+
+        activity.getSearchEditText().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+                // Focus is only made possible once the user touches the field.
+                activity.getSearchEditText().setFocusableInTouchMode(true);
+
+                // Any open floating menu is closed before typing starts. Returning false lets the
+                // touch go on to the field's normal handling, so the keyboard and cursor still
+                // work.
+                if (activity.getFabMenu().isOpened()) {
+                    activity.getFabMenu().close(true);
+                }
+                return false;
+            }
+        });
+
+
+
+        activity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                boolean handled = false;
+                // Only the Done action is consumed. Other editor actions go on to the default
+                // handling.
+                if (i == EditorInfo.IME_ACTION_DONE) {
+                    DialogUtils.hideKeyboard(activity);
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+
+        activity.getSearchEditText().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                // The filter is applied only when there are loaded items. While the list is empty,
+                // the adapter may not exist yet, and the clear button stays hidden.
+                if (items.size() > 0) {
+                    activity.getClearSearchView().setVisibility(View.VISIBLE);
+                    adapter.getFilter().filter(charSequence.toString());
+                } else {
+                    activity.getClearSearchView().setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        activity.getClearSearchView().setOnClickListener(this);
+    }
+
+    /**
+     * This method is used to download owner items from server
+     */
+    private void fetchOwners() {
+        // The spinner is stopped again by LoadTask. That task runs after both a success and an
+        // error.
+        swipeRefresh.setRefreshing(true);
+        // Volley POST request to download owners list
+        i stringRequst = new i(1, ApiConstants.baseUrl + ApiConstants.boardListUrl, new p.b<String>() {
+            @Override
+            public void a(String s) {
+                try {
+                    System.out.println(" owner response -->> " + s.toString());
+
+                    response = new JSONObject(s.toString());
+                    success = response.optString("success");
+                    message = response.optString("message");
+
+                    // Only "1" counts as success. A missing key gives an empty string and falls to
+                    // the message branch.
+                    if (success.equals("1")) {
+
+                        result = response.optJSONArray("result");
+
+                        // This is the stored status map for owner boards, keyed by board id. Ids
+                        // that come back in this response are flagged true. Ids that do not come
+                        // back keep their stored value. The map is written back only after every
+                        // entry has been inserted.
+                        HashMap<String, Boolean> itemAccepted = database.getBoardStatusMap("owner");
+
+                        for (int i = 0; i < result.length(); i++) {
+                            item = result.getJSONObject(i);
+
+                            BoardEntry entry = new BoardEntry(item.toString());
+
+                            // Flag entries already present in the status map
+                            if (itemAccepted.containsKey(entry.getBoardId())) {
+                                itemAccepted.put(entry.getBoardId(), true);
+                            }
+
+                            // Every returned entry is stored, whether or not its id was already in
+                            // the map.
+                            database.insertEntry(entry);
+
+                        }
+
+                        // update status
+                        database.updateStatus(itemAccepted);
+
+                    } else {
+                        // The server text "exception" is replaced by a generic message. Any other
+                        // message is shown as sent.
+                        if (message.equals("exception")) {
+                            Toast.makeText(activity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                } catch (Exception e) {
+
+                }
+
+                // This runs even when parsing failed, because the catch block swallows the error.
+                // The list is always rebuilt from the database, and the "transferOwnership" flag
+                // is reset to "0".
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        session.putString("transferOwnership", "0");
+                        new LoadTask().execute(new String[0]);
+                    }
+                });
+            }
+        }, new p.a() {
+            @Override
+            public void a(u volleyError) {
+                // On a network error the cached items are still shown, together with the generic
+                // error message.
+                new LoadTask().execute(new String[0]);
+                Toast.makeText(activity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> n() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(ApiConstants.emailKey, session.getEmail());
+                params.put(ApiConstants.passwordKey, session.getPassword());
+                params.put(ApiConstants.userIdKey, session.getUserId());
+                // This filter value asks for owner boards. The post right screen sends
+                // "is_post_right=1" instead.
+                params.put(ApiConstants.boardListForKey, "is_owner=1");
+                System.out.println(" owner params -->> " + params.keySet().toString());
+                return params;
+            }
+        };
+        stringRequst.a(new com.b.a.d(60000, 0, 1.0f));
+        j.a(activity).a(stringRequst);
+    }
+
+    /**
+     * This method is used to check whether items are available or not.
+     * If items not yet downloaded then fetch using API call
+     */
+    public void refreshIfNeeded() {
+        // The server is called when the network is up and either the database has no owner items
+        // or the view was just created. Otherwise the list comes from the database. For example,
+        // returning to a view that still exists, with cached rows, only reloads locally.
+        if ((database.getOwnerItems().size() == 0 || created) && NetworkUtils.isNetworkAvailable(activity)) {
+            swipeRefresh.setRefreshing(true);
+            fetchOwners();
+        } else {
+            new LoadTask().execute(new String[0]);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_owner, container, false);
+
+        session = new PrefStore(activity);
+
+        // Fragment already created
+        created = true;
+
+        noDataView = (LinearLayout) rootView.findViewById(R.id.ll_noData);
+
+        ownerList = (RecyclerView) rootView.findViewById(R.id.ownerBoardList);
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+
+        // items is created before any listener is attached, so the size checks never see null
+        // before the first load.
+        items = new ArrayList<>();
+
+        // Restore recyclerview position
+        if (layoutManager != null && layoutState != null) {
+            layoutManager.a(layoutState);
+        }
+
+        ownerList.setLayoutManager(layoutManager);
+        database = new BoardDatabase(activity);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+
+        setupListeners();
+
+        return rootView;
+    }
+
+    /**
+     * This method is used to remove items
+     *
+     * @param pos position
+     */
+    public void removeItem(int pos) {
+        // The board id is read before the row is removed from items. pos must be a valid index.
+        database.deleteItem(items.get(pos).getBoardId());
+        items.remove(pos);
+        adapter.d(pos);
+        adapter.c();
+
+
+        // When the last row is removed, the empty view is shown instead of the list.
+        if (items.size() == 0) {
+            noDataView.setVisibility(View.VISIBLE);
+            ownerList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        b(false);
+    }
+
+    @Override
+    public void h(Bundle outState) {
+        super.h(outState);
+
+        // Save list state
+        layoutState = layoutManager.c();
+        // The same state is kept in the field, so a rebuilt view in this instance can restore it.
+        outState.putParcelable("state", layoutState);
+    }
+
+    @Override
+    public void j() {
+        super.j();
+    }
+
+    @Override
+    public void k() {
+        // The receiver is registered before refreshIfNeeded(), so broadcasts sent during the fetch
+        // still cause a reload. It is unregistered again in l().
+        android.support.v4.b.i.a(activity).a(updateReceiver, new IntentFilter("Update"));
+        super.k();
+
+        // Check whether the items available or not
+        // If items are not available then fetch it from server
+        Log.d("isCreated", created + "");
+
+        refreshIfNeeded();
+    }
+
+    @Override
+    public void l() {
+        android.support.v4.b.i.a(activity).a(updateReceiver);
+        super.l();
+        // The next k() without a new view loads from the database when owner items are already
+        // stored.
+        created = false;
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        System.gc();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.clearSearch:
+                // Clearing the text fires onTextChanged with an empty string, which resets the
+                // adapter filter.
+                activity.getSearchEditText().setText("");
+                activity.getSearchEditText().setHint(a(R.string.search_hint));
+                activity.getClearSearchView().setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    /**
+     * This class is used to load items on background thread
+     */
+    private class LoadTask extends AsyncTask {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        // Load items in this method
+        protected String loadItems(String... args) {
+            // This runs on a background thread. items is replaced by a new list from the database
+            // rather than filled in place.
+            items.clear();
+            database.open();
+            items = database.getOwnerItems();
+            return null;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadItems((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object output) {
+            showResult((String) output);
+        }
+
+        // Notify items in UI thread
+        protected void showResult(final String output) {
+            super.onPostExecute(output);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    // Stops the spinner for every path that reaches a reload, including errors.
+                    swipeRefresh.setRefreshing(false);
+
+                    if (items.size() > 0) {
+                        // Hide noData text and show items list
+                        session.getString("isFirstTime").equals("false");
+                        noDataView.setVisibility(View.GONE);
+                        ownerList.setVisibility(View.VISIBLE);
+                        // A new adapter is made on every load, so any active search filter is
+                        // dropped.
+                        adapter = new OwnerBoardAdapter(activity, items);
+                        ownerList.setAdapter(adapter);
+                        adapter.c();
+                    } else {
+                        // Hide items list and show noData text
+                        noDataView.setVisibility(View.VISIBLE);
+                        ownerList.setVisibility(View.GONE);
+                    }
+                }
+            });
+        }
+    }
+}
