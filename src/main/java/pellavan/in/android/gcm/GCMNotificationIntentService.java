@@ -69,7 +69,7 @@ public class GCMNotificationIntentService extends IntentService {
 
 							if (success.equals("1")) {
 								resultArray = response.optJSONArray("result");
-								HashMap<String, Boolean> boardMappings = database.getBoardMap("follower");
+								HashMap<String, Boolean> boardMappings = database.getBoardIdsByRole("follower");
 								for (int i = 0; i < resultArray.length(); i++) {
 									item = resultArray.getJSONObject(i);
 									BoardEntry entry = new BoardEntry(item.toString());
@@ -79,13 +79,13 @@ public class GCMNotificationIntentService extends IntentService {
 												entry.getBoardId(),
 												true);
 									}
-									database.insertBoard(entry);
+									database.saveBoard(entry);
 								}
 
-								database.updateBoardMap(boardMappings);
+								database.deleteUnselectedBoards(boardMappings);
 								updateIntent = new Intent("Update");
 								updateIntent.putExtra("update",
-										ApiConstants.actionRequestAccepted);
+										ApiConstants.requestAcceptedEvent);
 								android.support.v4.b.i
 										.a(GCMNotificationIntentService.this)
 										.a(updateIntent);
@@ -109,13 +109,13 @@ public class GCMNotificationIntentService extends IntentService {
 			protected Map<String, String> n() {
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(ApiConstants.emailParam,
+				params.put(ApiConstants.emailKey,
 						session.getEmail());
-				params.put(ApiConstants.passwordParam,
+				params.put(ApiConstants.passwordKey,
 						session.getPassword());
-				params.put(ApiConstants.userIdParam,
+				params.put(ApiConstants.userIdKey,
 						session.getUserId());
-				params.put(ApiConstants.filterParam, "is_follower=1");
+				params.put(ApiConstants.boardListForKey, "is_follower=1");
 
 				return params;
 			}
@@ -134,7 +134,7 @@ public class GCMNotificationIntentService extends IntentService {
 			this.response = new JSONObject(response.toString());
 			System.out.println(" notification response --> "
 					+ this.response.toString());
-			if (this.response.getString("action").equals(ApiConstants.actionBoardDeleted)) {
+			if (this.response.getString("action").equals(ApiConstants.deleteAction)) {
 				if (database.deleteBoard(
 						this.response
 								.optString("boardId"))) {
@@ -144,7 +144,7 @@ public class GCMNotificationIntentService extends IntentService {
 							+ " is deleted by Owner.");
 				}
 				updateIntent = new Intent("Update");
-				updateIntent.putExtra("update", ApiConstants.actionBoardDeleted);
+				updateIntent.putExtra("update", ApiConstants.deleteAction);
 				updateIntent.putExtra("boardId",
 						this.response.optString("boardId"));
 				android.support.v4.b.i.a(
@@ -152,14 +152,14 @@ public class GCMNotificationIntentService extends IntentService {
 						updateIntent);
 
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionPostRightGiven)) {
-				database.updatePostRight(this.response.optString("boardId"),
+					ApiConstants.postRightGivenEvent)) {
+				database.updateBoardRights(this.response.optString("boardId"),
 						"given");
 
 				showSimpleNotification("Owner has given you Post Right permission.Now you can post in "
 						+ this.response.optString("boardName") + " bulletin");
 				updateIntent = new Intent("Update");
-				updateIntent.putExtra("update", ApiConstants.actionPostRightGiven);
+				updateIntent.putExtra("update", ApiConstants.postRightGivenEvent);
 				updateIntent.putExtra("boardId",
 						this.response.optString("boardId"));
 				android.support.v4.b.i.a(
@@ -167,39 +167,39 @@ public class GCMNotificationIntentService extends IntentService {
 						updateIntent);
 
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionOwnerTransferred)) {
+					ApiConstants.ownershipTransferedEvent)) {
 
-				database.updatePostRight(this.response.optString("boardId"),
+				database.updateBoardRights(this.response.optString("boardId"),
 						"transfer");
 
 				showSimpleNotification("Now you are the owner of "
 						+ this.response.optString("boardName") + " bulletin");
 				updateIntent = new Intent("Update");
-				updateIntent.putExtra("update", ApiConstants.actionOwnerTransferred);
+				updateIntent.putExtra("update", ApiConstants.ownershipTransferedEvent);
 
 				android.support.v4.b.i.a(
 						GCMNotificationIntentService.this).a(
 						updateIntent);
 
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionRequestRejected)) {
+					ApiConstants.requestRejectedEvent)) {
 				showSimpleNotification("Your request for following "
 						+ this.response.optString("boardName")
 						+ " bulletin is rejected.");
 
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionFollowRequest)) {
+					ApiConstants.privateRequestEvent)) {
 				showSimpleNotification(this.response.optString("followerName")
 						+ " has requested to follow "
 						+ this.response.optString("boardName") + " bulletin.");
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionRequestAccepted)) {
+					ApiConstants.requestAcceptedEvent)) {
 				showSimpleNotification("Your request for following "
 						+ this.response.optString("boardName")
 						+ " bulletin is accepted.");
 				loadFollowers();
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionRemovedFromBoard)) {
+					ApiConstants.removedFromBoardEvent)) {
 
 				if (database.deleteBoard(
 						this.response
@@ -209,29 +209,29 @@ public class GCMNotificationIntentService extends IntentService {
 							+ this.response.optString("boardName"));
 				}
 				updateIntent = new Intent("Update");
-				updateIntent.putExtra("update", ApiConstants.actionBoardDeleted);
+				updateIntent.putExtra("update", ApiConstants.deleteAction);
 				android.support.v4.b.i.a(
 						GCMNotificationIntentService.this).a(
 						updateIntent);
 			} else if (this.response.getString("action").equals(
-					ApiConstants.actionPostRightTaken)) {
-				database.updatePostRight(this.response.optString("boardId"),
+					ApiConstants.postRightGiveUpEvent)) {
+				database.updateBoardRights(this.response.optString("boardId"),
 						"giveup");
 
 				showSimpleNotification("Owner has taken Post Right permission from "
 						+ this.response.optString("boardName")
 						+ ".\n Now you can only receive post");
 				updateIntent = new Intent("Update");
-				updateIntent.putExtra("update", ApiConstants.actionPostRightTaken);
+				updateIntent.putExtra("update", ApiConstants.postRightGiveUpEvent);
 				updateIntent.putExtra("boardId",
 						this.response.optString("boardId"));
 				android.support.v4.b.i.a(
 						GCMNotificationIntentService.this).a(
 						updateIntent);
-			} else if (this.response.getString("action").equals(ApiConstants.actionNewPost)) {
+			} else if (this.response.getString("action").equals(ApiConstants.messagePostedEvent)) {
 
 				boardTypes = database
-						.getBoardInfo(this.response.optString("boardId"));
+						.getUserTypes(this.response.optString("boardId"));
 
 				System.out.println(" currentbId " + session.getString("currentbId")
 						+ " -- "
@@ -243,7 +243,7 @@ public class GCMNotificationIntentService extends IntentService {
 						this.response.optString("boardId"))) {
 					System.out.println(" Update ");
 					// update in post
-					database.insertPost(
+					database.storePostKeepingFile(
 							this.response.optString("boardId"),
 							Integer.parseInt(this.response
 									.optString("postId")),
@@ -258,7 +258,7 @@ public class GCMNotificationIntentService extends IntentService {
 							this.response
 									.optString("thumbnailPath"));
 					updateIntent = new Intent("Update");
-					updateIntent.putExtra("update", ApiConstants.actionNewPost);
+					updateIntent.putExtra("update", ApiConstants.messagePostedEvent);
 					updateIntent.putExtra("boardId",
 							this.response.optString("boardId"));
 					android.support.v4.b.i.a(
@@ -309,7 +309,7 @@ public class GCMNotificationIntentService extends IntentService {
 						}
 					}
 
-					database.insertPost(
+					database.storePostKeepingFile(
 							this.response.optString("boardId"),
 							Integer.parseInt(this.response
 									.optString("postId")),
@@ -324,7 +324,7 @@ public class GCMNotificationIntentService extends IntentService {
 							this.response
 									.optString("thumbnailPath"));
 					updateIntent = new Intent("Update");
-					updateIntent.putExtra("update", ApiConstants.updatePostAdded);
+					updateIntent.putExtra("update", ApiConstants.messageUpdateEvent);
 					android.support.v4.b.i.a(
 							GCMNotificationIntentService.this).a(
 							updateIntent);

@@ -127,7 +127,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
                     DialogUtils.hideKeyboard(activity);
                     activity.getSearchLayout().setVisibility(View.GONE);
                     activity.getSearchView().setText("");
-                    preferences.putString2("search_open", "false");
+                    preferences.putString("search_open", "false");
                 }
                 Intent i = new Intent(activity, FollowerPostPageActivity.class);
                 i.putExtra("userType", "follower");
@@ -142,7 +142,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
         holder.containerLayout.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 BoardOptionsDialog boardOptions = new BoardOptionsDialog(activity, boards.get((Integer) v.getTag()).getBoardId(), "follower",
-                        (Integer) v.getTag(), boards.get((Integer) v.getTag()).getName(), boards.get((Integer) v.getTag()).getOwnerName());
+                        (Integer) v.getTag(), boards.get((Integer) v.getTag()).getName(), boards.get((Integer) v.getTag()).getQrCode());
                 boardOptions.show();
 
                 return true;
@@ -201,12 +201,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
                 for (int i = 0; i < allBoards.size(); i++) {
                     if (allBoards.get(i).getName().toUpperCase().
                             contains(constraint.toString().toUpperCase())) {
-                        BoardItem board = new BoardItem(allBoards.get(i).getBoardId(), allBoards.get(i).getOwnerId(), allBoards.get(i).getName(),
-                                allBoards.get(i).getBoardType(), allBoards.get(i).getBoardCode(), allBoards.get(i).getCategory(), allBoards.get(i).getDescription(),
-                                allBoards.get(i).getJoinDate(), allBoards.get(i).getImageUrl(), allBoards.get(i).getOwnerName(), allBoards.get(i).getMemberCount(),
-                                allBoards.get(i).getPrivacy(), allBoards.get(i).getStatus(), allBoards.get(i).getFollowerCount(), allBoards.get(i).getCreatedAt(),
-                                allBoards.get(i).getPostCount(), allBoards.get(i).getOwnerImage(), allBoards.get(i).getNotificationStatus(), allBoards.get(i).getUpdatedAt(),
-                                allBoards.get(i).getLastMessage(), allBoards.get(i).getLastMessageTime(), allBoards.get(i).getUnreadCount());
+                        BoardItem board = allBoards.get(i);
                         filteredList.add(board);
                     }
                 }

@@ -52,7 +52,7 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
         // until a filter replaces boards.
         this.allBoards = postList;
         prefs = new PrefStore(activity);
-        tileGenerator = LetterTileFactory.builder().create();
+        tileGenerator = LetterTileFactory.builder().generator();
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
                     DialogUtils.hideKeyboard(activity);
                     activity.getSearchLayout().setVisibility(View.GONE);
                     activity.getSearchView().setText("");
-                    prefs.putString2("search_open", "false");
+                    prefs.putString("search_open", "false");
                 }
                 Intent intent = new Intent(activity, OwnerPostPageActivity.class);
                 intent.putExtra("userType", "owner");
@@ -179,7 +179,7 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
             public boolean onLongClick(View v) {
                 new BoardOptionsDialog(activity, boards.get((Integer) v.getTag()).getBoardId(),
                         "owner", (Integer) v.getTag(), boards.get((Integer) v.getTag()).getBoardName(),
-                        boards.get((Integer) v.getTag()).getBoardNameCap()).show();
+                        boards.get((Integer) v.getTag()).getQrCode()).show();
                 return true;
             }
         });
@@ -240,20 +240,8 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
                 // copy every board of the full list whose name contains the query
                 for (int i = 0; i < allBoards.size(); i++) {
                     if (allBoards.get(i).getBoardName().toUpperCase().contains(value.toString().toUpperCase())) {
-                        // Matches are new BoardItem copies, so changes made to a filtered row do
-                        // not reach allBoards.
-                        tempList.add(new BoardItem(allBoards.get(i).getBoardId(),
-                                allBoards.get(i).getOwnerId(), allBoards.get(i).getBoardName(),
-                                allBoards.get(i).getBoardType(), allBoards.get(i).getBoardDescription(),
-                                allBoards.get(i).getCreatedTime(), allBoards.get(i).getUpdatedTime(),
-                                allBoards.get(i).getBoardStatus(), allBoards.get(i).getBoardImage(),
-                                allBoards.get(i).getBoardNameCap(), allBoards.get(i).getUserName(),
-                                allBoards.get(i).getMemberCount(), allBoards.get(i).getPostCount(),
-                                allBoards.get(i).getOwnerName(), allBoards.get(i).getBoardCategory(),
-                                allBoards.get(i).getOwnerImage(), allBoards.get(i).getLastSender(),
-                                allBoards.get(i).getLastMessageType(), allBoards.get(i).getPostRight(),
-                                allBoards.get(i).getLastMessage(), allBoards.get(i).getLastMessageTime(),
-                                allBoards.get(i).getMessageCount()));
+                        // Matches are the BoardItem objects of allBoards themselves, not copies.
+                        tempList.add(allBoards.get(i));
                     }
                 }
 

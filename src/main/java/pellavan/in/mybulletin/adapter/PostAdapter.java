@@ -282,7 +282,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
         progressDialog.setCancellable(true);
         progressDialog.show();
         // method 1 is POST
-        com.b.a.a.i loginRequest = new com.b.a.a.i(1, ApiConstants.baseUrl + ApiConstants.rateUrl,
+        com.b.a.a.i loginRequest = new com.b.a.a.i(1, ApiConstants.baseUrl + ApiConstants.givePostRateUrl,
                 new p.b<String>() {
                     @Override
                     public void a(String response) {
@@ -322,8 +322,8 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.userIdKey, userSession.getUserId());
-                params.put(ApiConstants.tokenKey, userSession.getToken());
-                params.put(ApiConstants.boardIdKey, userSession.getBoardId());
+                params.put(ApiConstants.tokenKey, userSession.getString("accessToken"));
+                params.put(ApiConstants.boardIdKey, userSession.getString("currentbId"));
                 // The post id is read from posts when the request builds its body, not when
                 // submitRating is called. If posts shift before that, a different post's id is
                 // sent.
@@ -561,7 +561,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                         // display image
                         if (post.postFile.endsWith(".jpg") || post.postFile.endsWith(".jpeg") || post.postFile.endsWith(".png")) {
                             if (post.fileStore.equals("1")) {
-                                if (userSession.getValue("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                if (userSession.getString("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     String[] fileNameArray = post.postFile.split("/");
                                     fullScreenIntent = new Intent(activity, FullScreenImageActivity.class);
                                     fullScreenIntent.putExtra("imgPath", post.postFile);
@@ -609,7 +609,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                     // byteImagePath is stored so the row can later be drawn from
                                     // this local copy. That is the path bindPost decodes when
                                     // fileStore is neither "0" nor "1".
-                                    database.updateBoardStrict(values, post.id);
+                                    database.reopenAndUpdatePost(values, post.id);
                                 } catch (Exception e) {
                                 }
                                 // This also queues the image through the download queue into
@@ -623,7 +623,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                             if (post.fileStore.equals("1")) {
                                 canDownload = true;
                                 System.out.println(" pdf downloaded --> " + post.postFile);
-                                if (userSession.getValue("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                if (userSession.getString("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     openFile(post.postFile, "pdf");
                                 } else {
                                     Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
@@ -645,7 +645,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                             if (post.fileStore.equals("1")) {
                                 canDownload = true;
                                 System.out.println(" doc downloaded ");
-                                if (userSession.getValue("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                if (userSession.getString("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     openFile(post.postFile, "doc");
                                 } else {
                                     Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
@@ -663,7 +663,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                             if (post.fileStore.equals("1")) {
                                 canDownload = true;
                                 System.out.println(" docx downloaded ");
-                                if (userSession.getValue("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                if (userSession.getString("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     openFile(post.postFile, "docx");
                                 } else {
                                     Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();
@@ -681,7 +681,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                             if (post.fileStore.equals("1")) {
                                 canDownload = true;
                                 System.out.println(" txt downloaded ");
-                                if (userSession.getValue("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                if (userSession.getString("storage").equals("true") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     openFile(post.postFile, "txt");
                                 } else {
                                     Toast.makeText(activity, "Pdf file did not open because Storage read/write permission not given.\nFor view pdf file give permission from app setting menu.", Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public final class PostRightBoardAdapter extends RecyclerView.Adapter implements
         // until a filter replaces boards.
         this.allBoards = postList;
         prefs = new PrefStore(activity);
-        tileGenerator = LetterTileFactory.builder().create();
+        tileGenerator = LetterTileFactory.builder().generator();
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class PostRightBoardAdapter extends RecyclerView.Adapter implements
                     DialogUtils.hideKeyboard(activity);
                     activity.getSearchLayout().setVisibility(View.GONE);
                     activity.getSearchView().setText("");
-                    prefs.putString2("search_open", "false");
+                    prefs.putString("search_open", "false");
                 }
                 Intent intent = new Intent(activity, OwnerPostPageActivity.class);
                 intent.putExtra("userType", "postright");
@@ -220,18 +220,7 @@ public final class PostRightBoardAdapter extends RecyclerView.Adapter implements
                 // copy every board of the full list whose name contains the query
                 for (int i = 0; i < allBoards.size(); i++) {
                     if (allBoards.get(i).getBoardName().toUpperCase().contains(value.toString().toUpperCase())) {
-                        tempList.add(new BoardItem(allBoards.get(i).getBoardId(),
-                                allBoards.get(i).getOwnerId(), allBoards.get(i).getBoardName(),
-                                allBoards.get(i).getBoardType(), allBoards.get(i).getBoardDescription(),
-                                allBoards.get(i).getCreatedTime(), allBoards.get(i).getUpdatedTime(),
-                                allBoards.get(i).getBoardStatus(), allBoards.get(i).getBoardImage(),
-                                allBoards.get(i).getBoardNameCap(), allBoards.get(i).getUserName(),
-                                allBoards.get(i).getMemberCount(), allBoards.get(i).getPostCount(),
-                                allBoards.get(i).getOwnerName(), allBoards.get(i).getBoardCategory(),
-                                allBoards.get(i).getOwnerImage(), allBoards.get(i).getLastSender(),
-                                allBoards.get(i).getLastMessageType(), allBoards.get(i).getPostRight(),
-                                allBoards.get(i).getLastMessage(), allBoards.get(i).getLastMessageTime(),
-                                allBoards.get(i).getMessageCount()));
+                        tempList.add(allBoards.get(i));
                     }
                 }
 

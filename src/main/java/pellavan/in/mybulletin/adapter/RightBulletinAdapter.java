@@ -67,10 +67,10 @@ public final class RightBulletinAdapter extends RecyclerView.Adapter<RightBullet
         nameParts = bulletins.get(position).getName().trim().split("\\s+");
         if (nameParts.length > 1) {
             letterDrawable = generator.build(String.valueOf("" + nameParts[0].charAt(0) + nameParts[1].charAt(0))
-                    .toUpperCase(Locale.getDefault()), shape.nextColor());
+                    .toUpperCase(Locale.getDefault()), shape.getColor());
         } else {
             letterDrawable = generator.build(String.valueOf(nameParts[0].charAt(0)).toUpperCase(Locale.getDefault()),
-                    shape.nextColor());
+                    shape.getColor());
         }
         holder.imageView.setImageDrawable(letterDrawable);
         holder.rightsLayout.setTag(position);

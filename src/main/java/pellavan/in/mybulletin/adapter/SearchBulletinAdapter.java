@@ -88,10 +88,10 @@ public final class SearchBulletinAdapter extends RecyclerView.Adapter<SearchBull
 
         if (nameParts.length > 1) {
             letterDrawable = generator.build(String.valueOf("" + nameParts[0].charAt(0) + nameParts[1].charAt(0))
-                    .toUpperCase(Locale.getDefault()), shape.nextColor());
+                    .toUpperCase(Locale.getDefault()), shape.getColor());
         } else {
             letterDrawable = generator.build(String.valueOf(nameParts[0].charAt(0)).toUpperCase(Locale.getDefault()),
-                    shape.nextColor());
+                    shape.getColor());
         }
         holder.imageView.setImageDrawable(letterDrawable);
         holder.followerView.setText("Follower Count : " + boards.get(position).getFollowerCount());
@@ -132,7 +132,7 @@ public final class SearchBulletinAdapter extends RecyclerView.Adapter<SearchBull
                                     Toast.makeText(activity, "Your request sent successfully Follow this Bulletin.", Toast.LENGTH_SHORT).show();
                                 }
                                 activity.finish();
-                                userPrefs.putString2("Follow", "1");
+                                userPrefs.putString("Follow", "1");
                             }
                             else {
                                 Toast.makeText(activity, "Problem in Following this Bulletin.", Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class ApplicationLoader extends Application {
             @Override
             protected void onPostExecute(String msg) {
                 if (!TextUtils.isEmpty(registrationId)) {
-                    session.setRegistrationId(registrationId);
+                    session.setRegId(registrationId);
                     System.out.println("reg_id -- " + msg);
                 } else {
                     System.out.println("Reg ID Creation Failed -- Reg ID Creation.\n\nEither you haven't enabled Internet or GCM server is busy right now. Make sure you enabled Internet and try registering again after some time."

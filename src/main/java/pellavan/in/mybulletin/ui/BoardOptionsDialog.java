@@ -149,7 +149,7 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
 
     public void deleteBoard(final String boardId) {
         progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
-        progressDialog.setCancelable(true);
+        progressDialog.setCancellable(true);
         progressDialog.show();
 
         i request = new i(1, ApiConstants.baseUrl + ApiConstants.deleteBoardUrl, new p.b<String>() {
@@ -210,7 +210,7 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
 
     public void unfollowBoard(final String boardId) {
         progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
-        progressDialog.setCancelable(true);
+        progressDialog.setCancellable(true);
         progressDialog.show();
         i request = new i(1, ApiConstants.baseUrl + ApiConstants.unfollowBoardUrl, new p.b<String>() {
             @Override

@@ -135,7 +135,7 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
         progressDialog.show();
         bulletinList.clear();
         // method 1 is POST
-        i jsObjRequest = new i(1, ApiConstants.BASE_URL + ApiConstants.SEARCH_BULLETIN_URL, new p.b<String>() {
+        i jsObjRequest = new i(1, ApiConstants.baseUrl + ApiConstants.searchBoardUrl, new p.b<String>() {
             @Override
             public void a(String response) {
                 System.out.println(" search response -->> " + response.toString());
@@ -192,10 +192,10 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
         }) {
             protected Map<String, String> n() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConstants.PARAM_LOGIN_EMAIL, session.getEmail());
-                params.put(ApiConstants.PARAM_LOGIN_PASSWORD, session.getPassword());
-                params.put(ApiConstants.PARAM_USER_ID, session.getUserId());
-                params.put(ApiConstants.PARAM_BOARD_NAME, searchTxt);
+                params.put(ApiConstants.emailKey, session.getEmail());
+                params.put(ApiConstants.passwordKey, session.getPassword());
+                params.put(ApiConstants.userIdKey, session.getUserId());
+                params.put(ApiConstants.boardNameKey, searchTxt);
                 return params;
             }
 

@@ -224,7 +224,7 @@ public class EditProfileScreen extends AppCompatActivity {
         progressDialog.setCancellable(true);
         progressDialog.show();
         // method 1 is POST
-        i jsObjRequest = new i(1, ApiConstants.BASE_URL + ApiConstants.UPDATE_PROFILE_URL,
+        i jsObjRequest = new i(1, ApiConstants.baseUrl + ApiConstants.updateBoardDetailsUrl,
                 new p.b<String>() {
                     @Override
                     public void a(String response) {
@@ -260,7 +260,7 @@ public class EditProfileScreen extends AppCompatActivity {
                                         DialogUtils.showDialog(EditProfileScreen.this.activity, message, getString(R.string.app_name));
                                     }
                                 } else {
-                                    session.putString2("profileUpdate", "true");
+                                    session.putString("profileUpdate", "true");
                                     EditProfileScreen.this.finish();
                                 }
                             }
@@ -276,19 +276,19 @@ public class EditProfileScreen extends AppCompatActivity {
                 }) {
             protected Map<String, String> n() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConstants.PARAM_LOGIN_EMAIL, session.getEmail());
-                params.put(ApiConstants.PARAM_LOGIN_PASSWORD, session.getPassword());
-                params.put(ApiConstants.PARAM_BOARD_ID, EditProfileScreen.this.boardId);
-                params.put(ApiConstants.PARAM_DESCRIPTION, descriptionField.getText().toString().trim());
-                params.put(ApiConstants.PARAM_MANAGER_NAME, managerNameField.getText().toString().trim());
-                params.put(ApiConstants.PARAM_ORGANIZATION, organizationField.getText().toString().trim());
-                params.put(ApiConstants.PARAM_WEBSITE, websiteField.getText().toString());
-                params.put(ApiConstants.PARAM_PHONE, contactField.getText().toString().trim());
-                params.put(ApiConstants.PARAM_CONTACT_EMAIL, emailField.getText().toString());
-                params.put(ApiConstants.PARAM_ADDRESS, addressField.getText().toString().trim());
-                params.put(ApiConstants.PARAM_BOARD_NAME, boardNameField.getText().toString().trim());
+                params.put(ApiConstants.emailKey, session.getEmail());
+                params.put(ApiConstants.passwordKey, session.getPassword());
+                params.put(ApiConstants.boardIdKey, EditProfileScreen.this.boardId);
+                params.put(ApiConstants.descriptionKey, descriptionField.getText().toString().trim());
+                params.put(ApiConstants.managerNameKey, managerNameField.getText().toString().trim());
+                params.put(ApiConstants.organizationKey, organizationField.getText().toString().trim());
+                params.put(ApiConstants.websiteKey, websiteField.getText().toString());
+                params.put(ApiConstants.contactNumberKey, contactField.getText().toString().trim());
+                params.put(ApiConstants.emailForBoardKey, emailField.getText().toString());
+                params.put(ApiConstants.addressKey, addressField.getText().toString().trim());
+                params.put(ApiConstants.boardNameKey, boardNameField.getText().toString().trim());
                 Map<String, String> loggedParams = new HashMap<String, String>(params);
-                loggedParams.remove(ApiConstants.PARAM_LOGIN_PASSWORD);
+                loggedParams.remove(ApiConstants.passwordKey);
                 System.out.println(" param updateProfile --> " + loggedParams.toString());
                 return params;
             }

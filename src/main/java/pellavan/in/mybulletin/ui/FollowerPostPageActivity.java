@@ -340,13 +340,13 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                 } else {
                     if (actionMode != null) {
                         if (actionMode.a()) {
-                            postAdapter.clearSelections();
+                            postAdapter.clearSelection();
                             actionMode.c();
                             actionMode = null;
                         }
 
                     }
-                    DialogUtils.showAlert(activity, getString(R.string.no_internet), getString(R.string.app_name));
+                    DialogUtils.showDialog(activity, getString(R.string.no_internet), getString(R.string.app_name));
                 }
             }
         });
@@ -392,7 +392,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                             progressIndicator.dismiss();
                             if (actionMode != null) {
                                 if (actionMode.a()) {
-                                    postAdapter.clearSelections();
+                                    postAdapter.clearSelection();
                                     actionMode.c();
                                     actionMode = null;
                                 }
@@ -454,7 +454,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
     @Override
     public void onIconClick(int position) {
         postAdapter.toggleSelection(position);
-        if (postAdapter.getSelectedItemCount() == 0) {
+        if (postAdapter.getSelectedCount() == 0) {
             this.actionMode.c();
         } else {
             if (actionMode == null) {
@@ -462,7 +462,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
             } else if (!actionMode.a()) {
                 actionMode.b().a(FollowerPostPageActivity.this);
             }
-            this.actionMode.a(getString(R.string.x_selected, postAdapter.getSelectedItemCount()));
+            this.actionMode.a(getString(R.string.x_selected, postAdapter.getSelectedCount()));
         }
     }
 
@@ -481,8 +481,8 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
 
     @Override
     public boolean a(MenuItem item) {
-        for (int i = 0; i < postAdapter.getSelectedItems().size(); i++) {
-            selectedPostIds.add(String.valueOf(postAdapter.getPost(postAdapter.getSelectedItems().get(i)).postId));
+        for (int i = 0; i < postAdapter.getSelectedIds().size(); i++) {
+            selectedPostIds.add(String.valueOf(postAdapter.getPost(postAdapter.getSelectedIds().get(i)).postId));
         }
         deleteMode = "multi";
         if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -490,13 +490,13 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
         } else {
             if (actionMode != null) {
                 if (actionMode.a()) {
-                    postAdapter.clearSelections();
+                    postAdapter.clearSelection();
                     actionMode.c();
                     actionMode = null;
                 }
 
             }
-            DialogUtils.showAlert(activity, getString(R.string.no_internet), getString(R.string.app_name));
+            DialogUtils.showDialog(activity, getString(R.string.no_internet), getString(R.string.app_name));
         }
 
         return true;
@@ -548,7 +548,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
 
     @Override
     public boolean a(com.a.a.a mode) {
-        postAdapter.clearSelections();
+        postAdapter.clearSelection();
         actionMode.b();
         return true;
     }

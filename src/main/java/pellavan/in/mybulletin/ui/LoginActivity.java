@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE)
 				.setDimAmount(0.5f);
-		progressDialog.setCancelable(true);
+		progressDialog.setCancellable(true);
 		progressDialog.show();
 
 		// POST request
@@ -132,9 +132,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						sessionManager.setVerified(true);
 						sessionManager.setLoginType("cl");
 
-						sessionManager.putString2("loginOwner", "true");
-						sessionManager.putString2("loginPostright", "true");
-						sessionManager.putString2("loginFollower", "true");
+						sessionManager.putString("loginOwner", "true");
+						sessionManager.putString("loginPostright", "true");
+						sessionManager.putString("loginFollower", "true");
 
 						boardDatabase = new BoardDatabase(activity);
 						boardList = result.optJSONArray("boardList");
@@ -230,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				String email = forgotEmailField.getText().toString().trim();
-				if ((email.length() == 0) || (!DialogUtils.isValidEmailAddress(email))) {
+				if ((email.length() == 0) || (!DialogUtils.matchesEmailPattern(email))) {
 					forgotEmailField.setError("Please Enter Valid Email.");
 				} else {
 					forgotPasswordDialog.dismiss();

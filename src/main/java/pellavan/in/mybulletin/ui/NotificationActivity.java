@@ -111,11 +111,11 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 				vibrateSwitch.setImageResource(R.drawable.off);
 				// Turning vibrate off stores "" rather than "0", because the checks above test
 				// only for "1".
-				prefs.putString2("vibrate", "");
+				prefs.putString("vibrate", "");
 			} else {
 				System.out.println(" vibrate > 1 ");
 				vibrateSwitch.setImageResource(R.drawable.on);
-				prefs.putString2("vibrate", "1");
+				prefs.putString("vibrate", "1");
 			}
 			break;
 		case R.id.ll_sound:
@@ -126,7 +126,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 			if (!prefs.getString("sound").equals("")) {
 				System.out.println(" sound > 0 ");
 				soundSwitch.setImageResource(R.drawable.off);
-				prefs.putString2("sound", "");
+				prefs.putString("sound", "");
 			} else {
 				System.out.println(" sound > 1 ");
 				soundSwitch.setImageResource(R.drawable.on);
@@ -179,14 +179,14 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 				if (ringtone != null) {
 					String notificationStr = ringtone.toString();
 					System.out.println("ringtone path >>> " + notificationStr);
-					prefs.putString2("sound", notificationStr);
+					prefs.putString("sound", notificationStr);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// If reading the result fails, the icon and the pref are both reset to off so they
 				// stay in agreement.
 				soundSwitch.setImageResource(R.drawable.off);
-				prefs.putString2("sound", "");
+				prefs.putString("sound", "");
 			}
 
 		} else {

@@ -1351,7 +1351,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
         android.support.v4.b.i.a(activity).a(updateReceiver
         );
         super.onPause();
-        session.putString2("currentbId", "");
+        session.putString("currentbId", "");
 
 
 
@@ -1367,21 +1367,21 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                         System.out.println("Permissions --> Permission Granted: " + permissions[i]);
                         if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 || permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            session.putString2("storage", "true");
+                            session.putString("storage", "true");
 
 
                         } else if (permissions[i].equals(Manifest.permission.CAMERA)) {
-                            session.putString2("camera", "true");
+                            session.putString("camera", "true");
 
                         }
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         System.out.println("Permissions --> Permission Denied: " + permissions[i]);
                         if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 || permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            session.putString2("storage", "false");
+                            session.putString("storage", "false");
 
                         } else if (permissions[i].equals(Manifest.permission.CAMERA)) {
-                            session.putString2("camera", "false");
+                            session.putString("camera", "false");
                         }
 
                     }
@@ -1448,7 +1448,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     @Override
     protected void onStart() {
         super.onStart();
-        session.putString2("currentbId", boardId);
+        session.putString("currentbId", boardId);
         if (Build.VERSION.SDK_INT >= 23) {
             int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1458,20 +1458,20 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
-                session.putString2("storage", "true");
+                session.putString("storage", "true");
 
             }
 
             if (readPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
-                session.putString2("storage", "true");
+                session.putString("storage", "true");
             }
 
             if (camera != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
             } else {
-                session.putString2("camera", "true");
+                session.putString("camera", "true");
             }
 
             if (!permissions.isEmpty()) {

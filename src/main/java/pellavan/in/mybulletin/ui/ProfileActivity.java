@@ -367,14 +367,14 @@ public class ProfileActivity extends AppCompatActivity implements
         }
         // The flag is cleared after every start, so a database reload happens only once per
         // update.
-        prefs.putString2("profileUpdate", "false");
+        prefs.putString("profileUpdate", "false");
     }
 
     /**
      * This expects at least one stored row for boardId. An empty list makes get(0) throw.
      */
     private void loadBoardFromDatabase() {
-        boardList = boardDatabase.getBoardDetails(boardId);
+        boardList = boardDatabase.getBoardById(boardId);
         board = boardList.get(0);
         new LoadBoardTask().execute();
     }
@@ -399,7 +399,7 @@ public class ProfileActivity extends AppCompatActivity implements
                             if (successStatus.equals("1")) {
                                 BoardEntry boardEntry = new BoardEntry
                                         (ProfileActivity.this.response.optJSONObject("result").toString());
-                                boardDatabase.insertBoard(boardEntry);
+                                boardDatabase.saveBoard(boardEntry);
                             }
 
                         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class ProfileActivity extends AppCompatActivity implements
                             public void run() {
                                 progressDialog.dismiss();
                                 if ("1".equals(successStatus)) {
-                                    boardList = boardDatabase.getBoardDetails(boardId);
+                                    boardList = boardDatabase.getBoardById(boardId);
                                     board = boardList.get(0);
                                     new LoadBoardTask().execute();
                                 } else {

@@ -95,10 +95,10 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                                 if (success.equals("1")) {
                                     profileImage.setImageBitmap(croppedBitmap);
                                 } else if (message.equals("exception")) {
-                                    DialogUtils.showAlert(activity, getString(R.string.unexpected_response),
+                                    DialogUtils.showDialog(activity, getString(R.string.unexpected_response),
                                             getString(R.string.app_name));
                                 } else {
-                                    DialogUtils.showAlert(activity, message,
+                                    DialogUtils.showDialog(activity, message,
                                             getString(R.string.app_name));
                                 }
                             }
@@ -107,7 +107,7 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                 }, new p.a() {
             @Override
             public void a(u error) {
-                DialogUtils.showAlert(activity, getString(R.string.unexpected_response),
+                DialogUtils.showDialog(activity, getString(R.string.unexpected_response),
                         getString(R.string.app_name));
             }
         }) {
@@ -195,7 +195,7 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     showImageSourceDialog();
                 } else {
-                    DialogUtils.showAlert(activity, getString(R.string.no_internet)
+                    DialogUtils.showDialog(activity, getString(R.string.no_internet)
                             + "\nso, you can't update board profile image ", getString(R.string.app_name));
                 }
                 break;
@@ -338,7 +338,7 @@ public class ProfileImageActivity extends android.support.v7.app.c {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     sdState.equals(android.os.Environment.MEDIA_MOUNTED) ? Uri
                             .fromFile(tempFile)
-                            : InternalStorageContentProvider.a);
+                            : InternalStorageContentProvider.CONTENT_URI);
             takePictureIntent.putExtra("return-data", true);
             startActivityForResult(takePictureIntent, requestCamera);
         } catch (ActivityNotFoundException e) {

@@ -99,11 +99,11 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
                                             "Password updated successfully.", Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else if (message.equals("exception")) {
-                                    DialogUtils.showAlert(activity,
+                                    DialogUtils.showDialog(activity,
                                             getString(R.string.unexpected_response),
                                             getString(R.string.app_name));
                                 } else {
-                                    DialogUtils.showAlert(activity,
+                                    DialogUtils.showDialog(activity,
                                             message, getString(R.string.app_name));
                                 }
                             }
@@ -113,7 +113,7 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
             @Override
             public void a(u error) {
                 progressDialog.dismiss();
-                DialogUtils.showAlert(activity,
+                DialogUtils.showDialog(activity,
                         getString(R.string.unexpected_response),
                         getString(R.string.app_name));
             }
@@ -171,11 +171,11 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
         cancelButton.setOnClickListener(this);
 
         oldPasswordLabel = (TextView) findViewById(R.id.tv_old_pass);
-        DialogUtils.styleTextView(this, oldPasswordLabel);
+        DialogUtils.applyCustomFont(this, oldPasswordLabel);
         newPasswordLabel = (TextView) findViewById(R.id.tv_new_pass);
-        DialogUtils.styleTextView(this, newPasswordLabel);
+        DialogUtils.applyCustomFont(this, newPasswordLabel);
         retypePasswordLabel = (TextView) findViewById(R.id.tv_retype_pass);
-        DialogUtils.styleTextView(this, retypePasswordLabel);
+        DialogUtils.applyCustomFont(this, retypePasswordLabel);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
 
                         updatePassword();
 
-                    } else DialogUtils.showAlert(activity, getString(R.string.no_internet),
+                    } else DialogUtils.showDialog(activity, getString(R.string.no_internet),
                             getString(R.string.app_name));
 
                 } else
-                    DialogUtils.showAlert(activity, validationResult, getString(R.string.app_name));
+                    DialogUtils.showDialog(activity, validationResult, getString(R.string.app_name));
                 break;
 
             case R.id.btnCancel:

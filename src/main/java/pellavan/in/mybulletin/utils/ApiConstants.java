@@ -18,8 +18,9 @@ public class ApiConstants {
 
     // request urls
 
-    public static String baseUrl = "http://203.0.113.10:8080/GlobalBoard/";
-    public static String serverHost = "203.0.113.20";
+    // The system properties "baseUrl" and "serverHost" point a run at another server
+    public static String baseUrl = System.getProperty("baseUrl", "http://203.0.113.10:8080/GlobalBoard/");
+    public static String serverHost = System.getProperty("serverHost", "203.0.113.20");
     public static String signUpUrl = "signUp.htm";
     public static String signInUrl = "signIn.htm";
     public static String boardListUrl = "getBoardList.htm";
@@ -77,6 +78,7 @@ public class ApiConstants {
     public static String tempIdKey = "tempId";
     public static String limitKey = "limit";
     public static String postTypeKey = "postType";
+    public static String tokenKey = "token";
 
     public static String deleteAction = "delete";
     public static String postRightGivenEvent = "postRightGiven";

@@ -112,7 +112,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             public void a() {
                 System.out.println(" Refresh items ");
                 // If internet not connected stop the swipe refresh
-                if (NetworkUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(mainActivity)) {
 
                     // if search box opened stop the swipe refresh process
                     if (session.getString("search_open").equals("true")) {
@@ -147,18 +147,18 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             }
         });
 
-        activity.getSearchEditText().setOnTouchListener(new View.OnTouchListener() {
+        mainActivity.getSearchEditText().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
                 // Focus is only made possible once the user touches the field.
-                activity.getSearchEditText().setFocusableInTouchMode(true);
+                mainActivity.getSearchEditText().setFocusableInTouchMode(true);
 
                 // Any open floating menu is closed before typing starts. Returning false lets the
                 // touch go on to the field's normal handling, so the keyboard and cursor still
                 // work.
-                if (activity.getFabMenu().isOpened()) {
-                    activity.getFabMenu().close(true);
+                if (mainActivity.getFabMenu().isOpened()) {
+                    mainActivity.getFabMenu().close(true);
                 }
                 return false;
             }
@@ -166,21 +166,21 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
 
 
-        activity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        mainActivity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only the Done action is consumed. Other editor actions go on to the default
                 // handling.
                 if (i == EditorInfo.IME_ACTION_DONE) {
-                    DialogUtils.hideKeyboard(activity);
+                    DialogUtils.hideKeyboard(mainActivity);
                     handled = true;
                 }
                 return handled;
             }
         });
 
-        activity.getSearchEditText().addTextChangedListener(new TextWatcher() {
+        mainActivity.getSearchEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -191,10 +191,10 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                 // The filter is applied only when there are loaded items. While the list is empty,
                 // the adapter may not exist yet, and the clear button stays hidden.
                 if (items.size() > 0) {
-                    activity.getClearSearchView().setVisibility(View.VISIBLE);
+                    mainActivity.getClearSearchView().setVisibility(View.VISIBLE);
                     adapter.getFilter().filter(charSequence.toString());
                 } else {
-                    activity.getClearSearchView().setVisibility(View.GONE);
+                    mainActivity.getClearSearchView().setVisibility(View.GONE);
                 }
             }
 
@@ -204,7 +204,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             }
         });
 
-        activity.getClearSearchView().setOnClickListener(this);
+        mainActivity.getClearSearchView().setOnClickListener(this);
     }
 
     /**
@@ -235,7 +235,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                         // that come back in this response are flagged true. Ids that do not come
                         // back keep their stored value. The map is written back only after every
                         // entry has been inserted.
-                        HashMap<String, Boolean> itemAccepted = database.getBoardStatusMap("owner");
+                        HashMap<String, Boolean> itemAccepted = database.getBoardIdsByRole("owner");
 
                         for (int i = 0; i < result.length(); i++) {
                             item = result.getJSONObject(i);
@@ -249,20 +249,20 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
                             // Every returned entry is stored, whether or not its id was already in
                             // the map.
-                            database.insertEntry(entry);
+                            database.saveBoard(entry);
 
                         }
 
                         // update status
-                        database.updateStatus(itemAccepted);
+                        database.deleteUnselectedBoards(itemAccepted);
 
                     } else {
                         // The server text "exception" is replaced by a generic message. Any other
                         // message is shown as sent.
                         if (message.equals("exception")) {
-                            Toast.makeText(activity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -273,7 +273,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                 // This runs even when parsing failed, because the catch block swallows the error.
                 // The list is always rebuilt from the database, and the "transferOwnership" flag
                 // is reset to "0".
-                activity.runOnUiThread(new Runnable() {
+                mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         session.putString("transferOwnership", "0");
@@ -287,7 +287,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                 // On a network error the cached items are still shown, together with the generic
                 // error message.
                 new LoadTask().execute(new String[0]);
-                Toast.makeText(activity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -304,7 +304,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             }
         };
         stringRequst.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(stringRequst);
+        j.a(mainActivity).a(stringRequst);
     }
 
     /**
@@ -315,7 +315,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         // The server is called when the network is up and either the database has no owner items
         // or the view was just created. Otherwise the list comes from the database. For example,
         // returning to a view that still exists, with cached rows, only reloads locally.
-        if ((database.getOwnerItems().size() == 0 || created) && NetworkUtils.isNetworkAvailable(activity)) {
+        if ((database.getOwnedBoards().size() == 0 || created) && NetworkUtils.isNetworkAvailable(mainActivity)) {
             swipeRefresh.setRefreshing(true);
             fetchOwners();
         } else {
@@ -327,7 +327,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_owner, container, false);
 
-        session = new PrefStore(activity);
+        session = new PrefStore(mainActivity);
 
         // Fragment already created
         created = true;
@@ -335,7 +335,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         noDataView = (LinearLayout) rootView.findViewById(R.id.ll_noData);
 
         ownerList = (RecyclerView) rootView.findViewById(R.id.ownerBoardList);
-        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);
 
         // items is created before any listener is attached, so the size checks never see null
         // before the first load.
@@ -347,7 +347,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         }
 
         ownerList.setLayoutManager(layoutManager);
-        database = new BoardDatabase(activity);
+        database = new BoardDatabase(mainActivity);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
         setupListeners();
@@ -362,7 +362,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
      */
     public void removeItem(int pos) {
         // The board id is read before the row is removed from items. pos must be a valid index.
-        database.deleteItem(items.get(pos).getBoardId());
+        database.deleteBoard(items.get(pos).getBoardId());
         items.remove(pos);
         adapter.d(pos);
         adapter.c();
@@ -400,7 +400,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     public void k() {
         // The receiver is registered before refreshIfNeeded(), so broadcasts sent during the fetch
         // still cause a reload. It is unregistered again in l().
-        android.support.v4.b.i.a(activity).a(updateReceiver, new IntentFilter("Update"));
+        android.support.v4.b.i.a(mainActivity).a(updateReceiver, new IntentFilter("Update"));
         super.k();
 
         // Check whether the items available or not
@@ -412,7 +412,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
     @Override
     public void l() {
-        android.support.v4.b.i.a(activity).a(updateReceiver);
+        android.support.v4.b.i.a(mainActivity).a(updateReceiver);
         super.l();
         // The next k() without a new view loads from the database when owner items are already
         // stored.
@@ -431,9 +431,9 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             case R.id.clearSearch:
                 // Clearing the text fires onTextChanged with an empty string, which resets the
                 // adapter filter.
-                activity.getSearchEditText().setText("");
-                activity.getSearchEditText().setHint(a(R.string.search_hint));
-                activity.getClearSearchView().setVisibility(View.GONE);
+                mainActivity.getSearchEditText().setText("");
+                mainActivity.getSearchEditText().setHint(a(R.string.search_hint));
+                mainActivity.getClearSearchView().setVisibility(View.GONE);
                 break;
         }
     }
@@ -454,7 +454,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             // rather than filled in place.
             items.clear();
             database.open();
-            items = database.getOwnerItems();
+            items = database.getOwnedBoards();
             return null;
         }
 
@@ -471,7 +471,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         // Notify items in UI thread
         protected void showResult(final String output) {
             super.onPostExecute(output);
-            activity.runOnUiThread(new Runnable() {
+            mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -485,7 +485,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                         ownerList.setVisibility(View.VISIBLE);
                         // A new adapter is made on every load, so any active search filter is
                         // dropped.
-                        adapter = new OwnerBoardAdapter(activity, items);
+                        adapter = new OwnerBoardAdapter(mainActivity, items);
                         ownerList.setAdapter(adapter);
                         adapter.c();
                     } else {

@@ -104,7 +104,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                 System.out.println(" Refresh items ");
                 // A download starts only with a network connection and a closed search box.
                 // Otherwise the spinner is stopped at once.
-                if (NetworkUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(mainActivity)) {
                     if (session.getString("search_open").equals("true")) {
                         swipeRefresh.setRefreshing(false);
                     } else {
@@ -134,28 +134,28 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                 swipeRefresh.setEnabled(layoutManager.n() == 0 ? true : enable);
             }
         });
-        activity.getSearchEditText().setOnTouchListener(new View.OnTouchListener() {
+        mainActivity.getSearchEditText().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                activity.getSearchEditText().setFocusableInTouchMode(true);
+                mainActivity.getSearchEditText().setFocusableInTouchMode(true);
                 // Returning false keeps the field's normal touch handling. Unlike the owner
                 // screen, the floating menu is not closed here.
                 return false;
             }
         });
-        activity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        mainActivity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only the Done action is consumed.
                 if (i == EditorInfo.IME_ACTION_DONE) {
-                    DialogUtils.hideKeyboard(activity);
+                    DialogUtils.hideKeyboard(mainActivity);
                     handled = true;
                 }
                 return handled;
             }
         });
-        activity.getSearchEditText().addTextChangedListener(new TextWatcher() {
+        mainActivity.getSearchEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -166,10 +166,10 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                 // The filter runs only when items are loaded, so a missing adapter is never
                 // touched.
                 if (items.size() > 0) {
-                    activity.getClearSearchView().setVisibility(View.VISIBLE);
+                    mainActivity.getClearSearchView().setVisibility(View.VISIBLE);
                     adapter.getFilter().filter(charSequence.toString());
                 } else {
-                    activity.getClearSearchView().setVisibility(View.GONE);
+                    mainActivity.getClearSearchView().setVisibility(View.GONE);
                 }
             }
 
@@ -178,7 +178,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
 
             }
         });
-        activity.getClearSearchView().setOnClickListener(this);
+        mainActivity.getClearSearchView().setOnClickListener(this);
     }
 
     /**
@@ -204,7 +204,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                         // This is the status map for post right boards. Returned ids are flagged
                         // true, and ids that are not returned keep their stored value. It is saved
                         // after all inserts.
-                        HashMap<String, Boolean> itemAccepted = database.getBoardStatusMap("postright");
+                        HashMap<String, Boolean> itemAccepted = database.getBoardIdsByRole("postright");
 
                         for (int i = 0; i < result.length(); i++) {
                             item = result.getJSONObject(i);
@@ -213,23 +213,23 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                             if (itemAccepted.containsKey(entry.getBoardId())) {
                                 itemAccepted.put(entry.getBoardId(), true);
                             }
-                            database.insertEntry(entry);
+                            database.saveBoard(entry);
                         }
                         // update status
-                        database.updateStatus(itemAccepted);
+                        database.deleteUnselectedBoards(itemAccepted);
                     } else {
                         // The server text "exception" is replaced by a generic message.
                         if (message.equals("exception")) {
-                            Toast.makeText(activity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
                 }
                 // This runs even after a swallowed parse error. It resets "transferOwnership" to
                 // "0" and rebuilds the list from the database.
-                activity.runOnUiThread(new Runnable() {
+                mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         session.putString("transferOwnership", "0");
@@ -242,7 +242,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             public void a(u volleyError) {
                 // On a network error the cached items are still shown.
                 new LoadTask().execute(new String[0]);
-                Toast.makeText(activity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -258,7 +258,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             }
         };
         stringRequst.a(new com.b.a.d(60000, 0, 1.0f));
-        com.b.a.a.j.a(activity).a(stringRequst);
+        com.b.a.a.j.a(mainActivity).a(stringRequst);
     }
 
     /**
@@ -268,7 +268,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     public void refreshIfNeeded() {
         // The server is called when the network is up and there are no stored post right items, or
         // when created is true. Otherwise the list loads from the database.
-        if ((database.getPostRightItems().size() == 0 || created) && NetworkUtils.isNetworkAvailable(activity)) {
+        if ((database.getBoardsWithPostRight().size() == 0 || created) && NetworkUtils.isNetworkAvailable(mainActivity)) {
             swipeRefresh.setRefreshing(true);
             fetchPostRight();
         } else {
@@ -280,13 +280,13 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_postright, container, false);
 
-        database = new BoardDatabase(activity);
-        session = new PrefStore(activity);
+        database = new BoardDatabase(mainActivity);
+        session = new PrefStore(mainActivity);
 
         noDataView = (LinearLayout) rootView.findViewById(R.id.ll_noData);
 
         postRightList = (RecyclerView) rootView.findViewById(R.id.postrightBoardList);
-        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);
 
         // Created before the listeners, so the size checks never see null.
         items = new ArrayList<>();
@@ -306,7 +306,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
      */
     public void removeItem(int pos) {
         // The board id is read before the row is removed. pos must be a valid index.
-        database.deleteItem(items.get(pos).getBoardId());
+        database.deleteBoard(items.get(pos).getBoardId());
         items.remove(pos);
         adapter.d(pos);
         adapter.c();
@@ -327,7 +327,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     public void k() {
 
         // Registering Broadcast receiver to update item
-        android.support.v4.b.i.a(activity).a(updateReceiver, new IntentFilter("Update"));
+        android.support.v4.b.i.a(mainActivity).a(updateReceiver, new IntentFilter("Update"));
 
         super.k();
 
@@ -340,7 +340,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     @Override
     public void l() {
         // Unregistering Broadcast receiver to update item
-        android.support.v4.b.i.a(activity).a(updateReceiver);
+        android.support.v4.b.i.a(mainActivity).a(updateReceiver);
 
         super.l();
         created = false;
@@ -357,9 +357,9 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
         switch (view.getId()) {
             case R.id.clearSearch:
                 // Empty text fires onTextChanged, which resets the adapter filter.
-                activity.getSearchEditText().setText("");
-                activity.getSearchEditText().setHint(a(R.string.search_hint));
-                activity.getClearSearchView().setVisibility(View.GONE);
+                mainActivity.getSearchEditText().setText("");
+                mainActivity.getSearchEditText().setHint(a(R.string.search_hint));
+                mainActivity.getClearSearchView().setVisibility(View.GONE);
                 break;
         }
     }
@@ -380,7 +380,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             // from the database.
             items.clear();
             database.open();
-            items = database.getPostRightItems();
+            items = database.getBoardsWithPostRight();
             return null;
         }
 
@@ -397,7 +397,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
         // Notify items in UI thread
         protected void showResult(final String output) {
             super.onPostExecute(output);
-            activity.runOnUiThread(new Runnable() {
+            mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -409,7 +409,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                         postRightList.setVisibility(View.VISIBLE);
                         // A new adapter is made on every load, so any active search filter is
                         // dropped.
-                        adapter = new PostRightBoardAdapter(activity, items);
+                        adapter = new PostRightBoardAdapter(mainActivity, items);
                         postRightList.setAdapter(adapter);
                         adapter.c();
                     } else {

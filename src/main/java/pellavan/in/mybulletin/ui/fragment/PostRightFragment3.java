@@ -104,13 +104,13 @@ public class PostRightFragment3 extends n implements
 	 * @param selectedNames the users' names whose right is to be removed.
 	 */
 	public void removePostRight(final String selectedNames){
-		progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.Style.SPIN_INDETERMINATE).setDimAmount(0.5f);
+		progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
 		progressDialog.setCancellable(true);
 		progressDialog.show();
 
 		i jsonObjReq = new i(
 				1, ApiConstants.baseUrl
-				+ ApiConstants.removePostRightUrl,
+				+ ApiConstants.postRightPermissionUrl,
 				new p.b<String>() {
 					@Override
 					public void a(String response) {
@@ -157,16 +157,16 @@ public class PostRightFragment3 extends n implements
 			@Override
 			protected Map<String, String> n() {
 				Map<String, String> params = new HashMap<>();
-				params.put(ApiConstants.paramUserId, userSession.getUserId());
-				params.put(ApiConstants.paramPassword,
+				params.put(ApiConstants.emailKey, userSession.getEmail());
+				params.put(ApiConstants.passwordKey,
 						userSession.getPassword());
-				params.put(ApiConstants.paramUserName,
+				params.put(ApiConstants.userIdKey,
 						"("+selectedNames+")");
-				params.put(ApiConstants.paramBoardId,
+				params.put(ApiConstants.boardIdKey,
 						boardId);
-				params.put(ApiConstants.paramBoardName,
+				params.put(ApiConstants.boardNameKey,
 						boardName);
-				params.put(ApiConstants.paramAction,
+				params.put(ApiConstants.permissionKey,
 						"giveUp");
 				return params;
 			}
@@ -182,7 +182,7 @@ public class PostRightFragment3 extends n implements
 	 * @param usersName the name of the user who becomes the new owner.
 	 */
 	public void transferOwnership(final String usersName){
-		progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.Style.SPIN_INDETERMINATE).setDimAmount(0.5f);
+		progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
 		progressDialog.setCancellable(true);
 		progressDialog.show();
 
@@ -228,16 +228,16 @@ public class PostRightFragment3 extends n implements
 			@Override
 			protected Map<String, String> n() {
 				Map<String, String> params = new HashMap<>();
-				params.put(ApiConstants.paramUserId, userSession.getUserId());
-				params.put(ApiConstants.paramPassword,
+				params.put(ApiConstants.userIdKey, userSession.getUserId());
+				params.put(ApiConstants.passwordKey,
 						userSession.getPassword());
-				params.put(ApiConstants.paramUserName,
-						userSession.getUserName());
-				params.put(ApiConstants.paramBoardId,
+				params.put(ApiConstants.emailKey,
+						userSession.getEmail());
+				params.put(ApiConstants.boardIdKey,
 						boardId);
-				params.put(ApiConstants.paramBoardName,
+				params.put(ApiConstants.boardNameKey,
 						boardName);
-				params.put(ApiConstants.paramNewOwner,
+				params.put(ApiConstants.transferUserIdKey,
 						usersName);
 				return params;
 			}
@@ -317,7 +317,7 @@ public class PostRightFragment3 extends n implements
 		switch (view.getId()) {
 		case R.id.btnRemove:
 			if (selectedNames.length() == 0) {
-				DialogUtils.showAlert(activity, a(R.string.validation_no_selection),
+				DialogUtils.showDialog(activity, a(R.string.validation_no_selection),
 						a(R.string.app_name));
 			} else {
 				removePostRight(selectedNames);
@@ -326,11 +326,11 @@ public class PostRightFragment3 extends n implements
 			
 		case R.id.btnTransfer:
 			if (selectedNames.length() == 0) {
-				DialogUtils.showAlert(activity, a(R.string.validation_no_selection),
+				DialogUtils.showDialog(activity, a(R.string.validation_no_selection),
 						a(R.string.app_name));
 			} else {
 				if(selectedNames.contains(",")){
-					DialogUtils.showAlert(activity,
+					DialogUtils.showDialog(activity,
 							"You can trasfer ownership to only one Member.Please select only one User."
 							, a(R.string.app_name));
 				} else {
@@ -383,7 +383,7 @@ public class PostRightFragment3 extends n implements
 						confirmDialog.setContentView(promptsView);
 						confirmDialog.show();
 					} else {
-						DialogUtils.showAlert(activity, a(R.string.no_internet),
+						DialogUtils.showDialog(activity, a(R.string.no_internet),
 								a(R.string.app_name));
 					}
 				}
