@@ -24,6 +24,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -130,9 +131,7 @@ public final class BoardServer {
             user.setName(name);
             user.setPassword(FTP_PASSWORD);
             user.setHomeDirectory(ftpHome.toString());
-            List<Authority> rights = new ArrayList<>();
-            rights.add(new WritePermission());
-            user.setAuthorities(rights);
+            user.setAuthorities(List.<Authority>of(new WritePermission()));
             um.save(user);
         }
         factory.setUserManager(um);
@@ -212,16 +211,8 @@ public final class BoardServer {
             bytes = null;
         } else if (dir.equals("qr") && name.endsWith(".png")) {
             String id = name.substring(0, name.length() - 4);
-            boolean known;
             synchronized (BoardServer.class) {
-                known = boards.containsKey(parseId(id));
-            }
-            if (known) {
-                try {
-                    bytes = Wire.qrPng(id);
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
+                bytes = boards.containsKey(parseId(id)) ? Wire.qrPng(id) : null;
             }
         } else if (dir.equals(UPLOAD_DIRS[0]) || dir.equals(UPLOAD_DIRS[1])) {
             Path file = ftpHome.resolve("Mybulletin").resolve(dir).resolve(name);
@@ -247,9 +238,7 @@ public final class BoardServer {
     }
 
     private static Map<String, Object> envelope(String success, String message, Object result) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("success", success);
-        map.put("message", message);
+        Map<String, Object> map = map("success", success, "message", message);
         if (result != null) {
             map.put("result", result);
         }
@@ -294,12 +283,9 @@ public final class BoardServer {
     private static Map<String, Object> signUp(Map<String, String> p) {
         String email = str(p, "email").trim();
         String name = str(p, "name").trim();
-        if (email.isEmpty() || name.isEmpty() || str(p, "password").isEmpty()) {
-            throw new Fail("Name, email and password are required.");
-        }
-        if (byEmail(email) != null) {
-            throw new Fail("This email is already registered.");
-        }
+        failIf(email.isEmpty() || name.isEmpty() || str(p, "password").isEmpty(),
+                "Name, email and password are required.");
+        failIf(byEmail(email) != null, "This email is already registered.");
         User u = new User();
         u.id = String.valueOf(nextUser++);
         u.name = name;
@@ -311,31 +297,20 @@ public final class BoardServer {
     }
 
     private static Map<String, Object> signIn(Map<String, String> p) {
-        User u = caller(p);
+        User u = str(p, "loginType").equals("customLogin") ? caller(p) : socialUser(p);
         setDevice(u, str(p, "deviceId"));
-        List<Object> list = new ArrayList<>();
-        for (Board b : boards.values()) {
-            if (role(b, u.id) != null) {
-                list.add(boardJson(b, u));
-            }
-        }
-        Map<String, Object> result = map("id", u.id, "name", u.name, "email", u.email);
-        result.put("boardList", list);
-        return ok("Login successful.", result);
+        return ok("Login successful.",
+                map("id", u.id, "name", u.name, "email", u.email, "boardList", boardsOf(u, null)));
     }
 
     private static Map<String, Object> forgotPassword(Map<String, String> p) {
-        if (byEmail(str(p, "email").trim()) == null) {
-            throw new Fail("Your email is not registered.");
-        }
+        failIf(byEmail(str(p, "email").trim()) == null, "Your email is not registered.");
         return ok("Your password has been sent to your email.", null);
     }
 
     private static Map<String, Object> updatePassword(Map<String, String> p) {
         User u = caller(p);
-        if (str(p, "newPassword").isEmpty()) {
-            throw new Fail("The new password is empty.");
-        }
+        failIf(str(p, "newPassword").isEmpty(), "The new password is empty.");
         u.password = str(p, "newPassword");
         return ok("Password updated successfully.", map("id", u.id));
     }
@@ -343,15 +318,13 @@ public final class BoardServer {
     private static Map<String, Object> createBoard(Map<String, String> p) {
         User u = caller(p);
         String name = str(p, "boardName").trim();
-        if (name.isEmpty()) {
-            throw new Fail("Please enter a board name.");
-        }
+        failIf(name.isEmpty(), "Please enter a board name.");
         Board b = new Board();
         b.id = nextBoard++;
         b.name = name;
         b.type = "2".equals(p.get("boardType")) ? "2" : "1";
         b.ownerId = u.id;
-        b.created = System.currentTimeMillis();
+        b.created = now();
         boards.put(b.id, b);
         return ok("Board created successfully.", boardJson(b, u));
     }
@@ -361,16 +334,8 @@ public final class BoardServer {
         String filter = str(p, "boardListFor");
         String wanted = filter.equals("is_owner=1") ? "owner" : filter.equals("is_post_right=1") ? "postright"
                 : filter.equals("is_follower=1") ? "follower" : null;
-        if (wanted == null) {
-            throw new Fail("Unknown board list.");
-        }
-        List<Object> list = new ArrayList<>();
-        for (Board b : boards.values()) {
-            if (wanted.equals(role(b, u.id))) {
-                list.add(boardJson(b, u));
-            }
-        }
-        return ok("Board list.", list);
+        failIf(wanted == null, "Unknown board list.");
+        return ok("Board list.", boardsOf(u, wanted));
     }
 
     private static Map<String, Object> getBoardDetails(Map<String, String> p) {
@@ -398,9 +363,7 @@ public final class BoardServer {
         User u = caller(p);
         Board b = ownedBoard(p, u);
         String file = str(p, "profilePic");
-        if (file.isEmpty() || file.contains("/")) {
-            throw new Fail("No picture was given.");
-        }
+        failIf(file.isEmpty() || file.contains("/"), "No picture was given.");
         b.profilePic = file;
         return ok("Profile picture updated successfully.", map("profilePic", fileUrl("board_image", file)));
     }
@@ -415,16 +378,10 @@ public final class BoardServer {
             }
             Request r = request(b.id, u.id);
             boolean pending = r != null && r.status.equals("0");
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", pending ? String.valueOf(r.id) : null);
-            item.put("boardId", String.valueOf(b.id));
-            item.put("boardName", b.name);
-            item.put("followerCount", String.valueOf(b.members.size()));
-            item.put("boardType", b.type);
-            item.put("numberOfTimeRequested", String.valueOf(r == null ? 0 : r.count));
-            item.put("confirmation", pending ? r.status : null);
-            item.put("ownerName", users.get(b.ownerId).name);
-            list.add(item);
+            list.add(map("id", pending ? String.valueOf(r.id) : null, "boardId", String.valueOf(b.id),
+                    "boardName", b.name, "followerCount", String.valueOf(b.members.size()), "boardType", b.type,
+                    "numberOfTimeRequested", String.valueOf(r == null ? 0 : r.count),
+                    "confirmation", pending ? r.status : null, "ownerName", users.get(b.ownerId).name));
         }
         return ok("Search results.", list);
     }
@@ -432,9 +389,7 @@ public final class BoardServer {
     private static Map<String, Object> followBoard(Map<String, String> p) {
         User u = caller(p);
         Board b = board(p);
-        if (role(b, u.id) != null) {
-            throw new Fail("You are already a member of this board.");
-        }
+        failIf(role(b, u.id) != null, "You are already a member of this board.");
         if (b.type.equals("1")) {
             b.members.put(u.id, "follower");
             return ok("You are now following this board.", boardJson(b, u));
@@ -461,18 +416,12 @@ public final class BoardServer {
         if ("yes".equals(p.get("owner"))) {
             ownedBoard(p, u);
             User target = users.get(str(p, "userId"));
-            if (target == null || b.members.remove(target.id) == null) {
-                throw new Fail("This user is not a member of the board.");
-            }
+            failIf(target == null || b.members.remove(target.id) == null, "This user is not a member of the board.");
             push(target, pushOf("removedFromBoard", b));
             return ok("The member has been removed.", null);
         }
-        if (b.ownerId.equals(u.id)) {
-            throw new Fail("The owner cannot unfollow the board.");
-        }
-        if (b.members.remove(u.id) == null) {
-            throw new Fail("You are not following this board.");
-        }
+        failIf(b.ownerId.equals(u.id), "The owner cannot unfollow the board.");
+        failIf(b.members.remove(u.id) == null, "You are not following this board.");
         return ok("You have unfollowed the board.", null);
     }
 
@@ -492,9 +441,7 @@ public final class BoardServer {
         User u = caller(p);
         Board b = board(p);
         String role = role(b, u.id);
-        if (!"owner".equals(role) && !"postright".equals(role)) {
-            throw new Fail("Only the owner can see the members.");
-        }
+        failIf(!"owner".equals(role) && !"postright".equals(role), "Only the owner can see the members.");
         List<Object> list = new ArrayList<>();
         for (String id : b.members.keySet()) {
             list.add(userJson(users.get(id)));
@@ -518,9 +465,7 @@ public final class BoardServer {
         User u = caller(p);
         Board b = ownedBoard(p, u);
         Request r = request(b.id, str(p, "userId"));
-        if (r == null || !r.status.equals("0")) {
-            throw new Fail("There is no pending request from this user.");
-        }
+        failIf(r == null || !r.status.equals("0"), "There is no pending request from this user.");
         User requester = users.get(r.userId);
         if ("1".equals(p.get("confirmation"))) {
             r.status = "1";
@@ -550,20 +495,13 @@ public final class BoardServer {
         Board b = board(p);
         boolean owner = b.ownerId.equals(u.id);
         boolean give = "give".equals(p.get("permission"));
-        if (!give && !"giveUp".equals(p.get("permission"))) {
-            throw new Fail("Unknown permission.");
-        }
+        failIf(!give && !"giveUp".equals(p.get("permission")), "Unknown permission.");
         List<String> targets = idList(str(p, "userId"));
-        if (targets.isEmpty()) {
-            throw new Fail("No user was selected.");
-        }
+        failIf(targets.isEmpty(), "No user was selected.");
         for (String t : targets) {
-            if (!owner && (give || !t.equals(u.id))) {
-                throw new Fail("Only the owner can change post rights.");
-            }
-            if (!(give ? "follower" : "postright").equals(b.members.get(t))) {
-                throw new Fail(give ? "Post right can only be given to followers." : "This user has no post right.");
-            }
+            failIf(!owner && (give || !t.equals(u.id)), "Only the owner can change post rights.");
+            failIf(!(give ? "follower" : "postright").equals(b.members.get(t)),
+                    give ? "Post right can only be given to followers." : "This user has no post right.");
         }
         for (String t : targets) {
             b.members.put(t, give ? "postright" : "follower");
@@ -578,9 +516,7 @@ public final class BoardServer {
         User u = caller(p);
         Board b = ownedBoard(p, u);
         String target = str(p, "transferUserId");
-        if (b.members.remove(target) == null) {
-            throw new Fail("The new owner must be a member of the board.");
-        }
+        failIf(b.members.remove(target) == null, "The new owner must be a member of the board.");
         b.ownerId = target;
         b.members.put(u.id, "follower");
         push(users.get(target), pushOf("ownershipTransfered", b));
@@ -598,9 +534,7 @@ public final class BoardServer {
         for (Object o : items) {
             Board b = boards.get(parseId(str((Map<?, ?>) o, "boardId")));
             String role = b == null ? null : role(b, u.id);
-            if (!"owner".equals(role) && !"postright".equals(role)) {
-                throw new Fail("You cannot post on this board.");
-            }
+            failIf(!"owner".equals(role) && !"postright".equals(role), "You cannot post on this board.");
         }
         List<Object> result = new ArrayList<>();
         for (Object o : items) {
@@ -614,7 +548,7 @@ public final class BoardServer {
             post.message = str(item, "message");
             post.file = str(item, "postedFile");
             post.type = "text".equals(item.get("postType")) || post.file.isEmpty() ? "text" : "multimedia";
-            post.time = System.currentTimeMillis();
+            post.time = now();
             posts.add(post);
             result.add(map("postId", String.valueOf(post.id), "tempId", str(item, "tempId")));
             List<String> targets = new ArrayList<>(b.members.keySet());
@@ -633,9 +567,7 @@ public final class BoardServer {
     private static Map<String, Object> getPostList(Map<String, String> p) {
         User u = caller(p);
         Board b = board(p);
-        if (role(b, u.id) == null) {
-            throw new Fail("You are not a member of this board.");
-        }
+        failIf(role(b, u.id) == null, "You are not a member of this board.");
         int offset = 0;
         int count = Integer.MAX_VALUE;
         String[] limit = str(p, "limit").split(",");
@@ -671,18 +603,14 @@ public final class BoardServer {
 
     private static Map<String, Object> givePostRate(Map<String, String> p) {
         User u = users.get(str(p, "userId"));
-        if (u == null) {
-            throw new Fail("Unknown user.");
-        }
+        failIf(u == null, "Unknown user.");
         Post post = null;
         for (Post x : posts) {
             if (String.valueOf(x.id).equals(str(p, "postId"))) {
                 post = x;
             }
         }
-        if (post == null || role(boards.get(post.boardId), u.id) == null) {
-            throw new Fail("Unknown post.");
-        }
+        failIf(post == null || role(boards.get(post.boardId), u.id) == null, "Unknown post.");
         if ("1".equals(p.get("rate"))) {
             post.raters.add(u.id);
         } else {
@@ -693,12 +621,38 @@ public final class BoardServer {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Wall-clock epoch ms (Robolectric rewrites System.currentTimeMillis() to its paused clock). */
+    private static long now() {
+        return Instant.now().toEpochMilli();
+    }
+
+    private static void failIf(boolean refused, String message) {
+        if (refused) {
+            throw new Fail(message);
+        }
+    }
+
     /** The caller: by email + password, or by userId + password when no email is sent. */
     private static User caller(Map<String, String> p) {
         User u = str(p, "email").isEmpty() ? users.get(str(p, "userId")) : byEmail(str(p, "email").trim());
-        if (u == null || !u.password.equals(str(p, "password"))) {
-            throw new Fail("Invalid email or password.");
+        failIf(u == null || !u.password.equals(str(p, "password")), "Invalid email or password.");
+        return u;
+    }
+
+    // A Facebook or Google account, vouched for by its sign-in service, signs in without a password;
+    // it is made on its first sign-in and can't take over an account that has one
+    private static User socialUser(Map<String, String> p) {
+        User u = byEmail(str(p, "email").trim());
+        if (u == null) {
+            failIf(str(p, "email").trim().isEmpty() || str(p, "name").trim().isEmpty(), "Name and email are required.");
+            u = new User();
+            u.id = String.valueOf(nextUser++);
+            u.name = str(p, "name").trim();
+            u.email = str(p, "email").trim();
+            u.password = "";
+            users.put(u.id, u);
         }
+        failIf(!u.password.isEmpty(), "This email is registered with a password.");
         return u;
     }
 
@@ -723,19 +677,27 @@ public final class BoardServer {
         u.deviceId = deviceId;
     }
 
+    /** The boards on which u has the given role (any role when role is null), as board objects. */
+    private static List<Object> boardsOf(User u, String role) {
+        List<Object> list = new ArrayList<>();
+        for (Board b : boards.values()) {
+            String r = role(b, u.id);
+            if (r != null && (role == null || role.equals(r))) {
+                list.add(boardJson(b, u));
+            }
+        }
+        return list;
+    }
+
     private static Board board(Map<String, String> p) {
         Board b = boards.get(parseId(str(p, "boardId")));
-        if (b == null) {
-            throw new Fail("Board not found.");
-        }
+        failIf(b == null, "Board not found.");
         return b;
     }
 
     private static Board ownedBoard(Map<String, String> p, User u) {
         Board b = board(p);
-        if (!b.ownerId.equals(u.id)) {
-            throw new Fail("Only the owner of the board can do this.");
-        }
+        failIf(!b.ownerId.equals(u.id), "Only the owner of the board can do this.");
         return b;
     }
 
@@ -806,30 +768,20 @@ public final class BoardServer {
                 last = post;
             }
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", String.valueOf(b.id));
-        m.put("boardId", String.valueOf(b.id));
-        m.put("boardName", b.name);
-        m.put("boardType", b.type);
-        m.put("description", b.description);
-        m.put("managerName", b.managerName);
-        m.put("organization", b.organization);
-        m.put("website", b.website);
-        m.put("emailForBoard", b.emailForBoard);
-        m.put("contactNumber", b.contactNumber);
-        m.put("address", b.address);
-        m.put("profilePic", b.profilePic.isEmpty() ? "" : fileUrl("board_image", b.profilePic));
-        m.put("qrCodeImg", fileUrl("qr", b.id + ".png"));
-        m.put("isOwner", "owner".equals(role) ? "1" : "0");
-        m.put("isPostRight", "postright".equals(role) ? "1" : "0");
-        m.put("isFollower", "follower".equals(role) ? "1" : "0");
-        m.put("ownerName", users.get(b.ownerId).name);
-        m.put("createdDate", String.valueOf(b.created));
-        m.put("followerCount", String.valueOf(b.members.size()));
-        m.put("lastMessage", last == null ? "" : last.message);
-        m.put("lastMessageTime", last == null ? "" : String.valueOf(last.time));
-        m.put("messageCount", "0");
-        return m;
+        String id = String.valueOf(b.id);
+        return map("id", id, "boardId", id, "boardName", b.name, "boardType", b.type,
+                "description", b.description, "managerName", b.managerName, "organization", b.organization,
+                "website", b.website, "emailForBoard", b.emailForBoard, "contactNumber", b.contactNumber,
+                "address", b.address,
+                "profilePic", b.profilePic.isEmpty() ? "" : fileUrl("board_image", b.profilePic),
+                "qrCodeImg", fileUrl("qr", id + ".png"),
+                "isOwner", "owner".equals(role) ? "1" : "0",
+                "isPostRight", "postright".equals(role) ? "1" : "0",
+                "isFollower", "follower".equals(role) ? "1" : "0",
+                "ownerName", users.get(b.ownerId).name, "createdDate", String.valueOf(b.created),
+                "followerCount", String.valueOf(b.members.size()),
+                "lastMessage", last == null ? "" : last.message,
+                "lastMessageTime", last == null ? "" : String.valueOf(last.time), "messageCount", "0");
     }
 
     private static Map<String, Object> userJson(User u) {
@@ -840,17 +792,10 @@ public final class BoardServer {
     private static Map<String, Object> postJson(Post post, String viewerId) {
         boolean image = post.file.matches("(?i).*\\.(jpg|jpeg|png)");
         String url = post.file.isEmpty() ? "" : fileUrl("post_files", post.file);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("postId", String.valueOf(post.id));
-        m.put("messageTime", String.valueOf(post.time));
-        m.put("message", post.message);
-        m.put("userName", post.userName);
-        m.put("postedfile", url);
-        m.put("rating", post.raters.contains(viewerId) ? "1" : "0");
-        m.put("userRating", String.valueOf(post.raters.size()));
-        m.put("postType", post.type);
-        m.put("thumbnailPath", image ? url : "");
-        return m;
+        return map("postId", String.valueOf(post.id), "messageTime", String.valueOf(post.time),
+                "message", post.message, "userName", post.userName, "postedfile", url,
+                "rating", post.raters.contains(viewerId) ? "1" : "0", "userRating", String.valueOf(post.raters.size()),
+                "postType", post.type, "thumbnailPath", image ? url : "");
     }
 
     private static Map<String, Object> pushOf(String action, Board b) {

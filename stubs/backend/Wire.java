@@ -3,6 +3,7 @@
 package backend;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -47,51 +48,31 @@ final class Wire {
     }
 
     private static void write(StringBuilder out, Object value) {
-        if (value == null) {
-            out.append("null");
-        } else if (value instanceof Map) {
-            out.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (!first) {
-                    out.append(',');
+        if (value == null || value instanceof Number || value instanceof Boolean) {
+            out.append(value);
+        } else if (value instanceof Map || value instanceof List) {
+            boolean isMap = value instanceof Map;
+            out.append(isMap ? '{' : '[');
+            int n = 0;
+            for (Object item : isMap ? ((Map<?, ?>) value).entrySet() : (List<?>) value) {
+                out.append(n++ > 0 ? "," : "");
+                if (isMap) {
+                    write(out, String.valueOf(((Map.Entry<?, ?>) item).getKey()));
+                    out.append(':');
+                    item = ((Map.Entry<?, ?>) item).getValue();
                 }
-                first = false;
-                write(out, String.valueOf(e.getKey()));
-                out.append(':');
-                write(out, e.getValue());
-            }
-            out.append('}');
-        } else if (value instanceof List) {
-            out.append('[');
-            boolean first = true;
-            for (Object item : (List<?>) value) {
-                if (!first) {
-                    out.append(',');
-                }
-                first = false;
                 write(out, item);
             }
-            out.append(']');
-        } else if (value instanceof Number || value instanceof Boolean) {
-            out.append(value);
+            out.append(isMap ? '}' : ']');
         } else {
-            String s = value.toString();
             out.append('"');
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                switch (c) {
-                    case '"': out.append("\\\""); break;
-                    case '\\': out.append("\\\\"); break;
-                    case '\n': out.append("\\n"); break;
-                    case '\r': out.append("\\r"); break;
-                    case '\t': out.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            out.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            out.append(c);
-                        }
+            for (char c : value.toString().toCharArray()) {
+                if (c == '"' || c == '\\') {
+                    out.append('\\').append(c);
+                } else if (c < 0x20) {
+                    out.append(String.format("\\u%04x", (int) c));
+                } else {
+                    out.append(c);
                 }
             }
             out.append('"');
@@ -105,57 +86,50 @@ final class Wire {
     static Object parse(String text) {
         int[] pos = {0};
         Object value = read(text, pos);
-        skip(text, pos);
-        if (pos[0] != text.length()) {
+        if (skip(text, pos) != text.length()) {
             throw new IllegalArgumentException("trailing characters in JSON");
         }
         return value;
     }
 
-    private static void skip(String s, int[] pos) {
+    private static int skip(String s, int[] pos) {
         while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
             pos[0]++;
         }
+        return pos[0];
     }
 
     private static Object read(String s, int[] pos) {
-        skip(s, pos);
-        char c = s.charAt(pos[0]);
-        if (c == '{') {
+        char c = s.charAt(skip(s, pos));
+        if (c == '{' || c == '[') {
+            boolean isMap = c == '{';
             Map<String, Object> map = new LinkedHashMap<>();
-            pos[0]++;
-            skip(s, pos);
-            if (s.charAt(pos[0]) == '}') {
-                pos[0]++;
-                return map;
-            }
-            while (true) {
-                skip(s, pos);
-                String key = (String) read(s, pos);
-                skip(s, pos);
-                expect(s, pos, ':');
-                map.put(key, read(s, pos));
-                skip(s, pos);
-                if (s.charAt(pos[0]++) == '}') {
-                    return map;
-                }
-            }
-        }
-        if (c == '[') {
             List<Object> list = new ArrayList<>();
             pos[0]++;
-            skip(s, pos);
-            if (s.charAt(pos[0]) == ']') {
+            char end = isMap ? '}' : ']';
+            boolean more = s.charAt(skip(s, pos)) != end;
+            if (!more) {
                 pos[0]++;
-                return list;
             }
-            while (true) {
-                list.add(read(s, pos));
-                skip(s, pos);
-                if (s.charAt(pos[0]++) == ']') {
-                    return list;
+            while (more) {
+                if (isMap) {
+                    String key = (String) read(s, pos);
+                    if (s.charAt(skip(s, pos)) != ':') {
+                        throw new IllegalArgumentException("expected ':' at " + pos[0]);
+                    }
+                    pos[0]++;
+                    map.put(key, read(s, pos));
+                } else {
+                    list.add(read(s, pos));
                 }
+                char sep = s.charAt(skip(s, pos));
+                if (sep != ',' && sep != end) {
+                    throw new IllegalArgumentException("bad JSON at " + pos[0]);
+                }
+                more = sep == ',';
+                pos[0]++;
             }
+            return isMap ? map : list;
         }
         if (c == '"') {
             StringBuilder out = new StringBuilder();
@@ -163,21 +137,15 @@ final class Wire {
             while ((c = s.charAt(pos[0]++)) != '"') {
                 if (c == '\\') {
                     c = s.charAt(pos[0]++);
-                    switch (c) {
-                        case 'n': out.append('\n'); break;
-                        case 'r': out.append('\r'); break;
-                        case 't': out.append('\t'); break;
-                        case 'b': out.append('\b'); break;
-                        case 'f': out.append('\f'); break;
-                        case 'u':
-                            out.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16));
-                            pos[0] += 4;
-                            break;
-                        default: out.append(c);
+                    int at = "bfnrt".indexOf(c);
+                    if (c == 'u') {
+                        c = (char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16);
+                        pos[0] += 4;
+                    } else if (at >= 0) {
+                        c = "\b\f\n\r\t".charAt(at);
                     }
-                } else {
-                    out.append(c);
                 }
+                out.append(c);
             }
             return out.toString();
         }
@@ -185,22 +153,21 @@ final class Wire {
         while (pos[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(pos[0])) < 0) {
             pos[0]++;
         }
-        String literal = s.substring(start, pos[0]);
-        if (literal.isEmpty()) {
+        if (start == pos[0]) {
             throw new IllegalArgumentException("bad JSON at " + start);
         }
+        String literal = s.substring(start, pos[0]);
         return literal.equals("null") ? null : literal;
     }
 
-    private static void expect(String s, int[] pos, char c) {
-        if (s.charAt(pos[0]++) != c) {
-            throw new IllegalArgumentException("expected '" + c + "' at " + (pos[0] - 1));
-        }
-    }
-
     /** A grayscale PNG of the QR code that encodes text. */
-    static byte[] qrPng(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+    static byte[] qrPng(String text) throws IOException {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
         int w = m.getWidth();
         int h = m.getHeight();
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
