@@ -1,6 +1,8 @@
 // Stand-in for a contextual action bar library under its obfuscated name com.a.a.a (with its
 // callback a_2). On the first start it inflates the activity's ViewStub, whose layout must have a
-// Toolbar as its root, and uses that Toolbar's title and menu as the bar.
+// Toolbar as its root, and uses that Toolbar's title and menu as the bar. The callers add no items
+// to the bar yet handle an item click, so its items are configuration outside their code: here the
+// app's menu resource "cab", when it has one.
 package com.a.a;
 
 import android.app.Activity;
@@ -31,6 +33,10 @@ public class a {
         }
         Menu menu = bar.getMenu();
         menu.clear();
+        int items = activity.getResources().getIdentifier("cab", "menu", activity.getPackageName());
+        if (items != 0) {
+            activity.getMenuInflater().inflate(items, menu);
+        }
         callback.a(this, menu);
         bar.setTitle(title);
         bar.setVisibility(View.VISIBLE);
