@@ -788,13 +788,16 @@ public final class BoardServer {
         return map("userId", u.id, "userName", u.name, "email", u.email);
     }
 
-    /** A post as getPostList and the messagePosted push give it, seen by user viewerId. */
+    /**
+     * A post as getPostList and the messagePosted push give it, seen by user viewerId: "rating" is
+     * the number of raters, "userRating" whether viewerId is one of them.
+     */
     private static Map<String, Object> postJson(Post post, String viewerId) {
         boolean image = post.file.matches("(?i).*\\.(jpg|jpeg|png)");
         String url = post.file.isEmpty() ? "" : fileUrl("post_files", post.file);
         return map("postId", String.valueOf(post.id), "messageTime", String.valueOf(post.time),
                 "message", post.message, "userName", post.userName, "postedfile", url,
-                "rating", post.raters.contains(viewerId) ? "1" : "0", "userRating", String.valueOf(post.raters.size()),
+                "rating", String.valueOf(post.raters.size()), "userRating", post.raters.contains(viewerId) ? "1" : "0",
                 "postType", post.type, "thumbnailPath", image ? url : "");
     }
 
