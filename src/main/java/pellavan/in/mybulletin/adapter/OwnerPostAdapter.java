@@ -804,7 +804,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
             catch (Exception e) {}
 
             try {
-                loadingFlags.set(selectedPosition, false);
+                loadingFlags.set(position, false);
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.cancelView.setVisibility(View.GONE);
 
@@ -827,7 +827,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                 downloadFile = null;
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.cancelView.setVisibility(View.GONE);
-                loadingFlags.set(selectedPosition, true);
+                loadingFlags.set(position, false);
                 c(position);
             }
         }
@@ -845,7 +845,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
             holder.progressWheel.setVisibility(View.GONE);
             holder.cancelView.setVisibility(View.GONE);
 
-            loadingFlags.set(selectedPosition, true);
+            loadingFlags.set(position, false);
             c(position);
         }
     }
@@ -887,12 +887,12 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                     @Override
                     public void run() {
                         if (!successStatus.equals("1")) {
-                            if (mediaUrl.equals("exception")) {
+                            if (response.optString("message").equals("exception")) {
                                 Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                             }
                             else {
                                 //  Failure transaction
-                                Toast.makeText(activity, mediaUrl, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, response.optString("message"), Toast.LENGTH_SHORT).show();
                             }
                         }
                         else {

@@ -409,8 +409,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
         if (downloadingFlags.get(index)) {
             holder.downloadIcon.setVisibility(View.GONE);
             holder.progressWheel.setVisibility(View.VISIBLE);
-            // selectedPosition ends up as the last bound row whose flag is set. DownloadCallback
-            // clears or sets the flag at this index, not at its own position.
+            // selectedPosition ends up as the last bound row whose flag is set.
             selectedPosition = index;
         } else {
             holder.progressWheel.setVisibility(View.GONE);
@@ -861,7 +860,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
 
             }
             try {
-                downloadingFlags.set(selectedPosition, false);
+                downloadingFlags.set(position, false);
                 viewHolder.progressWheel.setVisibility(View.GONE);
                 ContentValues values = new ContentValues();
                 // pendingFile must still be the file for this download. Since it is a shared
@@ -883,9 +882,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                 canDownload = true;
                 pendingFile = null;
                 viewHolder.progressWheel.setVisibility(View.GONE);
-                // On failure the flag is set to true, not cleared, so the row will still show the
-                // progress wheel the next time it is bound.
-                downloadingFlags.set(selectedPosition, true);
+                downloadingFlags.set(position, false);
                 c(position);
                 System.out.println(" error --> " + e.toString());
             }
@@ -897,9 +894,8 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
             canDownload = true;
             pendingFile = null;
             viewHolder.progressWheel.setVisibility(View.GONE);
-            // On error the toast is shown, the download gate reopens, and the same flag handling
-            // as the failure branch above applies.
-            downloadingFlags.set(selectedPosition, true);
+            // On error the toast is shown, the download gate reopens, and the row's flag is cleared.
+            downloadingFlags.set(position, false);
             c(position);
         }
 
