@@ -1077,6 +1077,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                         }
 
                     } else {
+                        uploadRunning = false;
                         Toast.makeText(activity, "Bulletin does not support this type of File.", Toast.LENGTH_SHORT).show();
                     }
 
