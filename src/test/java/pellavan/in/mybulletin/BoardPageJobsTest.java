@@ -1,0 +1,614 @@
+package pellavan.in.mybulletin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BoardServer;
+import pellavan.in.android.gcm.GCMNotificationIntentService;
+import pellavan.in.android.gcm.GcmBroadcastReceiver;
+import pellavan.in.mybulletin.adapter.OwnerPostAdapter;
+import pellavan.in.mybulletin.adapter.PostAdapter;
+import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
+import pellavan.in.mybulletin.ui.FullScreenImageActivity;
+import pellavan.in.mybulletin.ui.MainActivity;
+import pellavan.in.mybulletin.ui.OwnerPostPageActivity;
+import pellavan.in.mybulletin.upload.FileUploader;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.PrefStore;
+
+/**
+ * The board page jobs: read a board's posts, post text, attach files, download and open them,
+ * view an image full screen, rate, delete posts and give up a post right.
+ */
+public class BoardPageJobsTest extends JobTestBase {
+
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    @Test
+    public void followerReadsPostsPagedAndLive() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Notices");
+        for (int k = 1; k <= 12; k++) {
+            post(owner, board, "post " + k);
+        }
+        Account reader = account("Fred");
+        follow(reader, board);
+
+        MainActivity main = logIn(reader.email, "pw");
+        String device = new PrefStore(main).getRegId();
+        FollowerPostPageActivity page = openBoard(main, 2, "Notices", FollowerPostPageActivity.class);
+        // the newest page of 10, oldest first, under one date header
+        waitFor(() -> texts(page, R.id.txtPostText).size() == 10);
+        assertEquals("post 3", texts(page, R.id.txtPostText).get(0));
+        assertEquals("post 12", texts(page, R.id.txtPostText).get(9));
+        assertEquals(1, texts(page, View.NO_ID).stream().filter("Today"::equals).count());
+
+        // a new post reaches the open page through its push
+        post(owner, board, "live");
+        deliverPushes(device);
+        waitFor(() -> texts(page, R.id.txtPostText).contains("live"));
+
+        // pulling down fetches a post whose push never came
+        post(owner, board, "quiet");
+        BoardServer.takePushes(device);
+        pullToRefresh(page, R.id.followerBoardList);
+        waitFor(() -> texts(page, R.id.txtPostText).contains("quiet"));
+
+        // at the top, older posts load on request
+        page.findViewById(R.id.followerBoardList).scrollTo(0, 0);
+        click(page, R.id.btn_loadMore);
+        waitFor(() -> texts(page, R.id.txtPostText).size() == 14);
+        assertEquals("post 1", texts(page, R.id.txtPostText).get(0));
+    }
+
+    @Test
+    public void ownerPostsTextMessage() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Desk");
+
+        OwnerPostPageActivity page = openBoard(logIn(owner.email, "pw"), 0, "Desk", OwnerPostPageActivity.class);
+        type(page, R.id.edt_msg, "   ");
+        click(page, R.id.img_send);
+        type(page, R.id.edt_msg, " Meeting at 5 ");
+        click(page, R.id.img_send);
+        waitFor(() -> texts(page, R.id.txtPostText).equals(List.of("Meeting at 5")));
+        waitFor(() -> uploadIcons(page).equals(List.of(R.drawable.post_uploaded)));
+        assertEquals("", ((TextView) page.findViewById(R.id.edt_msg)).getText().toString());
+        JSONArray onServer = postsOnServer(owner, board);
+        assertEquals(1, onServer.length());
+        assertEquals("Meeting at 5", onServer.getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void textPostWithoutServerIsKept() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Offline");
+
+        MainActivity main = logIn(owner.email, "pw");
+        OwnerPostPageActivity page = openBoard(main, 0, "Offline", OwnerPostPageActivity.class);
+        String reachable = ApiConstants.baseUrl;
+        ApiConstants.baseUrl = "http://127.0.0.1:1/GlobalBoard/";
+        try {
+            type(page, R.id.edt_msg, "written offline");
+            click(page, R.id.img_send);
+            waitFor(() -> texts(page, R.id.txtPostText).contains("written offline"));
+            // opened again, the page shows it from the database, still waiting
+            OwnerPostPageActivity again = openBoard(main, 0, "Offline", OwnerPostPageActivity.class);
+            waitFor(() -> "Problem in Loading Posts.".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> texts(again, R.id.txtPostText).equals(List.of("written offline")));
+            assertEquals(List.of(R.drawable.post_upload_wait), uploadIcons(again));
+        } finally {
+            ApiConstants.baseUrl = reachable;
+        }
+        assertEquals(0, postsOnServer(owner, board).length());
+    }
+
+    @Test
+    public void ownerAttachesPhoto() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Photos");
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+
+        OwnerPostPageActivity page = openBoard(logIn(owner.email, "pw"), 0, "Photos", OwnerPostPageActivity.class);
+        assertTrue(shadowOf(page).clickMenuItem(1));
+        click(page, R.id.photo_img_btn);
+        // the camera app
+        Intent camera = picked(page);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] photo = "a photo taken by the camera app".getBytes(StandardCharsets.UTF_8);
+        try (OutputStream out = page.getContentResolver().openOutputStream(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        List<String> progress = statusTexts(page.findViewById(R.id.postRecyclerView));
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        // one upload at a time
+        click(page, R.id.gallery_img_btn);
+        assertEquals("Please wait until the current upload gets finished.", ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> uploadIcons(page).equals(List.of(R.drawable.post_uploaded)));
+        assertTrue(progress.toString(), progress.contains("100%"));
+        String url = postsOnServer(owner, board).getJSONObject(0).getString("postedfile");
+        assertTrue(url, url.matches("http://.*/41_\\d+\\.jpg"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void attachRefusals() throws Exception {
+        Account owner = account("Olga");
+        board(owner, "Docs");
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+
+        OwnerPostPageActivity page = openBoard(logIn(owner.email, "pw"), 0, "Docs", OwnerPostPageActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(shadowOf(page).clickMenuItem(1));
+        click(page, R.id.document_img_btn);
+        assertEquals(page.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(shadowOf(page).clickMenuItem(1));
+        click(page, R.id.document_img_btn);
+        Intent picker = picked(page);
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/song.mp3")));
+        assertEquals("Bulletin does not support this type of File.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(page, R.id.txtPostFile).isEmpty());
+        // a refused file leaves no upload running
+        assertTrue(shadowOf(page).clickMenuItem(1));
+        click(page, R.id.document_img_btn);
+        assertEquals(Intent.ACTION_CHOOSER, picked(page).getAction());
+    }
+
+    @Test
+    public void refusedFilePostShowsServerMessage() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Team");
+        Account member = account("Max");
+        follow(member, board);
+        postRight(owner, member, board, "give");
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+
+        OwnerPostPageActivity page = openBoard(logIn(member.email, "pw"), 1, "Team", OwnerPostPageActivity.class);
+        // meanwhile the owner takes the post right back
+        postRight(owner, member, board, "giveUp");
+        File file = File.createTempFile("agenda", ".txt");
+        Files.write(file.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        assertTrue(shadowOf(page).clickMenuItem(1));
+        click(page, R.id.document_img_btn);
+        shadowOf(page).receiveResult(picked(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> "You cannot post on this board.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void followerDownloadsAndOpensDocument() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Files");
+        byte[] notes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        postFile(owner, board, unique("notes") + ".txt", notes, "doc");
+        Account reader = account("Fred");
+        follow(reader, board);
+
+        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Files", FollowerPostPageActivity.class);
+        allowRequestedPermissions(page);
+        waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
+        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+        waitFor(() -> texts(page, R.id.txtPostFile).get(0).startsWith("Olga_notes"));
+        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+        assertArrayEquals(notes, Files.readAllBytes(new File(open.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void failedDownloadLeavesNoRowLoading() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Lost");
+        post(owner, board, "first");
+        // a post whose file never reached the server
+        JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
+                .put("message", "").put("postedFile", unique("gone") + ".pdf").put("postType", "doc");
+        server("postMessage.htm", "email", owner.email, "password", "pw", "userId", owner.id,
+                "boardPost", new JSONArray().put(item).toString());
+        Account reader = account("Fred");
+        follow(reader, board);
+        String error = "Error while download file.\n Please try again later";
+
+        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Lost", FollowerPostPageActivity.class);
+        waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
+        assertTrue(view(page, R.id.ll_post_image, 1).performClick());
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        PostAdapter followerRows = ReflectionHelpers.getField(page, "postAdapter");
+        assertEquals(List.of(false, false), followerRows.downloadingFlags);
+
+        OwnerPostPageActivity ownerPage = openBoard(logIn(owner.email, "pw"), 0, "Lost", OwnerPostPageActivity.class);
+        waitFor(() -> texts(ownerPage, R.id.txtPostFile).size() == 1);
+        ShadowToast.reset();
+        assertTrue(view(ownerPage, R.id.ll_post_image, 1).performClick());
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        OwnerPostAdapter ownerRows = ReflectionHelpers.getField(ownerPage, "adapter");
+        assertEquals(List.of(false, false), ownerRows.loadingFlags);
+    }
+
+    @Test
+    public void fullScreenImageAndShare() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Gallery");
+        byte[] image = "the bytes of a picture".getBytes(StandardCharsets.UTF_8);
+        String name = unique("pic") + ".png";
+        postFile(owner, board, name, image, "image");
+        Account reader = account("Fred");
+        follow(reader, board);
+
+        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Gallery", FollowerPostPageActivity.class);
+        allowRequestedPermissions(page);
+        waitFor(() -> view(page, R.id.ll_post_image, 0).isShown());
+        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+        waitFor(() -> !view(page, R.id.imgDownload, 0).isShown() && !view(page, R.id.progressBar, 0).isShown());
+        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+        FullScreenImageActivity full = next(page, FullScreenImageActivity.class);
+        assertEquals("Olga_" + name, full.getTitle().toString());
+        String path = full.getIntent().getStringExtra("imgPath");
+        assertArrayEquals(image, Files.readAllBytes(new File(path).toPath()));
+
+        // share: without the storage permission it is asked for; refused, the user is told
+        shadowOf(full.getApplication()).denyPermissions(STORAGE);
+        assertTrue(shadowOf(full).clickMenuItem(1));
+        assertEquals(112, shadowOf(full).getLastRequestedPermission().requestCode);
+        full.onRequestPermissionsResult(112, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(full.getString(R.string.allow_file_permission), ShadowToast.getTextOfLatestToast());
+        grant(STORAGE);
+        assertTrue(shadowOf(full).clickMenuItem(1));
+        Intent send = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(path, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void followerRatesPost() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Votes");
+        post(owner, board, "rate me");
+        Account other = account("Ann");
+        follow(other, board);
+        server("givePostRate.htm", "userId", other.id, "rate", "1",
+                "postId", postsOnServer(owner, board).getJSONObject(0).getString("postId"));
+        Account reader = account("Fred");
+        follow(reader, board);
+
+        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Votes", FollowerPostPageActivity.class);
+        waitFor(() -> texts(page, R.id.txtPostText).size() == 1);
+        int rated = page.getResources().getColor(R.color.colorPrimary);
+        // someone else's rating is not mine
+        assertNotEquals(rated, ((TextView) view(page, R.id.tvRating, 0)).getCurrentTextColor());
+        assertTrue(view(page, R.id.tvRating, 0).performClick());
+        assertEquals(rated, ((TextView) view(page, R.id.tvRating, 0)).getCurrentTextColor());
+        waitFor(() -> rating(reader, board).equals("mine 1, count 2"));
+        assertEquals(rated, ((TextView) view(page, R.id.tvRating, 0)).getCurrentTextColor());
+        // a second tap takes it back
+        assertTrue(view(page, R.id.tvRating, 0).performClick());
+        waitFor(() -> rating(reader, board).equals("mine 0, count 1"));
+        assertNotEquals(rated, ((TextView) view(page, R.id.tvRating, 0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void deletePostsOnFollowerAndOwnerPages() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Bin");
+        for (int k = 1; k <= 3; k++) {
+            post(owner, board, "post " + k);
+        }
+        Account reader = account("Fred");
+        follow(reader, board);
+
+        // follower: select two posts with a long press and a tap, delete them from the bar
+        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Bin", FollowerPostPageActivity.class);
+        waitFor(() -> texts(page, R.id.txtPostText).size() == 3);
+        view(page, R.id.ll_chat, 0).performLongClick();
+        assertTrue(view(page, R.id.ll_chat, 2).performClick());
+        Toolbar bar = page.findViewById(R.id.cab_stub);
+        assertEquals("2 selected", bar.getTitle().toString());
+        assertTrue(barItem(bar, page.getString(R.string.delete)).performClick());
+        waitFor(() -> texts(page, R.id.txtPostText).equals(List.of("post 2")));
+        assertEquals("Delete Post Successful.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, postsOnServer(reader, board).length());
+        assertEquals(3, postsOnServer(owner, board).length());
+
+        // owner: delete all, after confirming
+        OwnerPostPageActivity ownerPage = openBoard(logIn(owner.email, "pw"), 0, "Bin", OwnerPostPageActivity.class);
+        waitFor(() -> texts(ownerPage, R.id.txtPostText).size() == 3);
+        assertTrue(shadowOf(ownerPage).clickMenuItem(4));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure? You want to delete all your Posts?",
+                ((TextView) confirm.findViewById(R.id.confirm_txt)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.btnYes).performClick());
+        waitFor(() -> texts(ownerPage, R.id.txtPostText).isEmpty()
+                && "Delete Post Successful.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, postsOnServer(owner, board).length());
+    }
+
+    @Test
+    public void giveUpPostRight() throws Exception {
+        Account owner = account("Olga");
+        String board = board(owner, "Crew");
+        Account member = account("Max");
+        follow(member, board);
+        postRight(owner, member, board, "give");
+
+        MainActivity main = logIn(member.email, "pw");
+        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(main), "controller");
+        OwnerPostPageActivity page = openBoard(main, 1, "Crew", OwnerPostPageActivity.class);
+        home.pause();
+        assertTrue(shadowOf(page).clickMenuItem(3));
+        waitFor(page::isFinishing);
+        assertEquals("Give Up Post Right Successful.", ShadowToast.getTextOfLatestToast());
+        home.resume();
+        ViewGroup tabs = main.findViewById(R.id.tabHost);
+        assertTrue(tabs.getChildAt(1).performClick());
+        waitFor(() -> rowOf(main, "Crew") == null);
+        assertTrue(tabs.getChildAt(2).performClick());
+        waitFor(() -> rowOf(main, "Crew") != null);
+        JSONObject onServer = server("getBoardDetails.htm", "email", member.email, "password", "pw", "boardId", board)
+                .getJSONObject("result");
+        assertEquals("0/1", onServer.getString("isPostRight") + "/" + onServer.getString("isFollower"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A user signed up on the server, as on another device; every password is "pw". */
+    private static final class Account {
+        final String email = unique("u") + "@x.in";
+        String id;
+    }
+
+    private static Account account(String name) throws Exception {
+        Account account = new Account();
+        account.id = signUpOnServer(name, account.email, "pw", "dev-" + account.email);
+        return account;
+    }
+
+    private static String board(Account owner, String name) throws Exception {
+        return server("createBoard.htm", "email", owner.email, "password", "pw", "boardName", name, "boardType", "1")
+                .getJSONObject("result").getString("id");
+    }
+
+    private static void follow(Account account, String board) throws Exception {
+        server("followBoard.htm", "email", account.email, "password", "pw", "boardId", board);
+    }
+
+    private static void postRight(Account owner, Account member, String board, String permission) throws Exception {
+        server("giveOrGiveUpPostRightPermission.htm", "email", owner.email, "password", "pw",
+                "userId", "(" + member.id + ")", "boardId", board, "permission", permission);
+    }
+
+    private static void post(Account account, String board, String text) throws Exception {
+        JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
+                .put("message", text).put("postedFile", "").put("postType", "text");
+        server("postMessage.htm", "email", account.email, "password", "pw", "userId", account.id,
+                "boardPost", new JSONArray().put(item).toString());
+    }
+
+    /** Uploads a file and posts it, as another device of the user would. */
+    private static void postFile(Account account, String board, String name, byte[] bytes, String type)
+            throws Exception {
+        File file = File.createTempFile("upload", name);
+        Files.write(file.toPath(), bytes);
+        assertTrue(new FileUploader().upload(context(), file.getPath(), name, "/Mybulletin/post_files",
+                ApiConstants.serverHost, "ftp_user", "YOUR_FTP_PASSWORD"));
+        JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
+                .put("message", "").put("postedFile", name).put("postType", type);
+        server("postMessage.htm", "email", account.email, "password", "pw", "userId", account.id,
+                "boardPost", new JSONArray().put(item).toString());
+    }
+
+    private static JSONArray postsOnServer(Account account, String board) throws Exception {
+        return server("getPostList.htm", "email", account.email, "password", "pw", "boardId", board,
+                "limit", "0,100").getJSONArray("result");
+    }
+
+    /** The first post's rating as the server gives it to the user. */
+    private static String rating(Account account, String board) {
+        try {
+            JSONObject post = postsOnServer(account, board).getJSONObject(0);
+            return "mine " + post.getString("userRating") + ", count " + post.getString("rating");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Hands the pushes recorded for the device to the app, as the push service would. */
+    private static void deliverPushes(String device) {
+        for (String message : BoardServer.takePushes(device)) {
+            new GcmBroadcastReceiver().onReceive(context(), new Intent().putExtra("message", message));
+            Intent started = shadowOf((android.app.Application) context()).getNextStartedService();
+            Robolectric.buildIntentService(GCMNotificationIntentService.class, started).create().handleIntent();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf((android.app.Application) context()).grantPermissions(permissions);
+    }
+
+    /** Answers the page's permission request as a user who allows it. */
+    private static void allowRequestedPermissions(Activity page) {
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        grant(request.requestedPermissions);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
+    /** What the page started last for a result (a picker or the camera). */
+    private static Intent picked(Activity page) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(page).getNextStartedActivityForResult();
+        } while (started.requestCode < 0);
+        return started.intent;
+    }
+
+    /** Shows the main screen's tab, taps the board's row and brings up the page it starts. */
+    private static <T extends Activity> T openBoard(MainActivity main, int tab, String board, Class<T> type) {
+        assertTrue(((ViewGroup) main.findViewById(R.id.tabHost)).getChildAt(tab).performClick());
+        waitFor(() -> rowOf(main, board) != null);
+        assertTrue(rowOf(main, board).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(main, type);
+    }
+
+    private static View rowOf(Activity activity, String board) {
+        for (View name : views(activity.getWindow().getDecorView(), R.id.boardName)) {
+            if (name.isShown() && board.equals(((TextView) name).getText().toString())) {
+                View row = name;
+                while (row.getId() != R.id.rl_home) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void pullToRefresh(Activity page, int listId) {
+        page.findViewById(listId).scrollTo(0, 0);
+        View layout = page.findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    /** The contextual bar's item with the title, as shown in the bar. */
+    private static View barItem(Toolbar bar, String title) {
+        for (View view : descendants(bar)) {
+            if (title.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + title + " in the bar");
+    }
+
+    /** Every text that the rows' upload status views show from now on, rows made later included. */
+    private static List<String> statusTexts(ViewGroup list) {
+        List<String> shown = new ArrayList<>();
+        ((ViewGroup) list.getChildAt(0)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View row) {
+                for (View status : views(row, R.id.txtCancleProgress)) {
+                    ((TextView) status).addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            shown.add(s.toString());
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View row) {
+            }
+        });
+        return shown;
+    }
+
+    /** The drawables shown as the rows' upload state. */
+    private static List<Integer> uploadIcons(Activity page) {
+        List<Integer> icons = new ArrayList<>();
+        for (View view : views(page.getWindow().getDecorView(), R.id.imgPostUpload)) {
+            icons.add(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
+        }
+        return icons;
+    }
+
+    /** The shown texts of the text views with the id, top to bottom. */
+    private static List<String> texts(Activity activity, int id) {
+        List<String> list = new ArrayList<>();
+        for (View view : views(activity.getWindow().getDecorView(), id)) {
+            if (view instanceof TextView && view.isShown()) {
+                list.add(((TextView) view).getText().toString());
+            }
+        }
+        return list;
+    }
+
+    /** The index-th view with the id (rows top to bottom). */
+    private static View view(Activity activity, int id, int index) {
+        return views(activity.getWindow().getDecorView(), id).get(index);
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        for (View view : descendants(root)) {
+            if (view.getId() == id) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    private static List<View> descendants(View root) {
+        List<View> found = new ArrayList<>(List.of(root));
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                found.addAll(descendants(((ViewGroup) root).getChildAt(k)));
+            }
+        }
+        return found;
+    }
+}
