@@ -687,7 +687,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                         112);
             }
         }
-        if(getIntent().getStringExtra("from").equals("noitiication")){
+        if(getIntent().getStringExtra("from").equals("notification")){
             loadPreviousChats();
         }
     }

@@ -1479,7 +1479,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             }
         }
 
-        if(getIntent().getStringExtra("from").equals("noitiication")){
+        if(getIntent().getStringExtra("from").equals("notification")){
             showCachedPosts();
         }
     }
