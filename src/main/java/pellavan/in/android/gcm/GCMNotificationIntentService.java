@@ -361,6 +361,7 @@ public class GCMNotificationIntentService extends IntentService {
 				pageIntent.putExtra("userName", data.optString("userName"));
 				pageIntent.putExtra("boardId", data.optString("boardId"));
 				pageIntent.putExtra("boardType", boardType.get(0));
+				pageIntent.putExtra("ownerboardList", database.getBoardById(data.optString("boardId")).get(0));
 				pageIntent.putExtra("from", "notification");
 
 			}
