@@ -415,7 +415,7 @@ public class GCMNotificationIntentService extends IntentService {
 
 		if (session.getString("vibrate").equals(
 				"1")
-				&& session.getString("sound").equals("1")) {
+				&& !session.getString("sound").equals("")) {
 			Uri sound = Uri
 					.parse(session.getString("sound"));
 
@@ -484,7 +484,7 @@ public class GCMNotificationIntentService extends IntentService {
 
 		if (session.getString("vibrate").equals(
 				"1")
-				&& session.getString("sound").equals("1")) {
+				&& !session.getString("sound").equals("")) {
 			Uri sound = Uri
 					.parse(session.getString("sound"));
 
