@@ -1,0 +1,491 @@
+package pellavan.in.mybulletin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BoardServer;
+import pellavan.in.android.gcm.GCMNotificationIntentService;
+import pellavan.in.android.gcm.GcmBroadcastReceiver;
+import pellavan.in.mybulletin.ui.AboutActivity;
+import pellavan.in.mybulletin.ui.ContactUsActivity;
+import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
+import pellavan.in.mybulletin.ui.HelpActivity;
+import pellavan.in.mybulletin.ui.MainActivity;
+import pellavan.in.mybulletin.ui.NotificationActivity;
+import pellavan.in.mybulletin.ui.OwnerPostPageActivity;
+import pellavan.in.mybulletin.ui.ProfileActivity;
+import pellavan.in.mybulletin.ui.ResetPasswordActivity;
+import pellavan.in.mybulletin.ui.SettingActivity;
+import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.PrefStore;
+
+/**
+ * Pushes (J38), opening a board from its notification, notification settings (J34), resending
+ * offline posts (J39), the settings menu (J35) and help (J36).
+ */
+public class PushJobsTest extends JobTestBase {
+
+    private static final int OWNER_TAB = 0, POST_RIGHT_TAB = 1, FOLLOWER_TAB = 2;
+
+    @Test
+    public void pushedPostNotifiesOrShowsOnTheOpenBoard() throws Exception {
+        String owner = member("Olga");
+        Board board = board(owner, "1");
+        String me = member("Mia");
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", board.id());
+        MainActivity main = logInAs(me);
+        waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
+
+        // Board not open: a notification, and the followed tab shows the post and one unread
+        post(owner, board, "Hello members");
+        deliverPushes();
+        assertEquals("Olga : Hello members", notificationText());
+        waitFor(() -> texts(tab(main, FOLLOWER_TAB)).containsAll(List.of("Hello members", "1")));
+
+        // Board open: the page appends the post, and no notification shows
+        Activity page = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
+        waitFor(() -> texts(page.findViewById(R.id.followerBoardList)).contains("Hello members"));
+        post(owner, board, "Second news");
+        deliverPushes();
+        waitFor(() -> texts(page.findViewById(R.id.followerBoardList)).contains("Second news"));
+        assertNull(notification());
+    }
+
+    @Test
+    public void pushedRightsMoveTheBoardBetweenTabs() throws Exception {
+        String owner = member("Olga");
+        Board board = board(owner, "1");
+        String me = member("Mia");
+        String myId = idOf(me);
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", board.id());
+        MainActivity main = logInAs(me);
+        waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
+
+        // Each change closes the board's open page and moves the board to the tab of its new role
+        Activity page = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
+        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", "pw", "boardId", board.id(),
+                "userId", "(" + myId + ")", "permission", "give");
+        deliverPushes();
+        assertEquals("Owner has given you Post Right permission.Now you can post in " + board.name() + " bulletin",
+                notificationText());
+        waitFor(page::isFinishing);
+        assertEquals("Owner has given you postright permission", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> texts(tab(main, POST_RIGHT_TAB)).contains(board.name())
+                && !texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
+
+        Activity postRightPage = openBoard(main, POST_RIGHT_TAB, OwnerPostPageActivity.class);
+        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", "pw", "boardId", board.id(),
+                "userId", "(" + myId + ")", "permission", "giveUp");
+        deliverPushes();
+        assertEquals("Owner has taken Post Right permission from " + board.name() + ".\n Now you can only receive post",
+                notificationText());
+        waitFor(postRightPage::isFinishing);
+        assertEquals("Owner has taken Post Right permission from this board.\n Now you can only receive post",
+                ShadowToast.getTextOfLatestToast());
+        waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(board.name())
+                && !texts(tab(main, POST_RIGHT_TAB)).contains(board.name()));
+
+        Activity followerPage = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
+        server("transferOwnership.htm", "email", owner, "password", "pw", "boardId", board.id(), "transferUserId", myId);
+        deliverPushes();
+        assertEquals("Now you are the owner of " + board.name() + " bulletin", notificationText());
+        waitFor(followerPage::isFinishing);
+        assertEquals(" Now you are the owner of " + board.name() + " board", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> texts(tab(main, OWNER_TAB)).contains(board.name())
+                && !texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
+    }
+
+    @Test
+    public void pushedRemovalsDropTheBoard() throws Exception {
+        String owner = member("Olga");
+        Board left = board(owner, "1");
+        Board deleted = board(owner, "1");
+        String me = member("Mia");
+        String myId = idOf(me);
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", left.id());
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", deleted.id());
+        MainActivity main = logInAs(me);
+        waitFor(() -> texts(tab(main, FOLLOWER_TAB)).containsAll(List.of(left.name(), deleted.name())));
+
+        server("unfollowBoard.htm", "email", owner, "password", "pw", "boardId", left.id(), "userId", myId, "owner", "yes");
+        deliverPushes();
+        assertEquals("owner has removed you from " + left.name(), notificationText());
+        waitFor(() -> !texts(tab(main, FOLLOWER_TAB)).contains(left.name()));
+
+        // The open page of a deleted board closes
+        Activity page = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
+        server("deleteBoard.htm", "email", owner, "password", "pw", "boardId", deleted.id());
+        deliverPushes();
+        assertEquals("Board : " + deleted.name() + " is deleted by Owner.", notificationText());
+        waitFor(page::isFinishing);
+        assertEquals(" Owner has deleted " + deleted.name() + " board", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !texts(tab(main, FOLLOWER_TAB)).contains(deleted.name()));
+    }
+
+    @Test
+    public void pushedFollowRequestsAndTheirAnswers() throws Exception {
+        String me = member("Mia");
+        Board mine = board(me, "2");
+        String owner = member("Olga");
+        Board rejected = board(owner, "2");
+        Board accepted = board(owner, "2");
+        String myId = idOf(me);
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", rejected.id());
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", accepted.id());
+        MainActivity main = logInAs(me);
+
+        String carl = member("Carl");
+        server("followBoard.htm", "email", carl, "password", "pw", "boardId", mine.id());
+        deliverPushes();
+        assertEquals("Carl has requested to follow " + mine.name() + " bulletin.", notificationText());
+
+        server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", "pw", "boardId", rejected.id(),
+                "userId", myId, "confirmation", "0");
+        deliverPushes();
+        assertEquals("Your request for following " + rejected.name() + " bulletin is rejected.", notificationText());
+
+        // An accepted request reloads the followed boards from the server
+        server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", "pw", "boardId", accepted.id(),
+                "userId", myId, "confirmation", "1");
+        deliverPushes();
+        assertEquals("Your request for following " + accepted.name() + " bulletin is accepted.", notificationText());
+        waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(accepted.name()));
+    }
+
+    @Test
+    public void notificationOpensItsBoardWithTheStoredPosts() throws Exception {
+        String owner = member("Olga");
+        Board followed = board(owner, "1");
+        String me = member("Mia");
+        Board mine = board(me, "1");
+        String pat = member("Pat");
+        String patId = idOf(pat);
+        server("followBoard.htm", "email", pat, "password", "pw", "boardId", mine.id());
+        server("giveOrGiveUpPostRightPermission.htm", "email", me, "password", "pw", "boardId", mine.id(),
+                "userId", "(" + patId + ")", "permission", "give");
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", followed.id());
+        logInAs(me);
+
+        // A followed board opens on the follower page, which shows the stored post before the
+        // server answers
+        post(owner, followed, "For followers");
+        deliverPushes();
+        FollowerPostPageActivity page = openNotificationWhileServerIsSilent(FollowerPostPageActivity.class);
+        assertTrue(texts(page.findViewById(R.id.followerBoardList)).contains("For followers"));
+
+        // My own board opens on the owner page, whose title leads to the board's profile
+        post(pat, mine, "From Pat");
+        deliverPushes();
+        OwnerPostPageActivity ownerPage = openNotificationWhileServerIsSilent(OwnerPostPageActivity.class);
+        assertTrue(texts(ownerPage.findViewById(R.id.postRecyclerView)).contains("From Pat"));
+        click(ownerPage, R.id.main_toolbar);
+        ProfileActivity profile = next(ownerPage, ProfileActivity.class);
+        waitFor(() -> texts(profile.findViewById(android.R.id.content)).contains("Follower Count : 1"));
+    }
+
+    @Test
+    public void chosenToneAndVibrationReachTheNotification() throws Exception {
+        String owner = member("Olga");
+        Board board = board(owner, "1");
+        String me = member("Mia");
+        server("followBoard.htm", "email", me, "password", "pw", "boardId", board.id());
+        NotificationActivity settings = notificationSettings(logInAs(me));
+
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        click(settings, R.id.ll_sound);
+        pickTone(settings, tone);
+        click(settings, R.id.ll_vibrate);
+        assertEquals(tone.toString(), new PrefStore(settings).getString("sound"));
+        assertEquals("1", new PrefStore(settings).getString("vibrate"));
+
+        post(owner, board, "Ring");
+        deliverPushes();
+        assertEquals(tone, notification().sound);
+        assertArrayEquals(new long[] {500, 500, 500, 500, 500, 500, 500, 500, 500}, notification().vibrate);
+    }
+
+    @Test
+    public void soundAndVibrateSwitchesEachOnTheirOwn() throws Exception {
+        String me = member("Mia");
+        Board mine = board(me, "2");
+        NotificationActivity settings = notificationSettings(logInAs(me));
+        PrefStore prefs = new PrefStore(settings);
+        String carl = member("Carl");
+
+        // No tone picked: sound stays off
+        click(settings, R.id.switchsound);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals("", prefs.getString("sound"));
+        assertEquals(R.drawable.off, iconOf(settings, R.id.switchsound));
+
+        // Vibrate alone
+        click(settings, R.id.switchvibration);
+        assertEquals(R.drawable.on, iconOf(settings, R.id.switchvibration));
+        server("followBoard.htm", "email", carl, "password", "pw", "boardId", mine.id());
+        deliverPushes();
+        assertNotNull(notification().vibrate);
+        assertNull(notification().sound);
+
+        // Tone alone
+        Uri tone = Uri.parse("content://media/internal/audio/media/3");
+        click(settings, R.id.switchsound);
+        pickTone(settings, tone);
+        click(settings, R.id.ll_vibrate);
+        assertEquals("", prefs.getString("vibrate"));
+        assertEquals(R.drawable.off, iconOf(settings, R.id.switchvibration));
+        server("followBoard.htm", "email", carl, "password", "pw", "boardId", mine.id());
+        deliverPushes();
+        assertEquals(tone, notification().sound);
+        assertNull(notification().vibrate);
+
+        // Turning sound off forgets the tone
+        click(settings, R.id.ll_sound);
+        assertEquals("", prefs.getString("sound"));
+        assertEquals(R.drawable.off, iconOf(settings, R.id.switchsound));
+    }
+
+    @Test
+    public void postsKeptOfflineAreSentWhenTheNetworkReturns() throws Exception {
+        String me = member("Mia");
+        Board board = board(me, "1");
+        MainActivity main = logInAs(me);
+        waitFor(() -> texts(tab(main, OWNER_TAB)).contains(board.name()));
+        Activity page = openBoard(main, OWNER_TAB, OwnerPostPageActivity.class);
+
+        // Offline, the server can't be reached: the post is kept, waiting to be sent
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        String serverUrl = ApiConstants.baseUrl;
+        ApiConstants.baseUrl = "http://127.0.0.1:1/GlobalBoard/";
+        try {
+            type(page, R.id.edt_msg, "Written offline");
+            click(page, R.id.img_send);
+            waitFor(() -> texts(page.findViewById(R.id.postRecyclerView)).contains("Written offline"));
+        } finally {
+            ApiConstants.baseUrl = serverUrl;
+        }
+        assertEquals(R.drawable.post_upload_wait, iconOf(page, R.id.imgPostUpload));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> texts(page.findViewById(R.id.postRecyclerView)).contains("Written offline")
+                && iconOf(page, R.id.imgPostUpload) == R.drawable.post_uploaded);
+        JSONArray posts = server("getPostList.htm", "email", me, "password", "pw", "boardId", board.id())
+                .getJSONArray("result");
+        assertEquals(1, posts.length());
+        assertEquals("Written offline", posts.getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        SettingActivity settings = settings(logInAs(member("Mia")));
+
+        click(settings, R.id.ll_help);
+        next(settings, HelpActivity.class);
+        click(settings, R.id.ll_notification);
+        next(settings, NotificationActivity.class);
+        click(settings, R.id.ll_resetPass);
+        next(settings, ResetPasswordActivity.class);
+        click(settings, R.id.ll_logout);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void helpLinksOpenFaqStoreAndMail() throws Exception {
+        SettingActivity settings = settings(logInAs(member("Mia")));
+        click(settings, R.id.ll_help);
+        HelpActivity help = next(settings, HelpActivity.class);
+
+        click(help, R.id.ll_faq);
+        Intent faq = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals("http://support.example/Apps/Bulletin/faq.html", faq.getDataString());
+
+        click(help, R.id.ll_about);
+        AboutActivity about = next(help, AboutActivity.class);
+        click(about, R.id.imgplaystore);
+        Intent store = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=pellavan.in.mybulletin", store.getDataString());
+
+        // The mail is offered only when an app can send it
+        click(help, R.id.ll_contact);
+        ContactUsActivity contact = next(help, ContactUsActivity.class);
+        click(contact, R.id.email_btn);
+        assertNull(shadowOf(contact).getNextStartedActivity());
+        ComponentName mailApp = new ComponentName("mail.example", "mail.example.Compose");
+        ShadowPackageManager packages = shadowOf(context().getPackageManager());
+        packages.addActivityIfNotPresent(mailApp);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        packages.addIntentFilterForActivity(mailApp, sendTo);
+        click(contact, R.id.email_btn);
+        Intent mail = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@company.example", mail.getDataString());
+        assertEquals("Example Company", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A new user on the server (password "pw"); returns the e-mail. */
+    private static String member(String name) throws Exception {
+        String email = unique(name.toLowerCase()) + "@mail.example";
+        signUpOnServer(name, email, "pw", unique("device"));
+        return email;
+    }
+
+    private static String idOf(String email) throws Exception {
+        return server("signIn.htm", "email", email, "password", "pw", "loginType", "customLogin")
+                .getJSONObject("result").getString("id");
+    }
+
+    private record Board(String id, String name) {
+    }
+
+    /** A board of the given type ("1" public, "2" private) made on the server. */
+    private static Board board(String ownerEmail, String boardType) throws Exception {
+        String name = unique("Board ");
+        return new Board(server("createBoard.htm", "email", ownerEmail, "password", "pw", "boardName", name,
+                "boardType", boardType).getJSONObject("result").getString("id"), name);
+    }
+
+    private static void post(String email, Board board, String text) throws Exception {
+        server("postMessage.htm", "email", email, "password", "pw", "boardPost", "[{\"boardId\":\"" + board.id()
+                + "\",\"tempId\":\"1\",\"message\":\"" + text + "\",\"postedFile\":\"\",\"postType\":\"text\"}]");
+    }
+
+    /** Logs in through the launcher; pushes left for this device by earlier runs are dropped. */
+    private static MainActivity logInAs(String email) {
+        MainActivity main = logIn(email, "pw");
+        BoardServer.takePushes(new PrefStore(context()).getRegId());
+        return main;
+    }
+
+    /** Hands this device's pushes to the app as the push service would, and runs the service. */
+    private static void deliverPushes() {
+        List<String> messages = BoardServer.takePushes(new PrefStore(context()).getRegId());
+        assertFalse("no push", messages.isEmpty());
+        for (String message : messages) {
+            new GcmBroadcastReceiver().onReceive(context(),
+                    new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
+            Intent started = shadowOf((Application) context()).getNextStartedService();
+            Robolectric.buildIntentService(GCMNotificationIntentService.class, started).create().handleIntent();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The notification shown (all share one id), or null. */
+    private static Notification notification() {
+        return shadowOf(context().getSystemService(NotificationManager.class))
+                .getNotification(GCMNotificationIntentService.notificationId);
+    }
+
+    private static String notificationText() {
+        return String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /**
+     * Opens the screen that the notification leads to while the server takes the calls but does
+     * not answer them yet, so that only what the app has stored shows.
+     */
+    private static <T extends Activity> T openNotificationWhileServerIsSilent(Class<T> type) throws Exception {
+        String serverUrl = ApiConstants.baseUrl;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            ApiConstants.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/GlobalBoard/";
+            return Robolectric.buildActivity(type, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
+        } finally {
+            ApiConstants.baseUrl = serverUrl;
+        }
+    }
+
+    private static SettingActivity settings(MainActivity main) {
+        shadowOf(main).clickMenuItem(2);
+        return next(main, SettingActivity.class);
+    }
+
+    private static NotificationActivity notificationSettings(MainActivity main) {
+        SettingActivity settings = settings(main);
+        click(settings, R.id.ll_notification);
+        return next(settings, NotificationActivity.class);
+    }
+
+    /** Answers the ringtone picker that the sound switch opened with the given tone. */
+    private static void pickTone(NotificationActivity settings, Uri tone) {
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        assertEquals(RingtoneManager.TYPE_NOTIFICATION, picker.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 0));
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals(R.drawable.on, iconOf(settings, R.id.switchsound));
+    }
+
+    private static int iconOf(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Opens the (first) board of the home screen's tab on its page. */
+    private static <T extends Activity> T openBoard(MainActivity main, int tab, Class<T> page) {
+        tab(main, tab).findViewById(R.id.rl_home).performClick();
+        return next(main, page);
+    }
+
+    /** The view of the home screen's tab. */
+    private static View tab(MainActivity main, int index) {
+        return main.getFragmentManager().findFragmentByTag("pager:" + R.id.pager + ":" + index).getView();
+    }
+
+    /** Every text under the view that is shown when the view itself is. */
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
+                    found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return found;
+    }
+}
