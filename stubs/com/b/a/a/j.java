@@ -28,6 +28,10 @@ public class j {
 
     /** RequestQueue.add. */
     public void a(Request<?> request) {
+        // Each real newRequestQueue call gave a fresh queue, so no request waited behind an earlier
+        // one for the same URL, as in one shared queue's cache staging (where an answer never
+        // delivered, as at the end of a test, holds back that URL for good)
+        request.setShouldCache(false);
         queue.add(request);
     }
 }
