@@ -113,7 +113,7 @@ public class AddBulletinActivity extends AppCompatActivity implements View.OnCli
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         submitBulletin();
                     } else {
-                        DialogUtils.showDialog(activity, validBullName, getString(R.string.no_internet));
+                        DialogUtils.showDialog(activity, getString(R.string.no_internet), getString(R.string.app_name));
                     }
                 } else {
                     bulletinNameInput.setError("Please enter bulletin name as per instruction.");
