@@ -123,6 +123,8 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
             @Override
             public void onClick(View view) {
                 int position = (int) view.getTag();
+                // The list on screen now: emptying the search text below may refilter it at once
+                ArrayList<BoardItem> boards = BoardAdapter.this.boards;
                 if ((preferences.getString("search_open")).equals("true")) {
                     DialogUtils.hideKeyboard(activity);
                     activity.getSearchLayout().setVisibility(View.GONE);

@@ -149,6 +149,8 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
             @Override
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
+                // The list on screen now: emptying the search text below may refilter it at once
+                ArrayList<BoardItem> boards = OwnerBoardAdapter.this.boards;
                 // Closing the search bar before leaving resets the filter text and the stored
                 // flag, so the list is whole again on return.
                 if (prefs.getString("search_open").equals("true")) {

@@ -138,6 +138,8 @@ public final class PostRightBoardAdapter extends RecyclerView.Adapter implements
             @Override
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
+                // The list on screen now: emptying the search text below may refilter it at once
+                ArrayList<BoardItem> boards = PostRightBoardAdapter.this.boards;
                 // Closing the search bar before opening the board clears the query and resets the
                 // stored flag.
                 if (prefs.getString("search_open").equals("true")) {
