@@ -1,5 +1,6 @@
 // Stand-in for Volley's toolbox.Volley (obfuscated com.b.a.a.j); it also serves as the queue it
-// hands out, which adds to one RequestQueue of the served Volley jar shared by the whole process.
+// hands out, which adds to one RequestQueue of the served Volley jar shared by the whole
+// application (a new application, as each test makes, gets a new queue).
 package com.b.a.a;
 
 import android.content.Context;
@@ -12,16 +13,24 @@ public class j {
 
     private static j instance;
 
+    private final Context appContext;
     private final RequestQueue queue;
 
-    private j(RequestQueue queue) {
+    private j(Context appContext, RequestQueue queue) {
+        this.appContext = appContext;
         this.queue = queue;
     }
 
-    /** newRequestQueue: the shared queue, created on first use. */
+    /** newRequestQueue: the application's shared queue, created on first use. */
     public static synchronized j a(Context context) {
-        if (instance == null) {
-            instance = new j(Volley.newRequestQueue(context.getApplicationContext()));
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            // The previous application's queue is stopped: an answer it left undelivered would
+            // hold back every later request to the same URL
+            if (instance != null) {
+                instance.queue.stop();
+            }
+            instance = new j(appContext, Volley.newRequestQueue(appContext));
         }
         return instance;
     }
