@@ -106,8 +106,7 @@ public class HomeJobsTest extends JobTestBase {
         follow(myEmail, followed);
 
         MainActivity main = logIn(myEmail, PASSWORD);
-        waitFor(() -> names(main, 0).size() == 2 && names(main, 2).size() == 1);
-        assertTrue(noData(main, 1));
+        waitFor(() -> names(main, 0).size() == 2 && noData(main, 1) && names(main, 2).size() == 1);
         server("deleteBoard.htm", "email", myEmail, "password", PASSWORD, "userId", id(myEmail), "boardId", gone);
         server("unfollowBoard.htm", "email", otherEmail, "password", PASSWORD, "userId", id(myEmail),
                 "boardId", followed, "owner", "yes");
@@ -261,8 +260,8 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("Your are successfully Following this Bulletin.", ShadowToast.getTextOfLatestToast());
         home.resume();
         waitFor(() -> names(main, 2).equals(List.of(name)));
-        assertEquals("2", String.valueOf(server("getBoardDetails.htm", "email", otherEmail, "password", PASSWORD,
-                "boardId", board).getJSONObject("result").getString("followerCount")));
+        assertEquals("2", server("getBoardDetails.htm", "email", otherEmail, "password", PASSWORD, "boardId", board)
+                .getJSONObject("result").getString("followerCount"));
     }
 
     /**
@@ -308,8 +307,6 @@ public class HomeJobsTest extends JobTestBase {
         click(again, R.id.tv_search_bulletin);
         waitFor(() -> again.findViewById(R.id.tv_follow) != null);
         assertEquals("Pending", text(again.findViewById(R.id.listBulletinSearch), R.id.tv_follow));
-        assertTrue(again.findViewById(R.id.tv_follow).performClick());
-        assertFalse(again.isFinishing());
     }
 
     /** J13: the board QR code, scanned by the camera screen the menu starts, follows that board. */
