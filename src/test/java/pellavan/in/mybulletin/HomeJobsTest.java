@@ -83,7 +83,9 @@ public class HomeJobsTest extends JobTestBase {
         assertFalse(text(row(main, 2, 0), R.id.boardTime).isEmpty());
         assertEquals("", text(row(main, 2, 0), R.id.msgCount));
 
-        // A new post reaches my device by push while the home screen is open
+        // A new post reaches my device by push while the home screen is open (pushes that other
+        // tests left for this device are dropped first)
+        BoardServer.takePushes(new PrefStore(main).getRegId());
         post(otherEmail, followed, "Second news");
         deliverPushes();
         waitFor(() -> text(row(main, 2, 0), R.id.msgCount).equals("1"));
