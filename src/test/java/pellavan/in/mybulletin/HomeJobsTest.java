@@ -398,20 +398,25 @@ public class HomeJobsTest extends JobTestBase {
     @Test
     public void deleteABoardIOwn() throws Exception {
         String myEmail = user("Mia");
+        String board = createBoard(myEmail, unique("Old "), "1");
         String keptName = unique("Kept ");
         createBoard(myEmail, keptName, "1");
-        String board = createBoard(myEmail, unique("Old "), "1");
 
         MainActivity main = logIn(myEmail, PASSWORD);
         waitFor(() -> names(main, 0).size() == 2);
+        // Deleted from the filtered list, where its row is not where it stands in the whole list
+        shadowOf(main).clickMenuItem(1);
+        type(main, R.id.edt_search, "Old ");
+        waitFor(() -> names(main, 0).size() == 1);
         assertTrue(row(main, 0, 0).performLongClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_board).performClick());
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.edtDeleteBoardPass)).setText(PASSWORD);
         assertTrue(confirm.findViewById(R.id.btnYes).performClick());
 
+        waitFor(() -> "Bulletin Deleted Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        click(main, R.id.clearSearch);
         waitFor(() -> names(main, 0).equals(List.of(keptName)));
-        assertEquals("Bulletin Deleted Successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("Board not found.", server("getBoardDetails.htm", "email", myEmail, "password", PASSWORD,
                 "boardId", board).getString("message"));
     }

@@ -144,7 +144,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
         holder.containerLayout.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 BoardOptionsDialog boardOptions = new BoardOptionsDialog(activity, boards.get((Integer) v.getTag()).getBoardId(), "follower",
-                        (Integer) v.getTag(), boards.get((Integer) v.getTag()).getName(), boards.get((Integer) v.getTag()).getQrCode());
+                        allBoards.indexOf(boards.get((Integer) v.getTag())), boards.get((Integer) v.getTag()).getName(), boards.get((Integer) v.getTag()).getQrCode());
                 boardOptions.show();
 
                 return true;

@@ -180,7 +180,7 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
             @Override
             public boolean onLongClick(View v) {
                 new BoardOptionsDialog(activity, boards.get((Integer) v.getTag()).getBoardId(),
-                        "owner", (Integer) v.getTag(), boards.get((Integer) v.getTag()).getBoardName(),
+                        "owner", allBoards.indexOf(boards.get((Integer) v.getTag())), boards.get((Integer) v.getTag()).getBoardName(),
                         boards.get((Integer) v.getTag()).getQrCode()).show();
                 return true;
             }
