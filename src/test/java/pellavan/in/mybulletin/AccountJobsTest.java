@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -138,12 +136,10 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(dialogText().startsWith("Your device doesn't generate device id"));
         session.setRegId(regId);
 
-        ConnectivityManager connectivity = login.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(false);
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.no_internet), dialogText());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setNetwork(true);
 
         type(login, R.id.edtPassword, "wrong1");
         click(login, R.id.btnLogin);
@@ -324,20 +320,6 @@ public class AccountJobsTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The launcher, once the push registration has given its id. */
-    private static LoginActivity startLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> !new PrefStore(login).getRegId().isEmpty());
-        return login;
-    }
-
-    /** The message of the common dialog shown last, or null. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.success_txt);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static void fillSignUp(Activity signup, String name, String email, String password, String confirm) {
         type(signup, R.id.edtName, name);
         type(signup, R.id.edtEmail, email);
@@ -355,11 +337,6 @@ public class AccountJobsTest extends JobTestBase {
         List<BoardItem> owned = new BoardDatabase(context()).getOwnedBoards();
         assertEquals(1, owned.size());
         assertEquals(boardName, owned.get(0).getBoardName());
-    }
-
-    private static SettingActivity openSettings(MainActivity main) {
-        assertTrue(shadowOf(main).clickMenuItem(2));
-        return next(main, SettingActivity.class);
     }
 
     private static ResetPasswordActivity openChangePassword(MainActivity main) {

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -39,7 +35,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BoardServer;
-import pellavan.in.android.gcm.GCMNotificationIntentService;
-import pellavan.in.android.gcm.GcmBroadcastReceiver;
 import pellavan.in.mybulletin.adapter.OwnerPostAdapter;
 import pellavan.in.mybulletin.adapter.PostAdapter;
 import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
@@ -69,15 +62,15 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void followerReadsPostsPagedAndLive() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Notices");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Notices", "1");
         for (int k = 1; k <= 12; k++) {
             post(owner, board, "post " + k);
         }
-        Account reader = account("Fred");
+        String reader = signUp("Fred");
         follow(reader, board);
 
-        MainActivity main = logIn(reader.email, "pw");
+        MainActivity main = logIn(reader, PASSWORD);
         String device = new PrefStore(main).getRegId();
         FollowerPostPageActivity page = openBoard(main, 2, "Notices", FollowerPostPageActivity.class);
         // the newest page of 10, oldest first, under one date header
@@ -88,7 +81,7 @@ public class BoardPageJobsTest extends JobTestBase {
 
         // a new post reaches the open page through its push
         post(owner, board, "live");
-        deliverPushes(device);
+        deliverPushes();
         waitFor(() -> texts(page, R.id.txtPostText).contains("live"));
 
         // pulling down fetches a post whose push never came
@@ -106,10 +99,10 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void ownerPostsTextMessage() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Desk");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Desk", "1");
 
-        OwnerPostPageActivity page = openBoard(logIn(owner.email, "pw"), 0, "Desk", OwnerPostPageActivity.class);
+        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Desk", OwnerPostPageActivity.class);
         type(page, R.id.edt_msg, "   ");
         click(page, R.id.img_send);
         type(page, R.id.edt_msg, " Meeting at 5 ");
@@ -124,10 +117,10 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void textPostWithoutServerIsKept() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Offline");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Offline", "1");
 
-        MainActivity main = logIn(owner.email, "pw");
+        MainActivity main = logIn(owner, PASSWORD);
         OwnerPostPageActivity page = openBoard(main, 0, "Offline", OwnerPostPageActivity.class);
         String reachable = ApiConstants.baseUrl;
         ApiConstants.baseUrl = "http://127.0.0.1:1/GlobalBoard/";
@@ -148,11 +141,11 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void ownerAttachesPhoto() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Photos");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Photos", "1");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
 
-        OwnerPostPageActivity page = openBoard(logIn(owner.email, "pw"), 0, "Photos", OwnerPostPageActivity.class);
+        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Photos", OwnerPostPageActivity.class);
         assertTrue(shadowOf(page).clickMenuItem(1));
         click(page, R.id.photo_img_btn);
         // the camera app
@@ -181,19 +174,17 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void attachRefusals() throws Exception {
-        Account owner = account("Olga");
-        board(owner, "Docs");
+        String owner = signUp("Olga");
+        createBoard(owner, "Docs", "1");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
 
-        OwnerPostPageActivity page = openBoard(logIn(owner.email, "pw"), 0, "Docs", OwnerPostPageActivity.class);
-        ConnectivityManager connectivity = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Docs", OwnerPostPageActivity.class);
+        setNetwork(false);
         assertTrue(shadowOf(page).clickMenuItem(1));
         click(page, R.id.document_img_btn);
         assertEquals(page.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setNetwork(true);
         assertTrue(shadowOf(page).clickMenuItem(1));
         click(page, R.id.document_img_btn);
         Intent picker = picked(page);
@@ -208,14 +199,14 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void refusedFilePostShowsServerMessage() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Team");
-        Account member = account("Max");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Team", "1");
+        String member = signUp("Max");
         follow(member, board);
         postRight(owner, member, board, "give");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
 
-        OwnerPostPageActivity page = openBoard(logIn(member.email, "pw"), 1, "Team", OwnerPostPageActivity.class);
+        OwnerPostPageActivity page = openBoard(logIn(member, PASSWORD), 1, "Team", OwnerPostPageActivity.class);
         // meanwhile the owner takes the post right back
         postRight(owner, member, board, "giveUp");
         File file = File.createTempFile("agenda", ".txt");
@@ -228,14 +219,14 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void followerDownloadsAndOpensDocument() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Files");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Files", "1");
         byte[] notes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
         postFile(owner, board, unique("notes") + ".txt", notes, "doc");
-        Account reader = account("Fred");
+        String reader = signUp("Fred");
         follow(reader, board);
 
-        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Files", FollowerPostPageActivity.class);
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Files", FollowerPostPageActivity.class);
         allowRequestedPermissions(page);
         waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
         assertTrue(view(page, R.id.ll_post_image, 0).performClick());
@@ -249,26 +240,25 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void failedDownloadLeavesNoRowLoading() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Lost");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Lost", "1");
         post(owner, board, "first");
         // a post whose file never reached the server
         JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
                 .put("message", "").put("postedFile", unique("gone") + ".pdf").put("postType", "doc");
-        server("postMessage.htm", "email", owner.email, "password", "pw", "userId", owner.id,
-                "boardPost", new JSONArray().put(item).toString());
-        Account reader = account("Fred");
+        server("postMessage.htm", "email", owner, "password", PASSWORD, "boardPost", new JSONArray().put(item).toString());
+        String reader = signUp("Fred");
         follow(reader, board);
         String error = "Error while download file.\n Please try again later";
 
-        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Lost", FollowerPostPageActivity.class);
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Lost", FollowerPostPageActivity.class);
         waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
         assertTrue(view(page, R.id.ll_post_image, 1).performClick());
         waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         PostAdapter followerRows = ReflectionHelpers.getField(page, "postAdapter");
         assertEquals(List.of(false, false), followerRows.downloadingFlags);
 
-        OwnerPostPageActivity ownerPage = openBoard(logIn(owner.email, "pw"), 0, "Lost", OwnerPostPageActivity.class);
+        OwnerPostPageActivity ownerPage = openBoard(logIn(owner, PASSWORD), 0, "Lost", OwnerPostPageActivity.class);
         waitFor(() -> texts(ownerPage, R.id.txtPostFile).size() == 1);
         ShadowToast.reset();
         assertTrue(view(ownerPage, R.id.ll_post_image, 1).performClick());
@@ -279,15 +269,15 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void fullScreenImageAndShare() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Gallery");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Gallery", "1");
         byte[] image = "the bytes of a picture".getBytes(StandardCharsets.UTF_8);
         String name = unique("pic") + ".png";
         postFile(owner, board, name, image, "image");
-        Account reader = account("Fred");
+        String reader = signUp("Fred");
         follow(reader, board);
 
-        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Gallery", FollowerPostPageActivity.class);
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Gallery", FollowerPostPageActivity.class);
         allowRequestedPermissions(page);
         waitFor(() -> view(page, R.id.ll_post_image, 0).isShown());
         assertTrue(view(page, R.id.ll_post_image, 0).performClick());
@@ -314,17 +304,17 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void followerRatesPost() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Votes");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Votes", "1");
         post(owner, board, "rate me");
-        Account other = account("Ann");
+        String other = signUp("Ann");
         follow(other, board);
-        server("givePostRate.htm", "userId", other.id, "rate", "1",
+        server("givePostRate.htm", "userId", userId(other), "rate", "1",
                 "postId", postsOnServer(owner, board).getJSONObject(0).getString("postId"));
-        Account reader = account("Fred");
+        String reader = signUp("Fred");
         follow(reader, board);
 
-        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Votes", FollowerPostPageActivity.class);
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Votes", FollowerPostPageActivity.class);
         waitFor(() -> texts(page, R.id.txtPostText).size() == 1);
         int rated = page.getResources().getColor(R.color.colorPrimary);
         // someone else's rating is not mine
@@ -341,16 +331,16 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void deletePostsOnFollowerAndOwnerPages() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Bin");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Bin", "1");
         for (int k = 1; k <= 3; k++) {
             post(owner, board, "post " + k);
         }
-        Account reader = account("Fred");
+        String reader = signUp("Fred");
         follow(reader, board);
 
         // follower: select two posts with a long press and a tap, delete them from the bar
-        FollowerPostPageActivity page = openBoard(logIn(reader.email, "pw"), 2, "Bin", FollowerPostPageActivity.class);
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Bin", FollowerPostPageActivity.class);
         waitFor(() -> texts(page, R.id.txtPostText).size() == 3);
         view(page, R.id.ll_chat, 0).performLongClick();
         assertTrue(view(page, R.id.ll_chat, 2).performClick());
@@ -363,7 +353,7 @@ public class BoardPageJobsTest extends JobTestBase {
         assertEquals(3, postsOnServer(owner, board).length());
 
         // owner: delete all, after confirming
-        OwnerPostPageActivity ownerPage = openBoard(logIn(owner.email, "pw"), 0, "Bin", OwnerPostPageActivity.class);
+        OwnerPostPageActivity ownerPage = openBoard(logIn(owner, PASSWORD), 0, "Bin", OwnerPostPageActivity.class);
         waitFor(() -> texts(ownerPage, R.id.txtPostText).size() == 3);
         assertTrue(shadowOf(ownerPage).clickMenuItem(4));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -377,14 +367,14 @@ public class BoardPageJobsTest extends JobTestBase {
 
     @Test
     public void giveUpPostRight() throws Exception {
-        Account owner = account("Olga");
-        String board = board(owner, "Crew");
-        Account member = account("Max");
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Crew", "1");
+        String member = signUp("Max");
         follow(member, board);
         postRight(owner, member, board, "give");
 
-        MainActivity main = logIn(member.email, "pw");
-        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(main), "controller");
+        ActivityController<MainActivity> home = home(member, PASSWORD);
+        MainActivity main = home.get();
         OwnerPostPageActivity page = openBoard(main, 1, "Crew", OwnerPostPageActivity.class);
         home.pause();
         assertTrue(shadowOf(page).clickMenuItem(3));
@@ -396,48 +386,14 @@ public class BoardPageJobsTest extends JobTestBase {
         waitFor(() -> rowOf(main, "Crew") == null);
         assertTrue(tabs.getChildAt(2).performClick());
         waitFor(() -> rowOf(main, "Crew") != null);
-        JSONObject onServer = server("getBoardDetails.htm", "email", member.email, "password", "pw", "boardId", board)
-                .getJSONObject("result");
+        JSONObject onServer = boardOnServer(member, board);
         assertEquals("0/1", onServer.getString("isPostRight") + "/" + onServer.getString("isFollower"));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** A user signed up on the server, as on another device; every password is "pw". */
-    private static final class Account {
-        final String email = unique("u") + "@x.in";
-        String id;
-    }
-
-    private static Account account(String name) throws Exception {
-        Account account = new Account();
-        account.id = signUpOnServer(name, account.email, "pw", "dev-" + account.email);
-        return account;
-    }
-
-    private static String board(Account owner, String name) throws Exception {
-        return server("createBoard.htm", "email", owner.email, "password", "pw", "boardName", name, "boardType", "1")
-                .getJSONObject("result").getString("id");
-    }
-
-    private static void follow(Account account, String board) throws Exception {
-        server("followBoard.htm", "email", account.email, "password", "pw", "boardId", board);
-    }
-
-    private static void postRight(Account owner, Account member, String board, String permission) throws Exception {
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner.email, "password", "pw",
-                "userId", "(" + member.id + ")", "boardId", board, "permission", permission);
-    }
-
-    private static void post(Account account, String board, String text) throws Exception {
-        JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
-                .put("message", text).put("postedFile", "").put("postType", "text");
-        server("postMessage.htm", "email", account.email, "password", "pw", "userId", account.id,
-                "boardPost", new JSONArray().put(item).toString());
-    }
-
     /** Uploads a file and posts it, as another device of the user would. */
-    private static void postFile(Account account, String board, String name, byte[] bytes, String type)
+    private static void postFile(String email, String board, String name, byte[] bytes, String type)
             throws Exception {
         File file = File.createTempFile("upload", name);
         Files.write(file.toPath(), bytes);
@@ -445,33 +401,22 @@ public class BoardPageJobsTest extends JobTestBase {
                 ApiConstants.serverHost, "ftp_user", "YOUR_FTP_PASSWORD"));
         JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
                 .put("message", "").put("postedFile", name).put("postType", type);
-        server("postMessage.htm", "email", account.email, "password", "pw", "userId", account.id,
-                "boardPost", new JSONArray().put(item).toString());
+        server("postMessage.htm", "email", email, "password", PASSWORD, "boardPost", new JSONArray().put(item).toString());
     }
 
-    private static JSONArray postsOnServer(Account account, String board) throws Exception {
-        return server("getPostList.htm", "email", account.email, "password", "pw", "boardId", board,
+    private static JSONArray postsOnServer(String email, String board) throws Exception {
+        return server("getPostList.htm", "email", email, "password", PASSWORD, "boardId", board,
                 "limit", "0,100").getJSONArray("result");
     }
 
     /** The first post's rating as the server gives it to the user. */
-    private static String rating(Account account, String board) {
+    private static String rating(String email, String board) {
         try {
-            JSONObject post = postsOnServer(account, board).getJSONObject(0);
+            JSONObject post = postsOnServer(email, board).getJSONObject(0);
             return "mine " + post.getString("userRating") + ", count " + post.getString("rating");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** Hands the pushes recorded for the device to the app, as the push service would. */
-    private static void deliverPushes(String device) {
-        for (String message : BoardServer.takePushes(device)) {
-            new GcmBroadcastReceiver().onReceive(context(), new Intent().putExtra("message", message));
-            Intent started = shadowOf((android.app.Application) context()).getNextStartedService();
-            Robolectric.buildIntentService(GCMNotificationIntentService.class, started).create().handleIntent();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void grant(String... permissions) {
@@ -493,15 +438,6 @@ public class BoardPageJobsTest extends JobTestBase {
             started = shadowOf(page).getNextStartedActivityForResult();
         } while (started.requestCode < 0);
         return started.intent;
-    }
-
-    /** Shows the main screen's tab, taps the board's row and brings up the page it starts. */
-    private static <T extends Activity> T openBoard(MainActivity main, int tab, String board, Class<T> type) {
-        assertTrue(((ViewGroup) main.findViewById(R.id.tabHost)).getChildAt(tab).performClick());
-        waitFor(() -> rowOf(main, board) != null);
-        assertTrue(rowOf(main, board).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        return next(main, type);
     }
 
     private static View rowOf(Activity activity, String board) {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,21 +31,15 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BoardServer;
-import pellavan.in.android.gcm.GCMNotificationIntentService;
-import pellavan.in.android.gcm.GcmBroadcastReceiver;
 import pellavan.in.mybulletin.database.BoardDatabase;
 import pellavan.in.mybulletin.ui.AddBulletinActivity;
 import pellavan.in.mybulletin.ui.BoardQRCodeActivity;
 import pellavan.in.mybulletin.ui.BulletinSearchActivity;
-import pellavan.in.mybulletin.ui.LoginActivity;
 import pellavan.in.mybulletin.ui.MainActivity;
 import pellavan.in.mybulletin.ui.OwnerPostPageActivity;
 import pellavan.in.mybulletin.ui.ProfileActivity;
@@ -57,13 +49,11 @@ import pellavan.in.mybulletin.utils.PrefStore;
 /** The home screen's board lists and the board jobs that start from it (issue 7). */
 public class HomeJobsTest extends JobTestBase {
 
-    private static final String PASSWORD = "secret1";
-
     /** J9: the three tabs show my boards by role, with last message, its time and the unread count. */
     @Test
     public void tabsShowMyBoardsByRole() throws Exception {
-        String otherEmail = user("Olga");
-        String myEmail = user("Mia");
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
         String mine = unique("Mine ");
         String rightName = unique("Right ");
         String followedName = unique("Followed ");
@@ -72,8 +62,7 @@ public class HomeJobsTest extends JobTestBase {
         String followed = createBoard(otherEmail, followedName, "1");
         follow(myEmail, right);
         follow(myEmail, followed);
-        server("giveOrGiveUpPostRightPermission.htm", "email", otherEmail, "password", PASSWORD, "boardId", right,
-                "userId", id(myEmail), "permission", "give");
+        postRight(otherEmail, myEmail, right, "give");
         post(otherEmail, followed, "Hello followers");
 
         MainActivity main = logIn(myEmail, PASSWORD);
@@ -83,9 +72,7 @@ public class HomeJobsTest extends JobTestBase {
         assertFalse(text(row(main, 2, 0), R.id.boardTime).isEmpty());
         assertEquals("", text(row(main, 2, 0), R.id.msgCount));
 
-        // A new post reaches my device by push while the home screen is open (pushes that other
-        // tests left for this device are dropped first)
-        BoardServer.takePushes(new PrefStore(main).getRegId());
+        // A new post reaches my device by push while the home screen is open
         post(otherEmail, followed, "Second news");
         deliverPushes();
         waitFor(() -> text(row(main, 2, 0), R.id.msgCount).equals("1"));
@@ -99,8 +86,8 @@ public class HomeJobsTest extends JobTestBase {
      */
     @Test
     public void pullRefreshKeepsTheListsInStepWithTheServer() throws Exception {
-        String otherEmail = user("Olga");
-        String myEmail = user("Mia");
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
         String keptName = unique("Kept ");
         createBoard(myEmail, keptName, "1");
         String gone = createBoard(myEmail, unique("Gone "), "1");
@@ -109,8 +96,8 @@ public class HomeJobsTest extends JobTestBase {
 
         MainActivity main = logIn(myEmail, PASSWORD);
         waitFor(() -> names(main, 0).size() == 2 && noData(main, 1) && names(main, 2).size() == 1);
-        server("deleteBoard.htm", "email", myEmail, "password", PASSWORD, "userId", id(myEmail), "boardId", gone);
-        server("unfollowBoard.htm", "email", otherEmail, "password", PASSWORD, "userId", id(myEmail),
+        server("deleteBoard.htm", "email", myEmail, "password", PASSWORD, "userId", userId(myEmail), "boardId", gone);
+        server("unfollowBoard.htm", "email", otherEmail, "password", PASSWORD, "userId", userId(myEmail),
                 "boardId", followed, "owner", "yes");
 
         shadowOf(main).clickMenuItem(1);
@@ -130,7 +117,7 @@ public class HomeJobsTest extends JobTestBase {
     /** J10: the search box opened from the menu filters the tab's list by name; clear shows all again. */
     @Test
     public void searchBoxFiltersTheList() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         String alpha = unique("Alpha ");
         String beta = unique("Beta ");
         createBoard(myEmail, alpha, "1");
@@ -156,7 +143,7 @@ public class HomeJobsTest extends JobTestBase {
      */
     @Test
     public void openingABoardClosesTheSearchBox() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         String alpha = unique("Alpha ");
         createBoard(myEmail, alpha, "1");
         createBoard(myEmail, unique("Beta "), "1");
@@ -184,8 +171,8 @@ public class HomeJobsTest extends JobTestBase {
     /** J11: a board created from the home screen's menu shows in the owned tab, which was empty. */
     @Test
     public void createBoard() throws Exception {
-        String myEmail = user("Mia");
-        ActivityController<MainActivity> home = home(myEmail);
+        String myEmail = signUp("Mia");
+        ActivityController<MainActivity> home = home(myEmail, PASSWORD);
         MainActivity main = home.get();
         waitFor(() -> noData(main, 0));
 
@@ -209,7 +196,7 @@ public class HomeJobsTest extends JobTestBase {
     /** J11: the trimmed name must be 3 to 40 characters; with no network a dialog says so. */
     @Test
     public void createBoardChecks() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         MainActivity main = logIn(myEmail, PASSWORD);
         click(main, R.id.fab_create_bulletin);
         AddBulletinActivity add = next(main, AddBulletinActivity.class);
@@ -237,14 +224,14 @@ public class HomeJobsTest extends JobTestBase {
     /** J12: a public board found by search, with its owner and follower count, is followed. */
     @Test
     public void searchAndFollowAPublicBoard() throws Exception {
-        String otherEmail = user("Olga");
-        String fanEmail = user("Fan");
-        String myEmail = user("Mia");
+        String otherEmail = signUp("Olga");
+        String fanEmail = signUp("Fan");
+        String myEmail = signUp("Mia");
         String name = unique("Garden ");
         String board = createBoard(otherEmail, name, "1");
         follow(fanEmail, board);
 
-        ActivityController<MainActivity> home = home(myEmail);
+        ActivityController<MainActivity> home = home(myEmail, PASSWORD);
         MainActivity main = home.get();
         click(main, R.id.fab_search_bulletin);
         home.pause();
@@ -262,8 +249,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("Your are successfully Following this Bulletin.", ShadowToast.getTextOfLatestToast());
         home.resume();
         waitFor(() -> names(main, 2).equals(List.of(name)));
-        assertEquals("2", server("getBoardDetails.htm", "email", otherEmail, "password", PASSWORD, "boardId", board)
-                .getJSONObject("result").getString("followerCount"));
+        assertEquals("2", boardOnServer(otherEmail, board).getString("followerCount"));
     }
 
     /**
@@ -272,12 +258,12 @@ public class HomeJobsTest extends JobTestBase {
      */
     @Test
     public void searchRefusalsAndPrivateBoardRequests() throws Exception {
-        String otherEmail = user("Olga");
-        String myEmail = user("Mia");
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
         String name = unique("Secret ");
         String board = createBoard(otherEmail, name, "2");
 
-        ActivityController<MainActivity> home = home(myEmail);
+        ActivityController<MainActivity> home = home(myEmail, PASSWORD);
         MainActivity main = home.get();
         click(main, R.id.fab_search_bulletin);
         home.pause();
@@ -298,7 +284,7 @@ public class HomeJobsTest extends JobTestBase {
         assertTrue(search.findViewById(R.id.tv_follow).performClick());
         waitFor(search::isFinishing);
         assertEquals("Your request sent successfully Follow this Bulletin.", ShadowToast.getTextOfLatestToast());
-        assertEquals(id(myEmail), server("getListOfUsersRequestForBoardFollow.htm", "email", otherEmail,
+        assertEquals(userId(myEmail), server("getListOfUsersRequestForBoardFollow.htm", "email", otherEmail,
                 "password", PASSWORD, "boardId", board).getJSONArray("result").getJSONObject(0).getString("userId"));
         home.resume();
         waitFor(() -> noData(main, 2));
@@ -314,11 +300,10 @@ public class HomeJobsTest extends JobTestBase {
     /** J13: the board QR code, scanned by the camera screen the menu starts, follows that board. */
     @Test
     public void scanABoardQrCodeToFollowIt() throws Exception {
-        String otherEmail = user("Olga");
-        String myEmail = user("Mia");
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
         String name = unique("Choir ");
-        JSONObject board = server("createBoard.htm", "email", otherEmail, "password", PASSWORD, "owner",
-                id(otherEmail), "boardType", "1", "boardName", name).getJSONObject("result");
+        JSONObject board = boardOnServer(otherEmail, createBoard(otherEmail, name, "1"));
 
         MainActivity main = logIn(myEmail, PASSWORD);
         waitFor(() -> noData(main, 2));
@@ -339,10 +324,9 @@ public class HomeJobsTest extends JobTestBase {
      */
     @Test
     public void scannedCodesOfPrivateOrUnknownBoards() throws Exception {
-        String otherEmail = user("Olga");
-        String myEmail = user("Mia");
-        JSONObject board = server("createBoard.htm", "email", otherEmail, "password", PASSWORD, "owner",
-                id(otherEmail), "boardType", "2", "boardName", unique("Secret ")).getJSONObject("result");
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
+        JSONObject board = boardOnServer(otherEmail, createBoard(otherEmail, unique("Secret "), "2"));
 
         MainActivity main = logIn(myEmail, PASSWORD);
         waitFor(() -> noData(main, 2));
@@ -360,7 +344,7 @@ public class HomeJobsTest extends JobTestBase {
         show(camera, board.getString("qrCodeImg"));
         returnResult(main, camera);
         waitFor(() -> "Your request sent successfully Follow this Bulletin.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(id(myEmail), server("getListOfUsersRequestForBoardFollow.htm", "email", otherEmail,
+        assertEquals(userId(myEmail), server("getListOfUsersRequestForBoardFollow.htm", "email", otherEmail,
                 "password", PASSWORD, "boardId", board.getString("id")).getJSONArray("result").getJSONObject(0)
                 .getString("userId"));
         assertTrue(noData(main, 2));
@@ -373,11 +357,10 @@ public class HomeJobsTest extends JobTestBase {
     /** J31: a board's QR code is shown from its row's options and from its profile menu. */
     @Test
     public void showABoardsQrCode() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         String name = unique("Chess ");
         String board = createBoard(myEmail, name, "1");
-        String qr = server("getBoardDetails.htm", "email", myEmail, "password", PASSWORD, "boardId", board)
-                .getJSONObject("result").getString("qrCodeImg");
+        String qr = boardOnServer(myEmail, board).getString("qrCodeImg");
 
         MainActivity main = logIn(myEmail, PASSWORD);
         waitFor(() -> names(main, 0).equals(List.of(name)));
@@ -397,7 +380,7 @@ public class HomeJobsTest extends JobTestBase {
     /** J28: a board I own is deleted from its row's options after my password; it leaves list and server. */
     @Test
     public void deleteABoardIOwn() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         String board = createBoard(myEmail, unique("Old "), "1");
         String keptName = unique("Kept ");
         createBoard(myEmail, keptName, "1");
@@ -427,7 +410,7 @@ public class HomeJobsTest extends JobTestBase {
      */
     @Test
     public void deleteChecksAndDeleteFromTheProfile() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         String board = createBoard(myEmail, unique("Old "), "1");
 
         MainActivity main = logIn(myEmail, PASSWORD);
@@ -464,8 +447,8 @@ public class HomeJobsTest extends JobTestBase {
     /** J29: a followed board is unfollowed from its row's options and leaves the followed tab. */
     @Test
     public void unfollowABoard() throws Exception {
-        String otherEmail = user("Olga");
-        String myEmail = user("Mia");
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
         String board = createBoard(otherEmail, unique("News "), "1");
         follow(myEmail, board);
 
@@ -479,14 +462,13 @@ public class HomeJobsTest extends JobTestBase {
 
         waitFor(() -> noData(main, 2));
         assertEquals("Successfully UnFollow Bulletin.", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", server("getBoardDetails.htm", "email", otherEmail, "password", PASSWORD, "boardId", board)
-                .getJSONObject("result").getString("followerCount"));
+        assertEquals("0", boardOnServer(otherEmail, board).getString("followerCount"));
     }
 
     /** J30: promoting a board, from its row's options or its profile menu, shares text naming it. */
     @Test
     public void promoteABoard() throws Exception {
-        String myEmail = user("Mia");
+        String myEmail = signUp("Mia");
         String name = unique("Band ");
         createBoard(myEmail, name, "1");
 
@@ -504,58 +486,6 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Signs a user up on the server; returns the e-mail. */
-    private static String user(String name) throws Exception {
-        String email = unique(name.toLowerCase()) + "@x.org";
-        signUpOnServer(name, email, PASSWORD, unique("dev"));
-        return email;
-    }
-
-    private static String id(String email) throws Exception {
-        return server("signIn.htm", "email", email, "password", PASSWORD, "loginType", "customLogin")
-                .getJSONObject("result").getString("id");
-    }
-
-    private static String createBoard(String email, String name, String type) throws Exception {
-        return server("createBoard.htm", "email", email, "password", PASSWORD, "owner", id(email), "boardType", type,
-                "boardName", name).getJSONObject("result").getString("id");
-    }
-
-    private static void follow(String email, String board) throws Exception {
-        server("followBoard.htm", "email", email, "password", PASSWORD, "userId", id(email), "boardId", board);
-    }
-
-    private static void post(String email, String board, String message) throws Exception {
-        server("postMessage.htm", "email", email, "password", PASSWORD, "boardPost",
-                "[{\"boardId\":\"" + board + "\",\"message\":\"" + message + "\",\"postType\":\"text\",\"tempId\":\"1\"}]");
-    }
-
-    /** Logs in as JobTestBase.logIn does, keeping the home screen's controller to pause and resume it. */
-    private static ActivityController<MainActivity> home(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> !new PrefStore(login).getRegId().isEmpty());
-        type(login, R.id.edtEmail, email);
-        type(login, R.id.edtPassword, PASSWORD);
-        click(login, R.id.btnLogin);
-        waitFor(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-    }
-
-    /** Hands the pushes the server sent to this device to the app, as the push service would. */
-    private static void deliverPushes() {
-        for (String message : BoardServer.takePushes(new PrefStore(context()).getRegId())) {
-            new GcmBroadcastReceiver().onReceive(context(), new Intent().putExtra("message", message));
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            Robolectric.buildIntentService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
-        }
-    }
-
-    private static void setNetwork(boolean up) {
-        ConnectivityManager manager = context().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
 
     /** Puts the QR image at the URL before the camera: one preview frame of it reaches the view. */
     private static void show(QrCameraActivity activity, String qrUrl) throws Exception {
@@ -596,7 +526,7 @@ public class HomeJobsTest extends JobTestBase {
 
     /** Pulls a tab's list down, as to refresh it; returns its pull-to-refresh layout. */
     private static ViewGroup pull(MainActivity main, int tab) {
-        ViewGroup swipe = ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(tab).findViewById(R.id.swipeRefreshLayout);
+        ViewGroup swipe = tab(main, tab).findViewById(R.id.swipeRefreshLayout);
         long time = SystemClock.uptimeMillis();
         float[] ys = {10, 60, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -608,14 +538,12 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     private static boolean noData(MainActivity main, int tab) {
-        View page = ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(tab);
-        return page.findViewById(R.id.ll_noData).getVisibility() == View.VISIBLE;
+        return tab(main, tab).findViewById(R.id.ll_noData).getVisibility() == View.VISIBLE;
     }
 
     /** The rows on a tab (0 owned, 1 post right, 2 followed); none while its no-data view shows. */
     private static List<View> rows(MainActivity main, int tab) {
-        View page = ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(tab);
-        ViewGroup list = page.findViewById(tab == 1 ? R.id.postrightBoardList : R.id.ownerBoardList);
+        ViewGroup list = tab(main, tab).findViewById(tab == 1 ? R.id.postrightBoardList : R.id.ownerBoardList);
         ViewGroup rows = (ViewGroup) list.getChildAt(0);
         List<View> found = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < rows.getChildCount(); i++) {

@@ -1,14 +1,20 @@
 package pellavan.in.mybulletin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -17,21 +23,30 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BoardServer;
+import pellavan.in.android.gcm.GCMNotificationIntentService;
+import pellavan.in.android.gcm.GcmBroadcastReceiver;
 import pellavan.in.mybulletin.ui.ApplicationLoader;
 import pellavan.in.mybulletin.ui.LoginActivity;
 import pellavan.in.mybulletin.ui.MainActivity;
+import pellavan.in.mybulletin.ui.SettingActivity;
 import pellavan.in.mybulletin.utils.ApiConstants;
+import pellavan.in.mybulletin.utils.PrefStore;
 
 /**
  * What the job tests share: the backend stand-in on this machine (the ports come from the
@@ -40,6 +55,9 @@ import pellavan.in.mybulletin.utils.ApiConstants;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+
+    /** The password of every user that signUp makes. */
+    public static final String PASSWORD = "secret1";
 
     static {
         BoardServer.start(Integer.parseInt(ApiConstants.baseUrl.replaceAll(".*:(\\d+)/.*", "$1")), Integer.getInteger("ftpPort"));
@@ -113,18 +131,140 @@ public abstract class JobTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the launcher and logs in through its screen; returns the home screen. */
-    public static MainActivity logIn(String email, String password) {
+    /** Signs a user up on the server from the device "dev-" + its e-mail; returns the e-mail. */
+    public static String signUp(String name) throws Exception {
+        String email = unique(name.split(" ")[0].toLowerCase()) + "@example.com";
+        signUpOnServer(name, email, PASSWORD, "dev-" + email);
+        return email;
+    }
+
+    public static String userId(String email) throws Exception {
+        return server("signIn.htm", "email", email, "password", PASSWORD, "loginType", "customLogin")
+                .getJSONObject("result").getString("id");
+    }
+
+    /** Creates a board ("1" public, "2" private) as its owner's other device would; returns its id. */
+    public static String createBoard(String email, String name, String type) throws Exception {
+        return server("createBoard.htm", "email", email, "password", PASSWORD, "boardName", name, "boardType", type)
+                .getJSONObject("result").getString("id");
+    }
+
+    /** The board as the server shows it to this user. */
+    public static JSONObject boardOnServer(String email, String board) throws Exception {
+        return server("getBoardDetails.htm", "email", email, "password", PASSWORD, "boardId", board).getJSONObject("result");
+    }
+
+    public static void follow(String email, String board) throws Exception {
+        server("followBoard.htm", "email", email, "password", PASSWORD, "boardId", board);
+    }
+
+    /** The owner gives the member a post right on the board ("give") or takes it ("giveUp"). */
+    public static void postRight(String owner, String member, String board, String permission) throws Exception {
+        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", PASSWORD, "boardId", board,
+                "userId", "(" + userId(member) + ")", "permission", permission);
+    }
+
+    public static void post(String email, String board, String text) throws Exception {
+        JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
+                .put("message", text).put("postedFile", "").put("postType", "text");
+        server("postMessage.htm", "email", email, "password", PASSWORD, "boardPost", new JSONArray().put(item).toString());
+    }
+
+    /** Hands the pushes the server recorded for this device to the app, as the push service would. */
+    public static void deliverPushes() {
+        List<String> messages = BoardServer.takePushes(new PrefStore(context()).getRegId());
+        assertFalse("no push", messages.isEmpty());
+        for (String message : messages) {
+            new GcmBroadcastReceiver().onReceive(context(), new Intent().putExtra("message", message));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(GCMNotificationIntentService.class, started).create().handleIntent();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the device's network away, or gives it back. */
+    public static void setNetwork(boolean up) {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The message of the common dialog shown last, or null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.success_txt);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The launcher, once the push registration has given its id. */
+    public static LoginActivity startLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // The GCM registration runs in the background at start; login needs its id
-        waitFor(() -> !new pellavan.in.mybulletin.utils.PrefStore(login).getRegId().isEmpty());
+        waitFor(() -> !new PrefStore(login).getRegId().isEmpty());
+        return login;
+    }
+
+    /** Starts the launcher and logs in through its screen (see home); returns the home screen. */
+    public static MainActivity logIn(String email, String password) {
+        return home(email, password).get();
+    }
+
+    /**
+     * As logIn, keeping the home screen's controller (to pause and resume it). Pushes that other
+     * tests left for this device are dropped.
+     */
+    public static ActivityController<MainActivity> home(String email, String password) {
+        LoginActivity login = startLogin();
         type(login, R.id.edtEmail, email);
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogin);
         waitFor(login::isFinishing);
-        MainActivity main = next(login, MainActivity.class);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        BoardServer.takePushes(new PrefStore(login).getRegId());
+        return home;
+    }
+
+    public static SettingActivity openSettings(MainActivity main) {
+        assertTrue(shadowOf(main).clickMenuItem(2));
+        return next(main, SettingActivity.class);
+    }
+
+    /** Shows the home screen's tab, taps the board's row there and brings up the page it starts. */
+    public static <T extends Activity> T openBoard(MainActivity main, int tab, String board, Class<T> page) {
+        assertTrue(((ViewGroup) main.findViewById(R.id.tabHost)).getChildAt(tab).performClick());
+        waitFor(() -> find(tab(main, tab), board) != null);
+        assertTrue(row(tab(main, tab), board).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(main, page);
+    }
+
+    /** The page of the screen's tab pager at this index. */
+    public static View tab(Activity activity, int index) {
+        return ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(index);
+    }
+
+    /** The list row (the text's parent) that shows this text. */
+    public static View row(View root, String text) {
+        return (View) find(root, text).getParent();
+    }
+
+    /** The view under root (itself perhaps a hidden tab) that is shown with exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                TextView found = child.getVisibility() == View.VISIBLE ? find(child, text) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static android.content.Context context() {

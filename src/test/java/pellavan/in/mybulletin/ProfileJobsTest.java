@@ -12,13 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BoardServer;
@@ -54,8 +50,6 @@ import pellavan.in.mybulletin.simplecropimage.CropImage;
 /** Board profile, members and post rights (issue 9: jobs J22–J27, J32, J33). */
 public class ProfileJobsTest extends JobTestBase {
 
-    private static final String PASSWORD = "secret1";
-
     // ---------------------------------------------------------------- J25 view a profile
 
     @Test
@@ -64,27 +58,26 @@ public class ProfileJobsTest extends JobTestBase {
         String poster = signUp("Pavel Poster");
         String follower = signUp("Fiona Follower");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
+        String boardId = createBoard(owner, board, "1");
         server("updateBoardDetails.htm", "email", owner, "password", PASSWORD, "boardId", boardId, "boardName", board,
                 "description", "Notices of the club", "managerName", "Mia Manager", "organization", "Chess Club",
                 "website", "www.chess.example", "contactNumber", "0123456789", "emailForBoard", "club@chess.example",
                 "address", "1 Main Street");
-        server("followBoard.htm", "email", poster, "password", PASSWORD, "boardId", boardId);
-        server("followBoard.htm", "email", follower, "password", PASSWORD, "boardId", boardId);
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", PASSWORD, "boardId", boardId,
-                "userId", "(" + userId(poster) + ")", "permission", "give");
+        follow(poster, boardId);
+        follow(follower, boardId);
+        postRight(owner, poster, boardId, "give");
 
-        ProfileActivity ownerProfile = openProfile(openBoard(logIn(owner, PASSWORD), board, OwnerPostPageActivity.class)).get();
+        ProfileActivity ownerProfile = openProfile(openBoard(logIn(owner, PASSWORD), 0, board, OwnerPostPageActivity.class)).get();
         waitFor(() -> text(ownerProfile, R.id.tv_desc).equals("Notices of the club"));
         assertProfile(ownerProfile, "2");
         assertEquals(View.VISIBLE, ownerProfile.findViewById(R.id.tv_icon_edit).getVisibility());
 
-        ProfileActivity posterProfile = openProfile(openBoard(logIn(poster, PASSWORD), board, OwnerPostPageActivity.class)).get();
+        ProfileActivity posterProfile = openProfile(openBoard(logIn(poster, PASSWORD), 1, board, OwnerPostPageActivity.class)).get();
         waitFor(() -> text(posterProfile, R.id.tv_desc).equals("Notices of the club"));
         assertProfile(posterProfile, "2");
         assertEquals(View.GONE, posterProfile.findViewById(R.id.tv_icon_edit).getVisibility());
 
-        ProfileActivity followerProfile = openProfile(openBoard(logIn(follower, PASSWORD), board, FollowerPostPageActivity.class)).get();
+        ProfileActivity followerProfile = openProfile(openBoard(logIn(follower, PASSWORD), 2, board, FollowerPostPageActivity.class)).get();
         waitFor(() -> text(followerProfile, R.id.tv_desc).equals("Notices of the club"));
         assertProfile(followerProfile, "2");
     }
@@ -94,22 +87,22 @@ public class ProfileJobsTest extends JobTestBase {
         String owner = signUp("Olga Owner");
         String follower = signUp("Fiona Follower");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        server("followBoard.htm", "email", follower, "password", PASSWORD, "boardId", boardId);
+        String boardId = createBoard(owner, board, "1");
+        follow(follower, boardId);
         server("updateBoardDetails.htm", "email", owner, "password", PASSWORD, "boardId", boardId, "boardName", board,
                 "description", "Old notices");
-        FollowerPostPageActivity page = openBoard(logIn(follower, PASSWORD), board, FollowerPostPageActivity.class);
+        FollowerPostPageActivity page = openBoard(logIn(follower, PASSWORD), 2, board, FollowerPostPageActivity.class);
         server("updateBoardDetails.htm", "email", owner, "password", PASSWORD, "boardId", boardId, "boardName", board,
                 "description", "New notices");
 
         // Offline: what was stored at login, not the server's newer text
-        network(false);
+        setNetwork(false);
         ProfileActivity offline = openProfile(page).get();
         waitFor(() -> text(offline, R.id.tv_desc).equals("Old notices"));
         assertEquals("Created by : Olga Owner", text(offline, R.id.tv_created_by));
 
         // Online, the board gone from the server: the screen says so and closes
-        network(true);
+        setNetwork(true);
         server("deleteBoard.htm", "email", owner, "password", PASSWORD, "boardId", boardId);
         ProfileActivity failed = openProfile(page).get();
         waitFor(failed::isFinishing);
@@ -122,8 +115,8 @@ public class ProfileJobsTest extends JobTestBase {
     public void editProfileSavesAndTheProfileShowsTheNewValues() throws Exception {
         String owner = signUp("Olga Owner");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        ActivityController<ProfileActivity> profile = openProfile(openBoard(logIn(owner, PASSWORD), board, OwnerPostPageActivity.class));
+        String boardId = createBoard(owner, board, "1");
+        ActivityController<ProfileActivity> profile = openProfile(openBoard(logIn(owner, PASSWORD), 0, board, OwnerPostPageActivity.class));
 
         EditProfileScreen edit = openFromProfile(profile, R.id.tv_icon_edit, EditProfileScreen.class);
         type(edit, R.id.edit_desc, "Notices of the club");
@@ -149,8 +142,8 @@ public class ProfileJobsTest extends JobTestBase {
     public void editProfileChecksWebsiteThenContactThenEmailAndShowsServerRefusals() throws Exception {
         String owner = signUp("Olga Owner");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        ActivityController<ProfileActivity> profile = openProfile(openBoard(logIn(owner, PASSWORD), board, OwnerPostPageActivity.class));
+        String boardId = createBoard(owner, board, "1");
+        ActivityController<ProfileActivity> profile = openProfile(openBoard(logIn(owner, PASSWORD), 0, board, OwnerPostPageActivity.class));
         EditProfileScreen edit = openFromProfile(profile, R.id.tv_icon_edit, EditProfileScreen.class);
 
         // The website is checked first, then the contact number, then the e-mail
@@ -167,9 +160,9 @@ public class ProfileJobsTest extends JobTestBase {
         assertRefused(edit, R.string.invalid_email);
 
         type(edit, R.id.edit_email, "");
-        network(false);
+        setNetwork(false);
         assertRefused(edit, R.string.no_internet);
-        network(true);
+        setNetwork(true);
 
         // A server refusal is shown, and the screen stays
         server("deleteBoard.htm", "email", owner, "password", PASSWORD, "boardId", boardId);
@@ -185,8 +178,8 @@ public class ProfileJobsTest extends JobTestBase {
     public void changePictureFromGalleryCropsUploadsAndTheProfileShowsIt() throws Exception {
         String owner = signUp("Olga Owner");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        ActivityController<ProfileActivity> profile = openProfile(openBoard(logIn(owner, PASSWORD), board, OwnerPostPageActivity.class));
+        String boardId = createBoard(owner, board, "1");
+        ActivityController<ProfileActivity> profile = openProfile(openBoard(logIn(owner, PASSWORD), 0, board, OwnerPostPageActivity.class));
         ProfileImageActivity image = openFromProfile(profile, R.id.img_profile, ProfileImageActivity.class);
 
         File picked = new File(context().getCacheDir(), "picked.png");
@@ -216,20 +209,20 @@ public class ProfileJobsTest extends JobTestBase {
         String owner = signUp("Olga Owner");
         String follower = signUp("Fiona Follower");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        server("followBoard.htm", "email", follower, "password", PASSWORD, "boardId", boardId);
+        String boardId = createBoard(owner, board, "1");
+        follow(follower, boardId);
 
         // A follower can look at the picture, not change it
-        ProfileImageActivity followerImage = openFromProfile(openProfile(openBoard(logIn(follower, PASSWORD), board,
+        ProfileImageActivity followerImage = openFromProfile(openProfile(openBoard(logIn(follower, PASSWORD), 2, board,
                 FollowerPostPageActivity.class)), R.id.img_profile, ProfileImageActivity.class);
         assertNull(menu(followerImage).findItem(1));
 
-        ProfileImageActivity image = openFromProfile(openProfile(openBoard(logIn(owner, PASSWORD), board,
+        ProfileImageActivity image = openFromProfile(openProfile(openBoard(logIn(owner, PASSWORD), 0, board,
                 OwnerPostPageActivity.class)), R.id.img_profile, ProfileImageActivity.class);
-        network(false);
+        setNetwork(false);
         assertTrue(shadowOf(image).clickMenuItem(1));
         assertEquals(context().getString(R.string.no_internet) + "\nso, you can't update board profile image ", dialogText());
-        network(true);
+        setNetwork(true);
 
         // Camera, crop, then an FTP server that refuses the connection
         assertTrue(shadowOf(image).clickMenuItem(1));
@@ -256,13 +249,12 @@ public class ProfileJobsTest extends JobTestBase {
     @Test
     public void givePostRightMovesTheFollowerToTheHoldersTab() throws Exception {
         String owner = signUp("Olga Owner");
-        String followerDevice = unique("dev");
-        String follower = signUp("Fiona Follower", followerDevice);
+        String follower = signUp("Fiona Follower");
         String other = signUp("Frank Fan");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        server("followBoard.htm", "email", follower, "password", PASSWORD, "boardId", boardId);
-        server("followBoard.htm", "email", other, "password", PASSWORD, "boardId", boardId);
+        String boardId = createBoard(owner, board, "1");
+        follow(follower, boardId);
+        follow(other, boardId);
 
         BulletinRightsActivity rights = openRights(logIn(owner, PASSWORD), board);
         waitFor(() -> find(tab(rights, 0), "Fiona Follower") != null);
@@ -275,20 +267,18 @@ public class ProfileJobsTest extends JobTestBase {
         waitFor(() -> find(tab(again, 1), "Fiona Follower") != null);
         assertNull(find(tab(again, 0), "Fiona Follower"));
         assertNotNull(find(tab(again, 0), "Frank Fan"));
-        assertTrue(pushes(followerDevice).contains("postRightGiven"));
+        assertTrue(pushes(follower).contains("postRightGiven"));
     }
 
     @Test
     public void removePostRightMovesTheHolderBackToTheFollowersTab() throws Exception {
         String owner = signUp("Olga Owner");
-        String posterDevice = unique("dev");
-        String poster = signUp("Pavel Poster", posterDevice);
+        String poster = signUp("Pavel Poster");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        server("followBoard.htm", "email", poster, "password", PASSWORD, "boardId", boardId);
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", PASSWORD, "boardId", boardId,
-                "userId", "(" + userId(poster) + ")", "permission", "give");
-        BoardServer.takePushes(posterDevice);
+        String boardId = createBoard(owner, board, "1");
+        follow(poster, boardId);
+        postRight(owner, poster, boardId, "give");
+        pushes(poster);
 
         BulletinRightsActivity rights = openRights(logIn(owner, PASSWORD), board);
         waitFor(() -> find(tab(rights, 1), "Pavel Poster") != null);
@@ -302,23 +292,21 @@ public class ProfileJobsTest extends JobTestBase {
         BulletinRightsActivity again = next(rights, BulletinRightsActivity.class);
         waitFor(() -> find(tab(again, 0), "Pavel Poster") != null);
         assertNull(find(tab(again, 1), "Pavel Poster"));
-        assertTrue(pushes(posterDevice).contains("postRightGiveUp"));
+        assertTrue(pushes(poster).contains("postRightGiveUp"));
     }
 
     @Test
     public void transferOwnershipFromEitherTabAsksThePasswordAndOpensHome() throws Exception {
         String owner = signUp("Olga Owner");
-        String followerDevice = unique("dev");
-        String follower = signUp("Fiona Follower", followerDevice);
+        String follower = signUp("Fiona Follower");
         String poster = signUp("Pavel Poster");
         String first = unique("Board");
-        String firstId = createBoardOnServer(owner, first, "1");
+        String firstId = createBoard(owner, first, "1");
         String second = unique("Board");
-        String secondId = createBoardOnServer(owner, second, "1");
-        server("followBoard.htm", "email", follower, "password", PASSWORD, "boardId", firstId);
-        server("followBoard.htm", "email", poster, "password", PASSWORD, "boardId", secondId);
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", PASSWORD, "boardId", secondId,
-                "userId", "(" + userId(poster) + ")", "permission", "give");
+        String secondId = createBoard(owner, second, "1");
+        follow(follower, firstId);
+        follow(poster, secondId);
+        postRight(owner, poster, secondId, "give");
         MainActivity main = logIn(owner, PASSWORD);
 
         // Followers' tab: a wrong password is refused, the right one transfers
@@ -336,7 +324,7 @@ public class ProfileJobsTest extends JobTestBase {
         MainActivity firstHome = homeAfter(rights);
         assertEquals("1", boardOnServer(follower, firstId).getString("isOwner"));
         assertEquals("1", boardOnServer(owner, firstId).getString("isFollower"));
-        assertTrue(pushes(followerDevice).contains("ownershipTransfered"));
+        assertTrue(pushes(follower).contains("ownershipTransfered"));
 
         // Holders' tab
         BulletinRightsActivity holders = openRights(firstHome, second);
@@ -363,14 +351,13 @@ public class ProfileJobsTest extends JobTestBase {
         String other = signUp("Frank Fan");
         String poster = signUp("Pavel Poster");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "1");
-        server("followBoard.htm", "email", follower, "password", PASSWORD, "boardId", boardId);
-        server("followBoard.htm", "email", other, "password", PASSWORD, "boardId", boardId);
-        server("followBoard.htm", "email", poster, "password", PASSWORD, "boardId", boardId);
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", PASSWORD, "boardId", boardId,
-                "userId", "(" + userId(poster) + ")", "permission", "give");
+        String boardId = createBoard(owner, board, "1");
+        follow(follower, boardId);
+        follow(other, boardId);
+        follow(poster, boardId);
+        postRight(owner, poster, boardId, "give");
         String goneBoard = unique("Board");
-        String goneId = createBoardOnServer(owner, goneBoard, "1");
+        String goneId = createBoard(owner, goneBoard, "1");
         MainActivity main = logIn(owner, PASSWORD);
 
         BulletinRightsActivity rights = openRights(main, board);
@@ -396,10 +383,10 @@ public class ProfileJobsTest extends JobTestBase {
 
         // A transfer needs the network
         row(tab(rights, 0), "Frank Fan").findViewById(R.id.checkBox).performClick();
-        network(false);
+        setNetwork(false);
         assertTrue(tab(rights, 0).findViewById(R.id.btnTransfer).performClick());
         assertEquals(context().getString(R.string.no_internet), dialogText());
-        network(true);
+        setNetwork(true);
 
         // The list of a board gone from the server: its reason, and OK closes the screen
         server("deleteBoard.htm", "email", owner, "password", PASSWORD, "boardId", goneId);
@@ -415,14 +402,12 @@ public class ProfileJobsTest extends JobTestBase {
     @Test
     public void acceptAndDeclineFollowRequests() throws Exception {
         String owner = signUp("Olga Owner");
-        String ritaDevice = unique("dev");
-        String rita = signUp("Rita Requester", ritaDevice);
-        String robDevice = unique("dev");
-        String rob = signUp("Rob Requester", robDevice);
+        String rita = signUp("Rita Requester");
+        String rob = signUp("Rob Requester");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "2");
-        server("followBoard.htm", "email", rita, "password", PASSWORD, "boardId", boardId);
-        server("followBoard.htm", "email", rob, "password", PASSWORD, "boardId", boardId);
+        String boardId = createBoard(owner, board, "2");
+        follow(rita, boardId);
+        follow(rob, boardId);
 
         AddManageMemberActivity members = openMembers(logIn(owner, PASSWORD), board);
         waitFor(() -> find(tab(members, 0), "Rita Requester") != null && find(tab(members, 0), "Rob Requester") != null
@@ -435,20 +420,19 @@ public class ProfileJobsTest extends JobTestBase {
         assertNull(find(tab(members, 1), "Rob Requester"));
 
         assertEquals("1", boardOnServer(rita, boardId).getString("isFollower"));
-        assertTrue(pushes(ritaDevice).contains("requestAccepted"));
-        assertTrue(pushes(robDevice).contains("requestRejected"));
+        assertTrue(pushes(rita).contains("requestAccepted"));
+        assertTrue(pushes(rob).contains("requestRejected"));
     }
 
     @Test
     public void listMembersAndRemoveOne() throws Exception {
         String owner = signUp("Olga Owner");
-        String maxDevice = unique("dev");
-        String max = signUp("Max Member", maxDevice);
+        String max = signUp("Max Member");
         String mia = signUp("Mia Member");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "2");
+        String boardId = createBoard(owner, board, "2");
         for (String member : new String[]{max, mia}) {
-            server("followBoard.htm", "email", member, "password", PASSWORD, "boardId", boardId);
+            follow(member, boardId);
             server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", PASSWORD, "boardId", boardId,
                     "userId", userId(member), "confirmation", "1");
         }
@@ -460,7 +444,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertNotNull(find(tab(members, 1), "Mia Member"));
 
         assertEquals("0", boardOnServer(max, boardId).getString("isFollower"));
-        assertTrue(pushes(maxDevice).contains("removedFromBoard"));
+        assertTrue(pushes(max).contains("removedFromBoard"));
     }
 
     @Test
@@ -469,17 +453,17 @@ public class ProfileJobsTest extends JobTestBase {
         String rita = signUp("Rita Requester");
         String max = signUp("Max Member");
         String open = unique("Board");
-        createBoardOnServer(owner, open, "1");
+        createBoard(owner, open, "1");
         String board = unique("Board");
-        String boardId = createBoardOnServer(owner, board, "2");
-        server("followBoard.htm", "email", rita, "password", PASSWORD, "boardId", boardId);
-        server("followBoard.htm", "email", max, "password", PASSWORD, "boardId", boardId);
+        String boardId = createBoard(owner, board, "2");
+        follow(rita, boardId);
+        follow(max, boardId);
         server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", PASSWORD, "boardId", boardId,
                 "userId", userId(max), "confirmation", "1");
         MainActivity main = logIn(owner, PASSWORD);
 
         // A public board's profile offers no member screen
-        ProfileActivity publicProfile = openProfile(openBoard(main, open, OwnerPostPageActivity.class)).get();
+        ProfileActivity publicProfile = openProfile(openBoard(main, 0, open, OwnerPostPageActivity.class)).get();
         assertNull(menu(publicProfile).findItem(1));
 
         AddManageMemberActivity members = openMembers(main, board);
@@ -497,51 +481,9 @@ public class ProfileJobsTest extends JobTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private static String signUp(String name) throws Exception {
-        return signUp(name, unique("dev"));
-    }
-
-    /** Signs a user up on the server with its own device id; returns the e-mail. */
-    private static String signUp(String name, String deviceId) throws Exception {
-        String email = unique(name.split(" ")[0].toLowerCase()) + "@example.com";
-        signUpOnServer(name, email, PASSWORD, deviceId);
-        return email;
-    }
-
-    private static String userId(String email) throws Exception {
-        return server("signIn.htm", "email", email, "password", PASSWORD, "loginType", "customLogin")
-                .getJSONObject("result").getString("id");
-    }
-
-    /** Creates a board as its owner's other device would; returns its id. */
-    private static String createBoardOnServer(String ownerEmail, String name, String type) throws Exception {
-        return server("createBoard.htm", "email", ownerEmail, "password", PASSWORD, "boardName", name, "boardType", type)
-                .getJSONObject("result").getString("id");
-    }
-
-    /** The board as the server shows it to this user. */
-    private static JSONObject boardOnServer(String email, String boardId) throws Exception {
-        return server("getBoardDetails.htm", "email", email, "password", PASSWORD, "boardId", boardId).getJSONObject("result");
-    }
-
-    private static String pushes(String deviceId) {
-        return BoardServer.takePushes(deviceId).toString();
-    }
-
-    /** Taps the board's row in the home screen's tab that lists it; returns the board page it opens. */
-    private static <T extends Activity> T openBoard(MainActivity main, String board, Class<T> page) {
-        waitFor(() -> homeRow(main, board) != null);
-        assertTrue(homeRow(main, board).performClick());
-        return next(main, page);
-    }
-
-    private static View homeRow(MainActivity main, String board) {
-        for (int tab = 0; tab < 3; tab++) {
-            if (find(tab(main, tab), board) != null) {
-                return row(tab(main, tab), board);
-            }
-        }
-        return null;
+    /** The pushes recorded for the device the user signed up from (see JobTestBase.signUp). */
+    private static String pushes(String email) {
+        return BoardServer.takePushes("dev-" + email).toString();
     }
 
     /** Taps the board page's toolbar; returns the profile it opens. */
@@ -574,14 +516,14 @@ public class ProfileJobsTest extends JobTestBase {
 
     /** Opens the board from home, then its post rights screen (page menu item 2). */
     private static BulletinRightsActivity openRights(MainActivity main, String board) {
-        OwnerPostPageActivity page = openBoard(main, board, OwnerPostPageActivity.class);
+        OwnerPostPageActivity page = openBoard(main, 0, board, OwnerPostPageActivity.class);
         assertTrue(shadowOf(page).clickMenuItem(2));
         return next(page, BulletinRightsActivity.class);
     }
 
     /** Opens the board's profile from home, then its member screen (profile menu item 1). */
     private static AddManageMemberActivity openMembers(MainActivity main, String board) {
-        ProfileActivity profile = openProfile(openBoard(main, board, OwnerPostPageActivity.class)).get();
+        ProfileActivity profile = openProfile(openBoard(main, 0, board, OwnerPostPageActivity.class)).get();
         assertTrue(shadowOf(profile).clickMenuItem(1));
         return next(profile, AddManageMemberActivity.class);
     }
@@ -594,45 +536,11 @@ public class ProfileJobsTest extends JobTestBase {
         return next(rights, MainActivity.class);
     }
 
-    /** The page of the screen's tab pager at this index. */
-    private static View tab(Activity activity, int index) {
-        return ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(index);
-    }
-
     /** Ticks the list row that shows this name. */
     private static void tick(View list, String name) {
         CompoundButton box = row(list, name).findViewById(R.id.checkBox);
         box.performClick();
         assertTrue(box.isChecked());
-    }
-
-    /** The list row (the text's parent) that shows this text. */
-    private static View row(View root, String text) {
-        return (View) find(root, text).getParent();
-    }
-
-    /** The view under root (itself perhaps a hidden tab) that is shown with exactly this text, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View child = ((ViewGroup) root).getChildAt(i);
-                TextView found = child.getVisibility() == View.VISIBLE ? find(child, text) : null;
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Takes the device's network away, or gives it back. */
-    private static void network(boolean online) {
-        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The options menu the activity builds. */
@@ -653,11 +561,6 @@ public class ProfileJobsTest extends JobTestBase {
 
     private static void typePassword(Dialog dialog, String password) {
         ((TextView) dialog.findViewById(R.id.edtDeleteBoardPass)).setText(password);
-    }
-
-    /** The text of the app's message dialog shown last. */
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.success_txt)).getText().toString();
     }
 
     private static void assertRefused(EditProfileScreen edit, int message) {

@@ -2,14 +2,12 @@ package pellavan.in.mybulletin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,9 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,13 +30,10 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BoardServer;
 import pellavan.in.android.gcm.GCMNotificationIntentService;
-import pellavan.in.android.gcm.GcmBroadcastReceiver;
 import pellavan.in.mybulletin.ui.AboutActivity;
 import pellavan.in.mybulletin.ui.ContactUsActivity;
 import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
@@ -64,23 +57,23 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void pushedPostNotifiesOrShowsOnTheOpenBoard() throws Exception {
-        String owner = member("Olga");
+        String owner = signUp("Olga");
         Board board = board(owner, "1");
-        String me = member("Mia");
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", board.id());
-        MainActivity main = logInAs(me);
+        String me = signUp("Mia");
+        follow(me, board.id());
+        MainActivity main = logIn(me, PASSWORD);
         waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
 
         // Board not open: a notification, and the followed tab shows the post and one unread
-        post(owner, board, "Hello members");
+        post(owner, board.id(), "Hello members");
         deliverPushes();
         assertEquals("Olga : Hello members", notificationText());
         waitFor(() -> texts(tab(main, FOLLOWER_TAB)).containsAll(List.of("Hello members", "1")));
 
         // Board open: the page appends the post, and no notification shows
-        Activity page = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
+        Activity page = openBoard(main, FOLLOWER_TAB, board.name(), FollowerPostPageActivity.class);
         waitFor(() -> texts(page.findViewById(R.id.followerBoardList)).contains("Hello members"));
-        post(owner, board, "Second news");
+        post(owner, board.id(), "Second news");
         deliverPushes();
         waitFor(() -> texts(page.findViewById(R.id.followerBoardList)).contains("Second news"));
         assertNull(notification());
@@ -88,18 +81,17 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void pushedRightsMoveTheBoardBetweenTabs() throws Exception {
-        String owner = member("Olga");
+        String owner = signUp("Olga");
         Board board = board(owner, "1");
-        String me = member("Mia");
-        String myId = idOf(me);
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", board.id());
-        MainActivity main = logInAs(me);
+        String me = signUp("Mia");
+        String myId = userId(me);
+        follow(me, board.id());
+        MainActivity main = logIn(me, PASSWORD);
         waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
 
         // Each change closes the board's open page and moves the board to the tab of its new role
-        Activity page = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", "pw", "boardId", board.id(),
-                "userId", "(" + myId + ")", "permission", "give");
+        Activity page = openBoard(main, FOLLOWER_TAB, board.name(), FollowerPostPageActivity.class);
+        postRight(owner, me, board.id(), "give");
         deliverPushes();
         assertEquals("Owner has given you Post Right permission.Now you can post in " + board.name() + " bulletin",
                 notificationText());
@@ -108,9 +100,8 @@ public class PushJobsTest extends JobTestBase {
         waitFor(() -> texts(tab(main, POST_RIGHT_TAB)).contains(board.name())
                 && !texts(tab(main, FOLLOWER_TAB)).contains(board.name()));
 
-        Activity postRightPage = openBoard(main, POST_RIGHT_TAB, OwnerPostPageActivity.class);
-        server("giveOrGiveUpPostRightPermission.htm", "email", owner, "password", "pw", "boardId", board.id(),
-                "userId", "(" + myId + ")", "permission", "giveUp");
+        Activity postRightPage = openBoard(main, POST_RIGHT_TAB, board.name(), OwnerPostPageActivity.class);
+        postRight(owner, me, board.id(), "giveUp");
         deliverPushes();
         assertEquals("Owner has taken Post Right permission from " + board.name() + ".\n Now you can only receive post",
                 notificationText());
@@ -120,8 +111,8 @@ public class PushJobsTest extends JobTestBase {
         waitFor(() -> texts(tab(main, FOLLOWER_TAB)).contains(board.name())
                 && !texts(tab(main, POST_RIGHT_TAB)).contains(board.name()));
 
-        Activity followerPage = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
-        server("transferOwnership.htm", "email", owner, "password", "pw", "boardId", board.id(), "transferUserId", myId);
+        Activity followerPage = openBoard(main, FOLLOWER_TAB, board.name(), FollowerPostPageActivity.class);
+        server("transferOwnership.htm", "email", owner, "password", PASSWORD, "boardId", board.id(), "transferUserId", myId);
         deliverPushes();
         assertEquals("Now you are the owner of " + board.name() + " bulletin", notificationText());
         waitFor(followerPage::isFinishing);
@@ -132,24 +123,24 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void pushedRemovalsDropTheBoard() throws Exception {
-        String owner = member("Olga");
+        String owner = signUp("Olga");
         Board left = board(owner, "1");
         Board deleted = board(owner, "1");
-        String me = member("Mia");
-        String myId = idOf(me);
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", left.id());
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", deleted.id());
-        MainActivity main = logInAs(me);
+        String me = signUp("Mia");
+        String myId = userId(me);
+        follow(me, left.id());
+        follow(me, deleted.id());
+        MainActivity main = logIn(me, PASSWORD);
         waitFor(() -> texts(tab(main, FOLLOWER_TAB)).containsAll(List.of(left.name(), deleted.name())));
 
-        server("unfollowBoard.htm", "email", owner, "password", "pw", "boardId", left.id(), "userId", myId, "owner", "yes");
+        server("unfollowBoard.htm", "email", owner, "password", PASSWORD, "boardId", left.id(), "userId", myId, "owner", "yes");
         deliverPushes();
         assertEquals("owner has removed you from " + left.name(), notificationText());
         waitFor(() -> !texts(tab(main, FOLLOWER_TAB)).contains(left.name()));
 
         // The open page of a deleted board closes
-        Activity page = openBoard(main, FOLLOWER_TAB, FollowerPostPageActivity.class);
-        server("deleteBoard.htm", "email", owner, "password", "pw", "boardId", deleted.id());
+        Activity page = openBoard(main, FOLLOWER_TAB, deleted.name(), FollowerPostPageActivity.class);
+        server("deleteBoard.htm", "email", owner, "password", PASSWORD, "boardId", deleted.id());
         deliverPushes();
         assertEquals("Board : " + deleted.name() + " is deleted by Owner.", notificationText());
         waitFor(page::isFinishing);
@@ -159,28 +150,28 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void pushedFollowRequestsAndTheirAnswers() throws Exception {
-        String me = member("Mia");
+        String me = signUp("Mia");
         Board mine = board(me, "2");
-        String owner = member("Olga");
+        String owner = signUp("Olga");
         Board rejected = board(owner, "2");
         Board accepted = board(owner, "2");
-        String myId = idOf(me);
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", rejected.id());
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", accepted.id());
-        MainActivity main = logInAs(me);
+        String myId = userId(me);
+        follow(me, rejected.id());
+        follow(me, accepted.id());
+        MainActivity main = logIn(me, PASSWORD);
 
-        String carl = member("Carl");
-        server("followBoard.htm", "email", carl, "password", "pw", "boardId", mine.id());
+        String carl = signUp("Carl");
+        follow(carl, mine.id());
         deliverPushes();
         assertEquals("Carl has requested to follow " + mine.name() + " bulletin.", notificationText());
 
-        server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", "pw", "boardId", rejected.id(),
+        server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", PASSWORD, "boardId", rejected.id(),
                 "userId", myId, "confirmation", "0");
         deliverPushes();
         assertEquals("Your request for following " + rejected.name() + " bulletin is rejected.", notificationText());
 
         // An accepted request reloads the followed boards from the server
-        server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", "pw", "boardId", accepted.id(),
+        server("acceptOrDeclineUsersRequest.htm", "email", owner, "password", PASSWORD, "boardId", accepted.id(),
                 "userId", myId, "confirmation", "1");
         deliverPushes();
         assertEquals("Your request for following " + accepted.name() + " bulletin is accepted.", notificationText());
@@ -189,27 +180,25 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void notificationOpensItsBoardWithTheStoredPosts() throws Exception {
-        String owner = member("Olga");
+        String owner = signUp("Olga");
         Board followed = board(owner, "1");
-        String me = member("Mia");
+        String me = signUp("Mia");
         Board mine = board(me, "1");
-        String pat = member("Pat");
-        String patId = idOf(pat);
-        server("followBoard.htm", "email", pat, "password", "pw", "boardId", mine.id());
-        server("giveOrGiveUpPostRightPermission.htm", "email", me, "password", "pw", "boardId", mine.id(),
-                "userId", "(" + patId + ")", "permission", "give");
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", followed.id());
-        logInAs(me);
+        String pat = signUp("Pat");
+        follow(pat, mine.id());
+        postRight(me, pat, mine.id(), "give");
+        follow(me, followed.id());
+        logIn(me, PASSWORD);
 
         // A followed board opens on the follower page, which shows the stored post before the
         // server answers
-        post(owner, followed, "For followers");
+        post(owner, followed.id(), "For followers");
         deliverPushes();
         FollowerPostPageActivity page = openNotificationWhileServerIsSilent(FollowerPostPageActivity.class);
         assertTrue(texts(page.findViewById(R.id.followerBoardList)).contains("For followers"));
 
         // My own board opens on the owner page, whose title leads to the board's profile
-        post(pat, mine, "From Pat");
+        post(pat, mine.id(), "From Pat");
         deliverPushes();
         OwnerPostPageActivity ownerPage = openNotificationWhileServerIsSilent(OwnerPostPageActivity.class);
         assertTrue(texts(ownerPage.findViewById(R.id.postRecyclerView)).contains("From Pat"));
@@ -220,11 +209,11 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void chosenToneAndVibrationReachTheNotification() throws Exception {
-        String owner = member("Olga");
+        String owner = signUp("Olga");
         Board board = board(owner, "1");
-        String me = member("Mia");
-        server("followBoard.htm", "email", me, "password", "pw", "boardId", board.id());
-        NotificationActivity settings = notificationSettings(logInAs(me));
+        String me = signUp("Mia");
+        follow(me, board.id());
+        NotificationActivity settings = notificationSettings(logIn(me, PASSWORD));
 
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         click(settings, R.id.ll_sound);
@@ -233,7 +222,7 @@ public class PushJobsTest extends JobTestBase {
         assertEquals(tone.toString(), new PrefStore(settings).getString("sound"));
         assertEquals("1", new PrefStore(settings).getString("vibrate"));
 
-        post(owner, board, "Ring");
+        post(owner, board.id(), "Ring");
         deliverPushes();
         assertEquals(tone, notification().sound);
         assertArrayEquals(new long[] {500, 500, 500, 500, 500, 500, 500, 500, 500}, notification().vibrate);
@@ -241,11 +230,11 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void soundAndVibrateSwitchesEachOnTheirOwn() throws Exception {
-        String me = member("Mia");
+        String me = signUp("Mia");
         Board mine = board(me, "2");
-        NotificationActivity settings = notificationSettings(logInAs(me));
+        NotificationActivity settings = notificationSettings(logIn(me, PASSWORD));
         PrefStore prefs = new PrefStore(settings);
-        String carl = member("Carl");
+        String carl = signUp("Carl");
 
         // No tone picked: sound stays off
         click(settings, R.id.switchsound);
@@ -257,7 +246,7 @@ public class PushJobsTest extends JobTestBase {
         // Vibrate alone
         click(settings, R.id.switchvibration);
         assertEquals(R.drawable.on, iconOf(settings, R.id.switchvibration));
-        server("followBoard.htm", "email", carl, "password", "pw", "boardId", mine.id());
+        follow(carl, mine.id());
         deliverPushes();
         assertNotNull(notification().vibrate);
         assertNull(notification().sound);
@@ -269,7 +258,7 @@ public class PushJobsTest extends JobTestBase {
         click(settings, R.id.ll_vibrate);
         assertEquals("", prefs.getString("vibrate"));
         assertEquals(R.drawable.off, iconOf(settings, R.id.switchvibration));
-        server("followBoard.htm", "email", carl, "password", "pw", "boardId", mine.id());
+        follow(carl, mine.id());
         deliverPushes();
         assertEquals(tone, notification().sound);
         assertNull(notification().vibrate);
@@ -282,17 +271,14 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void postsKeptOfflineAreSentWhenTheNetworkReturns() throws Exception {
-        String me = member("Mia");
+        String me = signUp("Mia");
         Board board = board(me, "1");
-        MainActivity main = logInAs(me);
+        MainActivity main = logIn(me, PASSWORD);
         waitFor(() -> texts(tab(main, OWNER_TAB)).contains(board.name()));
-        Activity page = openBoard(main, OWNER_TAB, OwnerPostPageActivity.class);
+        Activity page = openBoard(main, OWNER_TAB, board.name(), OwnerPostPageActivity.class);
 
         // Offline, the server can't be reached: the post is kept, waiting to be sent
-        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setNetwork(false);
         String serverUrl = ApiConstants.baseUrl;
         ApiConstants.baseUrl = "http://127.0.0.1:1/GlobalBoard/";
         try {
@@ -304,11 +290,11 @@ public class PushJobsTest extends JobTestBase {
         }
         assertEquals(R.drawable.post_upload_wait, iconOf(page, R.id.imgPostUpload));
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setNetwork(true);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> texts(page.findViewById(R.id.postRecyclerView)).contains("Written offline")
                 && iconOf(page, R.id.imgPostUpload) == R.drawable.post_uploaded);
-        JSONArray posts = server("getPostList.htm", "email", me, "password", "pw", "boardId", board.id())
+        JSONArray posts = server("getPostList.htm", "email", me, "password", PASSWORD, "boardId", board.id())
                 .getJSONArray("result");
         assertEquals(1, posts.length());
         assertEquals("Written offline", posts.getJSONObject(0).getString("message"));
@@ -316,7 +302,7 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
-        SettingActivity settings = settings(logInAs(member("Mia")));
+        SettingActivity settings = openSettings(logIn(signUp("Mia"), PASSWORD));
 
         click(settings, R.id.ll_help);
         next(settings, HelpActivity.class);
@@ -330,7 +316,7 @@ public class PushJobsTest extends JobTestBase {
 
     @Test
     public void helpLinksOpenFaqStoreAndMail() throws Exception {
-        SettingActivity settings = settings(logInAs(member("Mia")));
+        SettingActivity settings = openSettings(logIn(signUp("Mia"), PASSWORD));
         click(settings, R.id.ll_help);
         HelpActivity help = next(settings, HelpActivity.class);
 
@@ -367,51 +353,13 @@ public class PushJobsTest extends JobTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A new user on the server (password "pw"); returns the e-mail. */
-    private static String member(String name) throws Exception {
-        String email = unique(name.toLowerCase()) + "@mail.example";
-        signUpOnServer(name, email, "pw", unique("device"));
-        return email;
-    }
-
-    private static String idOf(String email) throws Exception {
-        return server("signIn.htm", "email", email, "password", "pw", "loginType", "customLogin")
-                .getJSONObject("result").getString("id");
-    }
-
     private record Board(String id, String name) {
     }
 
     /** A board of the given type ("1" public, "2" private) made on the server. */
     private static Board board(String ownerEmail, String boardType) throws Exception {
         String name = unique("Board ");
-        return new Board(server("createBoard.htm", "email", ownerEmail, "password", "pw", "boardName", name,
-                "boardType", boardType).getJSONObject("result").getString("id"), name);
-    }
-
-    private static void post(String email, Board board, String text) throws Exception {
-        server("postMessage.htm", "email", email, "password", "pw", "boardPost", "[{\"boardId\":\"" + board.id()
-                + "\",\"tempId\":\"1\",\"message\":\"" + text + "\",\"postedFile\":\"\",\"postType\":\"text\"}]");
-    }
-
-    /** Logs in through the launcher; pushes left for this device by earlier runs are dropped. */
-    private static MainActivity logInAs(String email) {
-        MainActivity main = logIn(email, "pw");
-        BoardServer.takePushes(new PrefStore(context()).getRegId());
-        return main;
-    }
-
-    /** Hands this device's pushes to the app as the push service would, and runs the service. */
-    private static void deliverPushes() {
-        List<String> messages = BoardServer.takePushes(new PrefStore(context()).getRegId());
-        assertFalse("no push", messages.isEmpty());
-        for (String message : messages) {
-            new GcmBroadcastReceiver().onReceive(context(),
-                    new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
-            Intent started = shadowOf((Application) context()).getNextStartedService();
-            Robolectric.buildIntentService(GCMNotificationIntentService.class, started).create().handleIntent();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        return new Board(createBoard(ownerEmail, name, boardType), name);
     }
 
     /** The notification shown (all share one id), or null. */
@@ -438,13 +386,8 @@ public class PushJobsTest extends JobTestBase {
         }
     }
 
-    private static SettingActivity settings(MainActivity main) {
-        shadowOf(main).clickMenuItem(2);
-        return next(main, SettingActivity.class);
-    }
-
     private static NotificationActivity notificationSettings(MainActivity main) {
-        SettingActivity settings = settings(main);
+        SettingActivity settings = openSettings(main);
         click(settings, R.id.ll_notification);
         return next(settings, NotificationActivity.class);
     }
@@ -461,17 +404,6 @@ public class PushJobsTest extends JobTestBase {
 
     private static int iconOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Opens the (first) board of the home screen's tab on its page. */
-    private static <T extends Activity> T openBoard(MainActivity main, int tab, Class<T> page) {
-        tab(main, tab).findViewById(R.id.rl_home).performClick();
-        return next(main, page);
-    }
-
-    /** The view of the home screen's tab. */
-    private static View tab(MainActivity main, int index) {
-        return main.getFragmentManager().findFragmentByTag("pager:" + R.id.pager + ":" + index).getView();
     }
 
     /** Every text under the view that is shown when the view itself is. */
