@@ -170,7 +170,7 @@ public class HomeJobsTest extends JobTestBase {
 
     /** J11: a board created from the home screen's menu shows in the owned tab, which was empty. */
     @Test
-    public void createBoard() throws Exception {
+    public void createABoard() throws Exception {
         String myEmail = signUp("Mia");
         ActivityController<MainActivity> home = home(myEmail, PASSWORD);
         MainActivity main = home.get();
