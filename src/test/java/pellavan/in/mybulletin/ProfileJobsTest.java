@@ -213,8 +213,10 @@ public class ProfileJobsTest extends JobTestBase {
         follow(follower, boardId);
 
         // A follower can look at the picture, not change it
-        ProfileImageActivity followerImage = openFromProfile(openProfile(openBoard(logIn(follower, PASSWORD), 2, board,
-                FollowerPostPageActivity.class)), R.id.img_profile, ProfileImageActivity.class);
+        ActivityController<ProfileActivity> followerProfile = openProfile(openBoard(logIn(follower, PASSWORD), 2, board,
+                FollowerPostPageActivity.class));
+        waitFor(() -> text(followerProfile.get(), R.id.tv_follower_count).equals("Follower Count : 1"));
+        ProfileImageActivity followerImage = openFromProfile(followerProfile, R.id.img_profile, ProfileImageActivity.class);
         assertNull(menu(followerImage).findItem(1));
 
         ProfileImageActivity image = openFromProfile(openProfile(openBoard(logIn(owner, PASSWORD), 0, board,
