@@ -279,7 +279,7 @@ public class BoardPageJobsTest extends JobTestBase {
 
         FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Gallery", FollowerPostPageActivity.class);
         allowRequestedPermissions(page);
-        waitFor(() -> view(page, R.id.ll_post_image, 0).isShown());
+        waitFor(() -> views(page.getWindow().getDecorView(), R.id.ll_post_image).stream().anyMatch(View::isShown));
         assertTrue(view(page, R.id.ll_post_image, 0).performClick());
         waitFor(() -> !view(page, R.id.imgDownload, 0).isShown() && !view(page, R.id.progressBar, 0).isShown());
         assertTrue(view(page, R.id.ll_post_image, 0).performClick());
