@@ -383,9 +383,9 @@ public class BoardPageJobsTest extends JobTestBase {
         home.resume();
         ViewGroup tabs = main.findViewById(R.id.tabHost);
         assertTrue(tabs.getChildAt(1).performClick());
-        waitFor(() -> rowOf(main, "Crew") == null);
+        waitFor(() -> find(tab(main, 1), "Crew") == null);
         assertTrue(tabs.getChildAt(2).performClick());
-        waitFor(() -> rowOf(main, "Crew") != null);
+        waitFor(() -> find(tab(main, 2), "Crew") != null);
         JSONObject onServer = boardOnServer(member, board);
         assertEquals("0/1", onServer.getString("isPostRight") + "/" + onServer.getString("isFollower"));
     }
@@ -438,19 +438,6 @@ public class BoardPageJobsTest extends JobTestBase {
             started = shadowOf(page).getNextStartedActivityForResult();
         } while (started.requestCode < 0);
         return started.intent;
-    }
-
-    private static View rowOf(Activity activity, String board) {
-        for (View name : views(activity.getWindow().getDecorView(), R.id.boardName)) {
-            if (name.isShown() && board.equals(((TextView) name).getText().toString())) {
-                View row = name;
-                while (row.getId() != R.id.rl_home) {
-                    row = (View) row.getParent();
-                }
-                return row;
-            }
-        }
-        return null;
     }
 
     private static void pullToRefresh(Activity page, int listId) {
