@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -37,8 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BoardServer;
+import com.android.volley.RequestQueue;
+import com.b.a.a.j;
 import pellavan.in.android.gcm.GCMNotificationIntentService;
 import pellavan.in.android.gcm.GcmBroadcastReceiver;
 import pellavan.in.mybulletin.ui.ApplicationLoader;
@@ -237,7 +241,20 @@ public abstract class JobTestBase {
         waitFor(() -> find(tab(main, tab), board) != null);
         assertTrue(row(tab(main, tab), board).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-        return next(main, page);
+        T opened = next(main, page);
+        // The page's first load from the server is answered before the test acts, as a user waits
+        RequestQueue queue = ReflectionHelpers.getField(j.a(main), "queue");
+        AtomicInteger inFlight = new AtomicInteger();
+        waitFor(() -> {
+            inFlight.set(0);
+            // cancelAll asks the filter about each request not yet answered; this one cancels none
+            queue.cancelAll(request -> {
+                inFlight.incrementAndGet();
+                return false;
+            });
+            return inFlight.get() == 0;
+        });
+        return opened;
     }
 
     /** The page of the screen's tab pager at this index. */
