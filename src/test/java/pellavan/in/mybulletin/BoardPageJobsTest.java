@@ -226,7 +226,8 @@ public class BoardPageJobsTest extends JobTestBase {
         String reader = signUp("Fred");
         follow(reader, board);
 
-        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Files", FollowerPostPageActivity.class);
+        MainActivity main = logIn(reader, PASSWORD);
+        FollowerPostPageActivity page = openBoard(main, 2, "Files", FollowerPostPageActivity.class);
         allowRequestedPermissions(page);
         waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
         assertTrue(view(page, R.id.ll_post_image, 0).performClick());
@@ -236,6 +237,16 @@ public class BoardPageJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
         assertArrayEquals(notes, Files.readAllBytes(new File(open.getData().getPath()).toPath()));
+
+        // back after Settings → Logout, with storage already allowed: the file opens again
+        click(openSettings(main), R.id.ll_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        FollowerPostPageActivity back = openBoard(logIn(reader, PASSWORD), 2, "Files", FollowerPostPageActivity.class);
+        waitFor(() -> texts(back, R.id.txtPostFile).size() == 1);
+        assertTrue(view(back, R.id.ll_post_image, 0).performClick());
+        waitFor(() -> texts(back, R.id.txtPostFile).get(0).startsWith("Olga_notes"));
+        assertTrue(view(back, R.id.ll_post_image, 0).performClick());
+        assertEquals(open.getData(), shadowOf(back).getNextStartedActivity().getData());
     }
 
     @Test

@@ -678,9 +678,13 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
             List<String> permissions = new ArrayList<String>();
             if (!(hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED)) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            } else {
+                userPrefs.putString("storage", "true");
             }
             if (!(hasReadContactsPermission == PackageManager.PERMISSION_GRANTED)) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            } else {
+                userPrefs.putString("storage", "true");
             }
             if (!permissions.isEmpty()) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]),
