@@ -229,11 +229,7 @@ public class BoardPageJobsTest extends JobTestBase {
         MainActivity main = logIn(reader, PASSWORD);
         FollowerPostPageActivity page = openBoard(main, 2, "Files", FollowerPostPageActivity.class);
         allowRequestedPermissions(page);
-        waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
-        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
-        waitFor(() -> texts(page, R.id.txtPostFile).get(0).startsWith("Olga_notes"));
-        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
-        Intent open = shadowOf(page).getNextStartedActivity();
+        Intent open = downloadAndOpen(page, "Olga_notes");
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
         assertArrayEquals(notes, Files.readAllBytes(new File(open.getData().getPath()).toPath()));
@@ -242,11 +238,7 @@ public class BoardPageJobsTest extends JobTestBase {
         click(openSettings(main), R.id.ll_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         FollowerPostPageActivity back = openBoard(logIn(reader, PASSWORD), 2, "Files", FollowerPostPageActivity.class);
-        waitFor(() -> texts(back, R.id.txtPostFile).size() == 1);
-        assertTrue(view(back, R.id.ll_post_image, 0).performClick());
-        waitFor(() -> texts(back, R.id.txtPostFile).get(0).startsWith("Olga_notes"));
-        assertTrue(view(back, R.id.ll_post_image, 0).performClick());
-        assertEquals(open.getData(), shadowOf(back).getNextStartedActivity().getData());
+        assertEquals(open.getData(), downloadAndOpen(back, "Olga_notes").getData());
     }
 
     @Test
@@ -440,6 +432,15 @@ public class BoardPageJobsTest extends JobTestBase {
         grant(request.requestedPermissions);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
+    }
+
+    /** Taps the page's one file row, waits until it is downloaded, taps it again; returns what that started. */
+    private static Intent downloadAndOpen(Activity page, String fileName) {
+        waitFor(() -> texts(page, R.id.txtPostFile).size() == 1);
+        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+        waitFor(() -> texts(page, R.id.txtPostFile).get(0).startsWith(fileName));
+        assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+        return shadowOf(page).getNextStartedActivity();
     }
 
     /** What the page started last for a result (a picker or the camera). */
