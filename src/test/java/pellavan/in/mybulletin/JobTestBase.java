@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BoardServer;
 import com.android.volley.RequestQueue;
 import com.b.a.a.j;
+import com.sun.net.httpserver.HttpServer;
 import pellavan.in.android.gcm.GCMNotificationIntentService;
 import pellavan.in.android.gcm.GcmBroadcastReceiver;
 import pellavan.in.mybulletin.ui.ApplicationLoader;
@@ -107,6 +108,20 @@ public abstract class JobTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Until closed, the server answers this endpoint ("signUp.htm") with the body, as a broken reply would. */
+    public static AutoCloseable reply(String endpoint, String body) {
+        HttpServer http = ReflectionHelpers.getStaticField(BoardServer.class, "http");
+        String path = "/GlobalBoard/" + endpoint;
+        http.createContext(path, exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return () -> http.removeContext(path);
     }
 
     /** Signs a user up on the server, as another device would; returns the user id. */
