@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pellavan.in.mybulletin.database.BoardDatabase;
@@ -112,6 +113,31 @@ public class HomeJobsTest extends JobTestBase {
         assertTrue(((ViewGroup) main.findViewById(R.id.tabHost)).getChildAt(2).performClick());
         pull(main, 2);
         waitFor(() -> noData(main, 2));
+    }
+
+    /** J9: a row tapped while its tab reloads (on a new post's push) opens its board. */
+    @Test
+    public void aRowTappedWhileTheListsReloadOpensItsBoard() throws Exception {
+        String otherEmail = signUp("Olga");
+        String myEmail = signUp("Mia");
+        String mine = unique("Mine ");
+        String rightName = unique("Right ");
+        createBoard(myEmail, mine, "1");
+        String right = createBoard(otherEmail, rightName, "1");
+        follow(myEmail, right);
+        postRight(otherEmail, myEmail, right, "give");
+
+        MainActivity main = logIn(myEmail, PASSWORD);
+        waitFor(() -> names(main, 0).equals(List.of(mine)) && names(main, 1).equals(List.of(rightName)));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        post(otherEmail, right, "News");
+        deliverPushes();
+        loads.forEach(Runnable::run);  // the reloads end in the background before the screen hears of it
+        for (int tab = 0; tab < 2; tab++) {
+            assertTrue(row(main, tab, 0).performClick());
+            assertEquals(tab == 0 ? mine : rightName, shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+        }
     }
 
     /** J10: the search box opened from the menu filters the tab's list by name; clear shows all again. */

@@ -442,6 +442,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
      * This class is used to load items on background thread
      */
     private class LoadTask extends AsyncTask {
+        private ArrayList<BoardItem> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -450,11 +451,10 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
         // Load items in this method
         protected String loadItems(String... args) {
-            // This runs on a background thread. items is replaced by a new list from the database
-            // rather than filled in place.
-            items.clear();
+            // This runs on a background thread. It reads a new list from the database; items, which
+            // the adapter and the UI thread use, is replaced by it on the UI thread in showResult().
             database.open();
-            items = database.getOwnedBoards();
+            loaded = database.getOwnedBoards();
             return null;
         }
 
@@ -477,6 +477,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
                     // Stops the spinner for every path that reaches a reload, including errors.
                     swipeRefresh.setRefreshing(false);
+                    items = loaded;
 
                     if (items.size() > 0) {
                         // Hide noData text and show items list

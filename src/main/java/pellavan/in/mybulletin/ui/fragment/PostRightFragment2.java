@@ -368,6 +368,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
      * This class is used to load items on background thread
      */
     private class LoadTask extends AsyncTask {
+        private ArrayList<BoardItem> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -376,11 +377,10 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
 
         // Load items in this method
         protected String loadItems(String... args) {
-            // This runs on a background thread and replaces the items reference with a new list
-            // from the database.
-            items.clear();
+            // This runs on a background thread and reads a new list from the database; showResult()
+            // puts it in place of items on the UI thread.
             database.open();
-            items = database.getBoardsWithPostRight();
+            loaded = database.getBoardsWithPostRight();
             return null;
         }
 
@@ -403,6 +403,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
 
                     // Stops the spinner after both successful and failed fetches.
                     swipeRefresh.setRefreshing(false);
+                    items = loaded;
                     if (items.size() > 0) {
                         // Hide noData text and show items list
                         noDataView.setVisibility(View.GONE);
