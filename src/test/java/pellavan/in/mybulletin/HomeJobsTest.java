@@ -280,7 +280,8 @@ public class HomeJobsTest extends JobTestBase {
 
     /**
      * J12: an empty search is refused, a search without match shows the no-data text, and
-     * following a private board sends a request (then shown as pending) and follows nothing yet.
+     * following a private board sends a request (then shown as pending) and follows nothing yet;
+     * a result without its request count is listed.
      */
     @Test
     public void searchRefusalsAndPrivateBoardRequests() throws Exception {
@@ -321,6 +322,12 @@ public class HomeJobsTest extends JobTestBase {
         click(again, R.id.tv_search_bulletin);
         waitFor(() -> again.findViewById(R.id.tv_follow) != null);
         assertEquals("Pending", text(again.findViewById(R.id.listBulletinSearch), R.id.tv_follow));
+
+        try (AutoCloseable bare = reply("searchBoard.htm",
+                "{\"success\":\"1\",\"result\":[{\"boardId\":\"1\",\"boardName\":\"Bare\",\"boardType\":\"1\"}]}")) {
+            click(again, R.id.tv_search_bulletin);
+            waitFor(() -> find(again.findViewById(R.id.listBulletinSearch), "Bare") != null);
+        }
     }
 
     /** J13: the board QR code, scanned by the camera screen the menu starts, follows that board. */

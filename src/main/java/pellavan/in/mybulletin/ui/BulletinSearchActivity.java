@@ -152,7 +152,7 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
                                             resultItem.optString("boardName"),
                                             resultItem.optString("followerCount"),
                                             resultItem.optString("boardType"),
-                                            Integer.parseInt(resultItem.optString("numberOfTimeRequested")),
+                                            resultItem.optInt("numberOfTimeRequested"),
                                             resultItem.optString("confirmation"),
                                             resultItem.optString("ownerName")
                                     )
