@@ -171,6 +171,7 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
                             } else {
                                 noDataText.setVisibility(View.VISIBLE);
                                 resultsRecyclerView.setVisibility(View.GONE);
+                                noDataText.setText("No bulletin found");
                             }
                         }
                     });
