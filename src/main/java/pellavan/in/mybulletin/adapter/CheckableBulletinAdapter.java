@@ -75,6 +75,7 @@ public final class CheckableBulletinAdapter extends RecyclerView.Adapter<Checkab
         holder.imageView.setImageDrawable(letterDrawable);
         holder.rightsLayout.setTag(position);
         holder.checkBox.setTag(position);
+        holder.checkBox.setChecked(selected.get(position));
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

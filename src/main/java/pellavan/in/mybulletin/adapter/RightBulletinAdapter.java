@@ -75,6 +75,7 @@ public final class RightBulletinAdapter extends RecyclerView.Adapter<RightBullet
         holder.imageView.setImageDrawable(letterDrawable);
         holder.rightsLayout.setTag(position);
         holder.checkBox.setTag(position);
+        holder.checkBox.setChecked(selected.get(position));
         nameParts = null;
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
