@@ -24,7 +24,7 @@ import pellavan.in.mybulletin.model.BulletinItem;
 public final class CheckableBulletinAdapter extends RecyclerView.Adapter<CheckableBulletinAdapter.CheckableBulletinViewHolder> {
 
     // ~--- fields -------------------------------------------------------------
-    public static AdapterView.OnItemClickListener onItemClickListener;
+    public AdapterView.OnItemClickListener onItemClickListener;
     private ArrayList<BulletinItem> bulletins;
     private ColorProvider shape = ColorProvider.DEFAULT;
     private LetterTileFactory.LetterTileGenerator generator;
