@@ -99,9 +99,11 @@ public final class PostRightBoardAdapter extends RecyclerView.Adapter implements
         viewHolder.boardNameView.setText(boards.get(position).getBoardName());
         viewHolder.lastMsgView.setText(boards.get(position).getLastMessage());
         // The time is a string of epoch milliseconds; a non-numeric value throws. When it is empty
-        // the recycled view keeps its old time text.
+        // the time is cleared, so a recycled view does not show another board's time.
         if (boards.get(position).getLastMessageTime() != null && !boards.get(position).getLastMessageTime().isEmpty())
             viewHolder.timeView.setText(formatTime(Long.parseLong(boards.get(position).getLastMessageTime())));
+        else
+            viewHolder.timeView.setText("");
 
         // The count badge hides for null, "", "0" and the text "null".
         if (boards.get(position).getMessageCount() != null && !boards.get(position).getMessageCount().equals("0") &&
