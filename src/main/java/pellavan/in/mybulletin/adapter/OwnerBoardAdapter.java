@@ -105,10 +105,12 @@ public final class OwnerBoardAdapter extends RecyclerView.Adapter implements
         viewHolder.boardNameView.setText(boards.get(position).getBoardName());
         viewHolder.lastMsgView.setText(boards.get(position).getLastMessage());
         // The time is stored as a string of epoch milliseconds; a non-numeric value throws
-        // NumberFormatException. When empty the view keeps the time of whatever row it was last
-        // bound to.
+        // NumberFormatException. When empty the time is cleared, so the view does not keep the time
+        // of whatever row it was last bound to.
         if (boards.get(position).getLastMessageTime() != null && !boards.get(position).getLastMessageTime().isEmpty())
             viewHolder.timeView.setText(formatTime(Long.parseLong(boards.get(position).getLastMessageTime())));
+        else
+            viewHolder.timeView.setText("");
 
         // The count badge hides for null, "", "0" and the literal text "null", so only a real
         // unread count shows.
