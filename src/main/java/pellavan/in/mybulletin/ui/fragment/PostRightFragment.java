@@ -149,6 +149,7 @@ public class PostRightFragment extends n implements View.OnClickListener,
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new p.a() {
@@ -217,6 +218,7 @@ public class PostRightFragment extends n implements View.OnClickListener,
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Toast.makeText(activity, "Some problem occurred in transferring ownership.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new p.a() {

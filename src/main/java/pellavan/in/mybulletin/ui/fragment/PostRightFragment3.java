@@ -144,6 +144,8 @@ public class PostRightFragment3 extends n implements
 						 } catch (JSONException e) {
 							e.printStackTrace();
 							progressDialog.dismiss();
+							Toast.makeText(activity, PostRightFragment3.this.a(R.string.unexpected_response),
+									Toast.LENGTH_SHORT).show();
 						 }
 					}
 				}, new p.a() {
@@ -214,6 +216,9 @@ public class PostRightFragment3 extends n implements
 						 } catch (JSONException e) {
 							e.printStackTrace();
 							progressDialog.dismiss();
+							Toast.makeText(activity,
+									"Some problem accorded in transferring ownership.",
+									Toast.LENGTH_SHORT).show();
 						 }
 					}
 				}, new p.a() {
