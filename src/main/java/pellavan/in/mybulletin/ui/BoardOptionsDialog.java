@@ -183,6 +183,7 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(activity, "Problem in deleting Bulletin.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new p.a() {
@@ -244,6 +245,7 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(activity, "Problem in UnFollow Bulletin.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new p.a() {
