@@ -134,6 +134,7 @@ public final class ManageMemberAdapter extends RecyclerView.Adapter<ManageMember
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

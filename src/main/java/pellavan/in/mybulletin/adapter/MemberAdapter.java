@@ -158,6 +158,7 @@ public final class MemberAdapter extends RecyclerView.a {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
