@@ -139,6 +139,7 @@ public final class SearchBulletinAdapter extends RecyclerView.Adapter<SearchBull
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "Problem in successfully Following this Bulletin.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
