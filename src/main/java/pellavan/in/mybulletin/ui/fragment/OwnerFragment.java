@@ -267,10 +267,10 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                     }
 
                 } catch (Exception e) {
-
+                    Toast.makeText(mainActivity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                 }
 
-                // This runs even when parsing failed, because the catch block swallows the error.
+                // This runs even when parsing failed, after the catch block has shown the error.
                 // The list is always rebuilt from the database, and the "transferOwnership" flag
                 // is reset to "0".
                 mainActivity.runOnUiThread(new Runnable() {

@@ -226,9 +226,10 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                 }
-                // This runs even after a swallowed parse error. It resets "transferOwnership" to
-                // "0" and rebuilds the list from the database.
+                // This runs even after a parse error, once it is shown. It resets "transferOwnership"
+                // to "0" and rebuilds the list from the database.
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
