@@ -310,9 +310,9 @@ public class PostRightFragment extends n implements View.OnClickListener,
                     if (session.getLoginType().equals("cl")) {
                         ((LinearLayout) dialogView.findViewById(R.id.llDeleteBoardPass)).setVisibility(View.VISIBLE);
                         dialogView.findViewById(R.id.viewDeleteBoard).setVisibility(View.VISIBLE);
-                        confirmText.setText("You are about to Transfer Ownership of this \"" + Html.fromHtml("<b>" + boardName + "</b>") + "\" Bulletin. If You click 'Transfer' you will no longer be the Owner of this Bulletin. If you are sure please enter your Password below for security purpose.");
+                        confirmText.setText(Html.fromHtml("You are about to Transfer Ownership of this \"<b>" + boardName + "</b>\" Bulletin. If You click 'Transfer' you will no longer be the Owner of this Bulletin. If you are sure please enter your Password below for security purpose."));
                     } else {
-                        confirmText.setText("You are about to Transfer Ownership of this \"" + Html.fromHtml("<b>" + boardName + "</b>") + "\" Bulletin. If You click 'Transfer' you will no longer be the Owner of this Bulletin. If you are sure please confim.");
+                        confirmText.setText(Html.fromHtml("You are about to Transfer Ownership of this \"<b>" + boardName + "</b>\" Bulletin. If You click 'Transfer' you will no longer be the Owner of this Bulletin. If you are sure please confim."));
                     }
 
                     btnNo.setOnClickListener(new View.OnClickListener() {

@@ -353,17 +353,17 @@ public class PostRightFragment3 extends n implements
 						if(userSession.getLoginType().equals("cl")){
 							((LinearLayout)promptsView.findViewById(R.id.llDeleteBoardPass)).setVisibility(View.VISIBLE);
 							promptsView.findViewById(R.id.viewDeleteBoard).setVisibility(View.VISIBLE);
-							confirmTxt.setText("You are about to Transfer Ownership of this "
-									+ "\"" + Html.fromHtml("<b>"+boardName+"</b>")+ "\"" 
+							confirmTxt.setText(Html.fromHtml("You are about to Transfer Ownership of this "
+									+ "\"" + "<b>"+boardName+"</b>"+ "\"" 
 									+ " Bulletin."
 									+ " If You click 'Transfer' you will no longer be the Owner of this Bulletin."
-									+" If you are sure please enter your Password below for security purpose.");
+									+" If you are sure please enter your Password below for security purpose."));
 						} else {
-							confirmTxt.setText("You are about to Transfer Ownership of this "
-									+ "\"" + Html.fromHtml("<b>"+boardName+"</b>")+ "\"" 
+							confirmTxt.setText(Html.fromHtml("You are about to Transfer Ownership of this "
+									+ "\"" + "<b>"+boardName+"</b>"+ "\"" 
 									+ " Bulletin."
 									+ " If You click 'Transfer' you will no longer be the Owner of this Bulletin."
-									+" If you are sure please confim.");
+									+" If you are sure please confim."));
 						}
 						
 						cancelButton.setOnClickListener(new View.OnClickListener(){
