@@ -281,7 +281,7 @@ public class HomeJobsTest extends JobTestBase {
     /**
      * J12: an empty search is refused, a search without match shows the no-data text, and
      * following a private board sends a request (then shown as pending) and follows nothing yet;
-     * a result without its request count is listed.
+     * a result without its request count is listed, and a reply that is not JSON shows as a failure.
      */
     @Test
     public void searchRefusalsAndPrivateBoardRequests() throws Exception {
@@ -327,6 +327,11 @@ public class HomeJobsTest extends JobTestBase {
                 "{\"success\":\"1\",\"result\":[{\"boardId\":\"1\",\"boardName\":\"Bare\",\"boardType\":\"1\"}]}")) {
             click(again, R.id.tv_search_bulletin);
             waitFor(() -> find(again.findViewById(R.id.listBulletinSearch), "Bare") != null);
+        }
+        try (AutoCloseable broken = reply("searchBoard.htm", "<html>")) {
+            click(again, R.id.tv_search_bulletin);
+            waitFor(() -> text(again.getWindow().getDecorView(), R.id.txt_search_no_data)
+                    .equals("Problem occure during search data.\nPlease search again!"));
         }
     }
 

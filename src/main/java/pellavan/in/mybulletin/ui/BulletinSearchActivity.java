@@ -180,6 +180,7 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
                     progressDialog.dismiss();
                     noDataText.setVisibility(View.VISIBLE);
                     resultsRecyclerView.setVisibility(View.GONE);
+                    noDataText.setText("Problem occure during search data.\nPlease search again!");
                 }
             }
         }, new p.a() {
