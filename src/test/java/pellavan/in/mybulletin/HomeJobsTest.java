@@ -50,7 +50,10 @@ import pellavan.in.mybulletin.utils.PrefStore;
 /** The home screen's board lists and the board jobs that start from it (issue 7). */
 public class HomeJobsTest extends JobTestBase {
 
-    /** J9: the three tabs show my boards by role, with last message, its time and the unread count. */
+    /**
+     * J9: the three tabs show my boards by role, with last message, its time and the unread count;
+     * a row tapped while the tabs reload still opens its board.
+     */
     @Test
     public void tabsShowMyBoardsByRole() throws Exception {
         String otherEmail = signUp("Olga");
@@ -73,9 +76,18 @@ public class HomeJobsTest extends JobTestBase {
         assertFalse(text(row(main, 2, 0), R.id.boardTime).isEmpty());
         assertEquals("", text(row(main, 2, 0), R.id.msgCount));
 
-        // A new post reaches my device by push while the home screen is open
+        // A new post reaches my device by push while the home screen is open; a row tapped after
+        // the tabs' reloads end in the background, before the screen hears of it, opens its board
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         post(otherEmail, followed, "Second news");
         deliverPushes();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        for (int tab = 0; tab < 2; tab++) {
+            assertTrue(row(main, tab, 0).performClick());
+            assertEquals(tab == 0 ? mine : rightName, shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+        }
         waitFor(() -> text(row(main, 2, 0), R.id.msgCount).equals("1"));
         assertEquals("Second news", text(row(main, 2, 0), R.id.lastMsg));
     }
@@ -113,31 +125,6 @@ public class HomeJobsTest extends JobTestBase {
         assertTrue(((ViewGroup) main.findViewById(R.id.tabHost)).getChildAt(2).performClick());
         pull(main, 2);
         waitFor(() -> noData(main, 2));
-    }
-
-    /** J9: a row tapped while its tab reloads (on a new post's push) opens its board. */
-    @Test
-    public void aRowTappedWhileTheListsReloadOpensItsBoard() throws Exception {
-        String otherEmail = signUp("Olga");
-        String myEmail = signUp("Mia");
-        String mine = unique("Mine ");
-        String rightName = unique("Right ");
-        createBoard(myEmail, mine, "1");
-        String right = createBoard(otherEmail, rightName, "1");
-        follow(myEmail, right);
-        postRight(otherEmail, myEmail, right, "give");
-
-        MainActivity main = logIn(myEmail, PASSWORD);
-        waitFor(() -> names(main, 0).equals(List.of(mine)) && names(main, 1).equals(List.of(rightName)));
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        post(otherEmail, right, "News");
-        deliverPushes();
-        loads.forEach(Runnable::run);  // the reloads end in the background before the screen hears of it
-        for (int tab = 0; tab < 2; tab++) {
-            assertTrue(row(main, tab, 0).performClick());
-            assertEquals(tab == 0 ? mine : rightName, shadowOf(main).getNextStartedActivity().getStringExtra("name"));
-        }
     }
 
     /** J10: the search box opened from the menu filters the tab's list by name; clear shows all again. */
