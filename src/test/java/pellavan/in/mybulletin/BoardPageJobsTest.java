@@ -218,6 +218,35 @@ public class BoardPageJobsTest extends JobTestBase {
     }
 
     @Test
+    public void repliesThatAreNotJsonShowAProblem() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Broken", "1");
+        String reader = signUp("Fred");
+        follow(reader, board);
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+        String problem = "Problem in Loading Posts.";
+
+        try (AutoCloseable broken = reply("getPostList.htm", "<html>")) {
+            openBoard(logIn(reader, PASSWORD), 2, "Broken", FollowerPostPageActivity.class);
+            waitFor(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            openBoard(logIn(owner, PASSWORD), 0, "Broken", OwnerPostPageActivity.class);
+            waitFor(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Broken", OwnerPostPageActivity.class);
+        try (AutoCloseable broken = reply("postMessage.htm", "<html>")) {
+            type(page, R.id.edt_msg, "lost");
+            click(page, R.id.img_send);
+            waitFor(() -> "Problem in Posting message.".equals(ShadowToast.getTextOfLatestToast()));
+            File file = File.createTempFile("agenda", ".txt");
+            assertTrue(shadowOf(page).clickMenuItem(1));
+            click(page, R.id.document_img_btn);
+            shadowOf(page).receiveResult(picked(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            waitFor(() -> page.getString(R.string.unexpected_response).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
     public void followerDownloadsAndOpensDocument() throws Exception {
         String owner = signUp("Olga");
         String board = createBoard(owner, "Files", "1");

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -881,7 +882,11 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             updatePost(postId, Integer.parseInt(resultItem.optString("postId")));
                         }
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    //  Shown as an unexpected response, as the server's own "exception" is
+                    successStatus = "0";
+                    response = new JSONObject(Collections.singletonMap("message", "exception"));
+                }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -179,6 +179,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                         cursor = postDatabase.getLatestPosts(boardId, String.valueOf(b ? offset + pageSize : ((offset / pageSize) + 1) * pageSize));
                     }
                 } catch (Exception e) {
+                    responseStatus = "0";
                     swipeRefresh.setRefreshing(false);
                 }
                 runOnUiThread(new Runnable() {

@@ -186,6 +186,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                     }
 
                 } catch (Exception e) {
+                    responseStatus = "0";
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -624,7 +625,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                     }
 
                 } catch (Exception e) {
-
+                    responseStatus = "0";
                 }
 
                 replaceIndex = -1;
