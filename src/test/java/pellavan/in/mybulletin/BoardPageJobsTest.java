@@ -371,9 +371,11 @@ public class BoardPageJobsTest extends JobTestBase {
         String reader = signUp("Fred");
         follow(reader, board);
 
-        // follower: select two posts with a long press and a tap, delete them from the bar
+        // follower: after a delete refused offline, select two posts with a long press and a tap,
+        // delete them from the bar
         FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Bin", FollowerPostPageActivity.class);
         waitFor(() -> texts(page, R.id.txtPostText).size() == 3);
+        deleteOffline(page, 1);
         view(page, R.id.ll_chat, 0).performLongClick();
         assertTrue(view(page, R.id.ll_chat, 2).performClick());
         Toolbar bar = page.findViewById(R.id.cab_stub);
@@ -384,9 +386,13 @@ public class BoardPageJobsTest extends JobTestBase {
         assertEquals(1, postsOnServer(reader, board).length());
         assertEquals(3, postsOnServer(owner, board).length());
 
-        // owner: delete all, after confirming
+        // owner: after a delete refused offline, delete one post, then all, after confirming
         OwnerPostPageActivity ownerPage = openBoard(logIn(owner, PASSWORD), 0, "Bin", OwnerPostPageActivity.class);
         waitFor(() -> texts(ownerPage, R.id.txtPostText).size() == 3);
+        deleteOffline(ownerPage, 0);
+        view(ownerPage, R.id.ll_chat, 1).performLongClick();
+        assertTrue(barItem(ownerPage.findViewById(R.id.cab_stub), ownerPage.getString(R.string.delete)).performClick());
+        waitFor(() -> texts(ownerPage, R.id.txtPostText).equals(List.of("post 1", "post 3")));
         assertTrue(shadowOf(ownerPage).clickMenuItem(4));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure? You want to delete all your Posts?",
@@ -479,6 +485,15 @@ public class BoardPageJobsTest extends JobTestBase {
             started = shadowOf(page).getNextStartedActivityForResult();
         } while (started.requestCode < 0);
         return started.intent;
+    }
+
+    /** Selects the row and deletes it without a network: refused, and not deleted with the posts deleted next. */
+    private static void deleteOffline(Activity page, int row) {
+        setNetwork(false);
+        view(page, R.id.ll_chat, row).performLongClick();
+        assertTrue(barItem(page.findViewById(R.id.cab_stub), page.getString(R.string.delete)).performClick());
+        assertEquals(page.getString(R.string.no_internet), dialogText());
+        setNetwork(true);
     }
 
     private static void pullToRefresh(Activity page, int listId) {

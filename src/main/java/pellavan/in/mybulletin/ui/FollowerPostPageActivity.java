@@ -332,6 +332,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
+                selectedPostIds.clear();
                 for (int i = 0; i < postAdapter.getPosts().size(); i++) {
                     selectedPostIds.add(String.valueOf(postAdapter.getPost(i).postId));
                 }
@@ -482,6 +483,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
 
     @Override
     public boolean a(MenuItem item) {
+        selectedPostIds.clear();
         for (int i = 0; i < postAdapter.getSelectedIds().size(); i++) {
             selectedPostIds.add(String.valueOf(postAdapter.getPost(postAdapter.getSelectedIds().get(i)).postId));
         }

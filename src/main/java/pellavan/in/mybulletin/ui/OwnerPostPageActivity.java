@@ -554,6 +554,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             public void onClick(View v) {
 
                 dialog.dismiss();
+                selectedIds.clear();
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     selectedIds.add(String.valueOf(adapter.getItem(i).postId));
                 }
@@ -897,6 +898,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     @Override
     public boolean a(MenuItem item) {
 
+        selectedIds.clear();
         for (int i = 0; i < adapter.getSelectedIds().size(); i++) {
             selectedIds.add(String.valueOf(adapter.getItem(adapter.getSelectedIds().get(i)).postId));
         }
