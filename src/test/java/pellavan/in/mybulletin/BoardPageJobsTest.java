@@ -145,19 +145,22 @@ public class BoardPageJobsTest extends JobTestBase {
         String board = createBoard(owner, "Photos", "1");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
 
-        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Photos", OwnerPostPageActivity.class);
-        assertTrue(shadowOf(page).clickMenuItem(1));
-        click(page, R.id.photo_img_btn);
+        OwnerPostPageActivity opened = openBoard(logIn(owner, PASSWORD), 0, "Photos", OwnerPostPageActivity.class);
+        assertTrue(shadowOf(opened).clickMenuItem(1));
+        click(opened, R.id.photo_img_btn);
         // the camera app
-        Intent camera = picked(page);
+        Intent camera = picked(opened);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         byte[] photo = "a photo taken by the camera app".getBytes(StandardCharsets.UTF_8);
-        try (OutputStream out = page.getContentResolver().openOutputStream(
+        try (OutputStream out = opened.getContentResolver().openOutputStream(
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
+        // meanwhile the page is made again (the device turned)
+        ActivityController<OwnerPostPageActivity> controller = ReflectionHelpers.getField(shadowOf(opened), "controller");
+        OwnerPostPageActivity page = controller.recreate().get();
         List<String> progress = statusTexts(page.findViewById(R.id.postRecyclerView));
-        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
 
         // one upload at a time
         click(page, R.id.gallery_img_btn);

@@ -1217,6 +1217,9 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
         session = new PrefStore(activity);
         database = new BoardDatabase(activity);
         contentValues = new ContentValues();
+        if (savedInstanceState != null) {
+            tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
+        }
 
         boardId = getIntent().getStringExtra("boardId");
         userName = session.getName();
@@ -1271,6 +1274,13 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
         setupViews();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //  The camera app may outlast this screen: the one made again renames the same photo
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
     }
 
     @Override
