@@ -30,7 +30,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,6 +116,18 @@ public class BoardPageJobsTest extends JobTestBase {
         JSONArray onServer = postsOnServer(owner, board);
         assertEquals(1, onServer.length());
         assertEquals("Meeting at 5", onServer.getJSONObject(0).getString("message"));
+
+        // two messages sent at once each keep their own text
+        for (String text : List.of("first", "second")) {
+            type(page, R.id.edt_msg, text);
+            assertTrue(page.findViewById(R.id.img_send).performClick());
+        }
+        waitFor(() -> uploadIcons(page).equals(Collections.nCopies(3, R.drawable.post_uploaded)));
+        Set<String> sent = new HashSet<>();
+        for (int k = 0; k < 3; k++) {
+            sent.add(postsOnServer(owner, board).getJSONObject(k).getString("message"));
+        }
+        assertEquals(Set.of("Meeting at 5", "first", "second"), sent);
     }
 
     @Test

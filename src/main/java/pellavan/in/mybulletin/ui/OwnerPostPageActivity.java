@@ -593,7 +593,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     }
 
 
-    private void postTextMessage() {
+    private void postTextMessage(final int postTempId, final String postText) {
         com.b.a.a.i postMessageReq = new com.b.a.a.i(1,
                 ApiConstants.baseUrl + ApiConstants.postMessageUrl, new p.b<String>() {
             @Override
@@ -660,21 +660,21 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                     JSONObject jObj = new JSONObject();
                     jObj.put(ApiConstants.boardIdKey, boardId);
 
-                    jObj.put(ApiConstants.tempIdKey, tempId);
+                    jObj.put(ApiConstants.tempIdKey, postTempId);
 
                     jObj.put(ApiConstants.boardNameKey, boardName);
                     if(messageType.equals("text")) {
-                        jObj.put(ApiConstants.messageKey, messageText);
+                        jObj.put(ApiConstants.messageKey, postText);
                         jObj.put(ApiConstants.postedFileKey, "");
                         jObj.put(ApiConstants.postTypeKey, "text");
                     }else if(messageType.equals("image")){
                         jObj.put(ApiConstants.messageKey, "");
                         jObj.put(ApiConstants.postTypeKey, "image");
-                        jObj.put(ApiConstants.postedFileKey, messageText);
+                        jObj.put(ApiConstants.postedFileKey, postText);
                     }else {
                         jObj.put(ApiConstants.messageKey, "");
                         jObj.put(ApiConstants.postTypeKey, "doc");
-                        jObj.put(ApiConstants.postedFileKey, messageText);
+                        jObj.put(ApiConstants.postedFileKey, postText);
                     }
                     bulkArray.put(jObj);
                 } catch (Exception e) {
@@ -1550,6 +1550,10 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     }
 
     private class TextPostTask extends AsyncTask<String, Void, String> {
+        //  The text and temporary id of this task's own message: other sends change the fields
+        private final String text = messageText;
+        private int id;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1557,8 +1561,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
         @Override
         protected String doInBackground(String... voids) {
-            tempId = new Random().nextInt(123456);
-            database.storePost(boardId, tempId, String.valueOf(System.currentTimeMillis()), messageText, userName,
+            id = new Random().nextInt(123456);
+            database.storePost(boardId, id, String.valueOf(System.currentTimeMillis()), text, userName,
                     "", "0", "0","0","0", "0", "text");
             return null;
         }
@@ -1570,12 +1574,12 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                 @Override
                 public void run() {
                     messageType = "text";
-                    PostItem item = new PostItem(tempId, String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis()),
-                            userName, messageText, "", "0","0","0","0","0","0","text","","");
+                    PostItem item = new PostItem(id, String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis()),
+                            userName, text, "", "0","0","0","0","0","0","text","","");
                     adapter.addItem(item);
                     adapter.c();
                     recyclerView.a(adapter.a() - 1);
-                    postTextMessage();
+                    postTextMessage(id, text);
                     try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
