@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BoardServer;
+import com.sun.net.httpserver.HttpServer;
 import pellavan.in.mybulletin.adapter.OwnerPostAdapter;
 import pellavan.in.mybulletin.adapter.PostAdapter;
 import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
@@ -353,6 +355,22 @@ public class BoardPageJobsTest extends JobTestBase {
     }
 
     @Test
+    public void imageTapsLeaveThePageFree() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Slow", "1");
+        byte[] image = "the bytes of a picture".getBytes(StandardCharsets.UTF_8);
+        String name = unique("pic") + ".png", own = unique("pic") + ".png";
+        postFile(owner, board, name, image, "image");
+        postFile(owner, createBoard(owner, "Mine", "1"), own, image, "image");
+        String reader = signUp("Fred");
+        follow(reader, board);
+
+        // the storage permission is not given
+        tapImage(openBoard(logIn(reader, PASSWORD), 2, "Slow", FollowerPostPageActivity.class), name, image);
+        tapImage(openBoard(logIn(owner, PASSWORD), 0, "Mine", OwnerPostPageActivity.class), own, image);
+    }
+
+    @Test
     public void followerRatesPost() throws Exception {
         String owner = signUp("Olga");
         String board = createBoard(owner, "Votes", "1");
@@ -494,6 +512,47 @@ public class BoardPageJobsTest extends JobTestBase {
         waitFor(() -> texts(page, R.id.txtPostFile).get(0).startsWith(fileName));
         assertTrue(view(page, R.id.ll_post_image, 0).performClick());
         return shadowOf(page).getNextStartedActivity();
+    }
+
+    /**
+     * Taps the page's image while the server holds the file back: the tap returns at once. Once it
+     * is downloaded, without the storage permission, each tap tells why the image does not open.
+     */
+    private static void tapImage(Activity page, String name, byte[] bytes) throws Exception {
+        waitFor(() -> views(page.getWindow().getDecorView(), R.id.ll_post_image).stream().anyMatch(View::isShown));
+        long start = System.currentTimeMillis();
+        try (AutoCloseable held = holdBack(name, bytes)) {
+            assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+        waitFor(() -> !view(page, R.id.imgDownload, 0).isShown() && !view(page, R.id.progressBar, 0).isShown());
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+            assertEquals("Image not display because Storage read/write permission not given.\n"
+                    + "For view image give permission from app setting menu.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Until closed, the server holds back the posted file of that name; then it answers with the bytes. */
+    private static AutoCloseable holdBack(String name, byte[] bytes) {
+        HttpServer http = ReflectionHelpers.getStaticField(BoardServer.class, "http");
+        CountDownLatch open = new CountDownLatch(1);
+        String path = "/GlobalBoard/files/post_files/" + name;
+        http.createContext(path, exchange -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return () -> {
+            open.countDown();
+            http.removeContext(path);
+        };
     }
 
     /** What the page started last for a result (a picker or the camera). */

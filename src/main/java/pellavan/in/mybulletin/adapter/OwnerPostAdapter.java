@@ -551,6 +551,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             //  Open image in FullScreenImageActivity
                             if (post.fileStore.equals("1")) {
                                 if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    canClick = true;
                                     Toast.makeText(activity, "Image not display because Storage read/write permission not given.\nFor view image give permission from app setting menu.", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
@@ -573,29 +574,37 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
 
                                     String[] previewUrl = post.filePath.split("/");
 
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    StrictMode.setThreadPolicy(policy);
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                            StrictMode.setThreadPolicy(policy);
 
-                                    try {
-                                        imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
-                                        URL imageUrl = new URL(post.filePath);
-                                        System.out.println(" url --> "+imageUrl);
-                                        HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
-                                        connection.setConnectTimeout(1000 * 30);
-                                        connection.setReadTimeout(1000 * 30);
-                                        connection.setInstanceFollowRedirects(true);
-                                        InputStream inputStream = connection.getInputStream();
-                                        OutputStream outputStream = new FileOutputStream(imageFile);
-                                        copyStream(inputStream, outputStream);
-                                        outputStream.close();
+                                            try {
+                                                imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
+                                                URL imageUrl = new URL(post.filePath);
+                                                System.out.println(" url --> "+imageUrl);
+                                                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                                                connection.setConnectTimeout(1000 * 30);
+                                                connection.setReadTimeout(1000 * 30);
+                                                connection.setInstanceFollowRedirects(true);
+                                                InputStream inputStream = connection.getInputStream();
+                                                OutputStream outputStream = new FileOutputStream(imageFile);
+                                                copyStream(inputStream, outputStream);
+                                                outputStream.close();
+                                                inputStream.close();
+                                                connection.disconnect();
 
-                                        ContentValues values = new ContentValues();
-                                        values.put("byteImagePath", imageFile.getAbsolutePath());
-                                        database.reopenAndUpdatePost(values, post.id);
-                                    } catch (Exception e) {}
+                                                ContentValues values = new ContentValues();
+                                                values.put("byteImagePath", imageFile.getAbsolutePath());
+                                                database.reopenAndUpdatePost(values, post.id);
+                                            } catch (Exception e) {}
+                                        }
+                                    }).start();
                                     downloadDocument(post, holder, position, previewUrl[previewUrl.length - 1]);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The image doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -622,6 +631,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The Pdf file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -648,6 +658,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The Doc file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -674,6 +685,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The Text file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -700,6 +712,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, " File has removed from storage.", Toast.LENGTH_SHORT).show();
                                 }
                             }

@@ -549,8 +549,8 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                     if (canDownload && !selectionMode) {
                         // canDownload lets only one download or open run at a time. It becomes
                         // true again when a local file is opened, in either download callback, or,
-                        // for a local image, after the full-screen activity starts. A local image
-                        // without storage permission leaves it false.
+                        // for a local image, after the full-screen activity starts. A tap that can
+                        // neither open nor download (no storage permission, file gone) frees it too.
                         pendingFile = null;
                         canDownload = false;
                         int position = (int) v.getTag();
@@ -570,6 +570,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                     System.out.println(" image downloaded ");
                                     canDownload = true;
                                 } else {
+                                    canDownload = true;
                                     Toast.makeText(activity, "Image not display because Storage read/write permission not given.\nFor view image give permission from app setting menu.", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (post.fileStore.equals("0")) {
@@ -577,45 +578,52 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 holder.progressWheel.setVisibility(View.VISIBLE);
                                 String[] fileNameArray = post.postFile.split("/");
-                                // permitAll lets this click handler, running on the UI thread,
-                                // open the HTTP connection below without a StrictMode network
-                                // error. The policy stays in place for the thread afterwards.
-                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                StrictMode.setThreadPolicy(policy);
-                                //Create a new URL object
-                                try {
-                                    // The cached copy is named by the hash code of the URL string,
-                                    // so the same URL always maps to the same file in
-                                    // documentFile. Different URLs that share a hash would map to
-                                    // the same file too.
-                                    imageFile = new File(ApiConstants.documentFile, String.valueOf(post.postFile.hashCode()));
-                                    URL imageURL = new URL(post.postFile);
-                                    System.out.println(" url --> " + imageURL);
-                                    //Create a new HTTP URL connection
-                                    HttpURLConnection conn = (HttpURLConnection) imageURL.openConnection();
-                                    // Connect and read each time out after 30000 ms, that is 30 s.
-                                    // Any failure here is swallowed, and the queued download below
-                                    // still runs.
-                                    conn.setConnectTimeout(30000);
-                                    conn.setReadTimeout(30000);
-                                    conn.setInstanceFollowRedirects(true);
-                                    InputStream is = conn.getInputStream();
-                                    OutputStream os = new FileOutputStream(imageFile);
-                                    copyStream(is, os);
-                                    os.close();
-                                    ContentValues values = new ContentValues();
-                                    values.put("byteImagePath", imageFile.getAbsolutePath());
-                                    // byteImagePath is stored so the row can later be drawn from
-                                    // this local copy. That is the path bindPost decodes when
-                                    // fileStore is neither "0" nor "1".
-                                    database.reopenAndUpdatePost(values, post.id);
-                                } catch (Exception e) {
-                                }
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The copy is fetched on this thread, so the UI does not wait
+                                        // for it. permitAll applies to this thread only.
+                                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                        StrictMode.setThreadPolicy(policy);
+                                        //Create a new URL object
+                                        try {
+                                            // The cached copy is named by the hash code of the URL string,
+                                            // so the same URL always maps to the same file in
+                                            // documentFile. Different URLs that share a hash would map to
+                                            // the same file too.
+                                            imageFile = new File(ApiConstants.documentFile, String.valueOf(post.postFile.hashCode()));
+                                            URL imageURL = new URL(post.postFile);
+                                            System.out.println(" url --> " + imageURL);
+                                            //Create a new HTTP URL connection
+                                            HttpURLConnection conn = (HttpURLConnection) imageURL.openConnection();
+                                            // Connect and read each time out after 30000 ms, that is 30 s.
+                                            // Any failure here is swallowed, and the queued download below
+                                            // still runs.
+                                            conn.setConnectTimeout(30000);
+                                            conn.setReadTimeout(30000);
+                                            conn.setInstanceFollowRedirects(true);
+                                            InputStream is = conn.getInputStream();
+                                            OutputStream os = new FileOutputStream(imageFile);
+                                            copyStream(is, os);
+                                            os.close();
+                                            is.close();
+                                            conn.disconnect();
+                                            ContentValues values = new ContentValues();
+                                            values.put("byteImagePath", imageFile.getAbsolutePath());
+                                            // byteImagePath is stored so the row can later be drawn from
+                                            // this local copy. That is the path bindPost decodes when
+                                            // fileStore is neither "0" nor "1".
+                                            database.reopenAndUpdatePost(values, post.id);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                }).start();
                                 // This also queues the image through the download queue into
                                 // tempFile. pendingFile is reassigned there and later becomes the
                                 // post's postFile on success.
                                 downloadToStorage(post, holder, position, fileNameArray[fileNameArray.length - 1]);
                             } else {
+                                canDownload = true;
                                 Toast.makeText(activity, "The image doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                             }
                         } else if (post.postFile.endsWith(".pdf")) {
@@ -638,6 +646,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                 pendingFile = new File(ApiConstants.downloadDir, new File(post.userName + "_" + holder.fileNameText.getText().toString().trim()).getName());
                                 downloadToFile(post, pendingFile, holder, position);
                             } else {
+                                canDownload = true;
                                 Toast.makeText(activity, "The Pdf file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                             }
                         } else if (post.postFile.endsWith(".doc")) {
@@ -656,6 +665,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                 pendingFile = new File(ApiConstants.downloadDir, new File(post.userName + "_" + holder.fileNameText.getText().toString().trim()).getName());
                                 downloadToFile(post, pendingFile, holder, position);
                             } else {
+                                canDownload = true;
                                 Toast.makeText(activity, "The Doc file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                             }
                         } else if (post.postFile.endsWith(".docx")) {
@@ -674,6 +684,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                 pendingFile = new File(ApiConstants.downloadDir, new File(post.userName + "_" + holder.fileNameText.getText().toString().trim()).getName());
                                 downloadToFile(post, pendingFile, holder, position);
                             } else {
+                                canDownload = true;
                                 Toast.makeText(activity, "The Text file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                             }
                         } else if (post.postFile.endsWith(".txt")) {
@@ -692,6 +703,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                 pendingFile = new File(ApiConstants.downloadDir, new File(post.userName + "_" + holder.fileNameText.getText().toString().trim()).getName());
                                 downloadToFile(post, pendingFile, holder, position);
                             } else {
+                                canDownload = true;
                                 Toast.makeText(activity, " File has removed from storage.", Toast.LENGTH_SHORT).show();
                             }
                         }
