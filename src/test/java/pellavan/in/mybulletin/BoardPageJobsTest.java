@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +52,7 @@ import backend.BoardServer;
 import com.sun.net.httpserver.HttpServer;
 import pellavan.in.mybulletin.adapter.OwnerPostAdapter;
 import pellavan.in.mybulletin.adapter.PostAdapter;
+import pellavan.in.mybulletin.database.BoardDatabase;
 import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
 import pellavan.in.mybulletin.ui.FullScreenImageActivity;
 import pellavan.in.mybulletin.ui.MainActivity;
@@ -177,7 +181,18 @@ public class BoardPageJobsTest extends JobTestBase {
         ActivityController<OwnerPostPageActivity> controller = ReflectionHelpers.getField(shadowOf(opened), "controller");
         OwnerPostPageActivity page = controller.recreate().get();
         List<String> progress = statusTexts(page.findViewById(R.id.postRecyclerView));
+        // background tasks wait to be let go: selecting the row while its upload waits binds the
+        // row again, which starts no second upload
+        List<Runnable> waiting = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !waiting.isEmpty());
+        waiting.remove(0).run();
+        waitFor(() -> !uploadIcons(page).isEmpty());
+        view(page, R.id.ll_chat, 0).performLongClick();
+        assertEquals(1, waiting.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 
         // one upload at a time
         click(page, R.id.gallery_img_btn);
@@ -190,6 +205,21 @@ public class BoardPageJobsTest extends JobTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void waitingUploadsArePostedOnceEach() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Queue", "1");
+        MainActivity main = logIn(owner, PASSWORD);
+        // two files whose uploads were still waiting when the app was last closed
+        for (int tempId = 1; tempId <= 2; tempId++) {
+            new BoardDatabase(main).storePost(board, tempId, String.valueOf(System.currentTimeMillis()), "", "Olga",
+                    File.createTempFile("waiting", ".txt").getPath(), "1", "0", "0", "0", "0", "multimedia");
+        }
+        OwnerPostPageActivity page = openBoard(main, 0, "Queue", OwnerPostPageActivity.class);
+        waitFor(() -> uploadIcons(page).equals(Collections.nCopies(2, R.drawable.post_uploaded)));
+        assertEquals(2, postsOnServer(owner, board).length());
     }
 
     @Test

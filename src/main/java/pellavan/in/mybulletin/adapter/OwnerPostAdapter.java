@@ -86,6 +86,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
     private ArrayList<PostItem> items = new ArrayList<>();
     private SparseIntArray downloadIds = new SparseIntArray();
     public ArrayList<Boolean> loadingFlags = new ArrayList<>();
+    private ArrayList<Integer> uploadingIds = new ArrayList<>();
     private final int spanCount = 4;
     private boolean canClick = true;
 
@@ -519,7 +520,11 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                         holder.cancelView.setVisibility(View.VISIBLE);
                         holder.downloadIcon.setVisibility(View.GONE);
                         System.out.println(" isUpload || isDeleted --> "+post.postUpload+" --- "+post.isDeleted);
-                        new UploadTask(post, new File(post.filePath), holder.progressWheel, holder.cancelView).execute();
+                        //  One upload per post, however often its row is bound again
+                        if (!uploadingIds.contains(post.getPostId())) {
+                            uploadingIds.add(post.getPostId());
+                            new UploadTask(post, new File(post.filePath), holder.progressWheel, holder.cancelView).execute();
+                        }
                     }
                 }
             }
@@ -987,6 +992,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
         private File file;
         private ProgressWheel progressWheel;
         TextView statusView;
+        private String type = uploadType;
 
         public UploadTask(PostItem post, File file, ProgressWheel progressWheel, TextView statusView) {
             this.post = post;
@@ -1045,10 +1051,10 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             android.support.v4.b.i.a(activity).a(intent);
                             System.out.println(" data deleted from database -- > "+chatDetails.getString(0));
                         }
-                        else {
+                        else if (chatDetails.getString(0).equals(String.valueOf(post.getPostId()))) {
                             if (success) {
                                 //  If file uploaded successfully then hit postMessage API with uploaded file name
-                                sendPost(file.getName(), post.getPostId(), uploadType, progressWheel, statusView);
+                                sendPost(file.getName(), post.getPostId(), type, progressWheel, statusView);
                             }
                             else {
                                 //  Upload failed
