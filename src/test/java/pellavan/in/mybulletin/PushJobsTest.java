@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -196,12 +197,18 @@ public class PushJobsTest extends JobTestBase {
         deliverPushes();
         FollowerPostPageActivity page = openNotificationWhileServerIsSilent(FollowerPostPageActivity.class);
         assertTrue(texts(page.findViewById(R.id.followerBoardList)).contains("For followers"));
+        // then its load from the server fails: the stored post still shows once
+        waitFor(() -> "Problem in Loading Posts.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Collections.frequency(texts(page.findViewById(R.id.followerBoardList)), "For followers"));
 
         // My own board opens on the owner page, whose title leads to the board's profile
         post(pat, mine.id(), "From Pat");
         deliverPushes();
+        ShadowToast.reset();
         OwnerPostPageActivity ownerPage = openNotificationWhileServerIsSilent(OwnerPostPageActivity.class);
         assertTrue(texts(ownerPage.findViewById(R.id.postRecyclerView)).contains("From Pat"));
+        waitFor(() -> "Problem in Loading Posts.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Collections.frequency(texts(ownerPage.findViewById(R.id.postRecyclerView)), "From Pat"));
         click(ownerPage, R.id.main_toolbar);
         ProfileActivity profile = next(ownerPage, ProfileActivity.class);
         waitFor(() -> texts(profile.findViewById(android.R.id.content)).contains("Follower Count : 1"));

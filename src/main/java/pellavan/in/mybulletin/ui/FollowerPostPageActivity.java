@@ -285,6 +285,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
         nMgr.cancelAll();
     }
     private void loadPreviousChats() {
+        postAdapter.clearPosts();
         cursor = postDatabase.getLatestPosts(boardId, String.valueOf(((offset / pageSize) + 1) * pageSize));
         handler.post(new Runnable() {
             @Override

@@ -346,6 +346,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     }
 
     private void showCachedPosts() {
+        adapter.clearItems();
         cursor = database.getLatestPosts(boardId, String.valueOf(((pageOffset/pageSize)+1)*pageSize));
         handler.post(new Runnable() {
             @Override
