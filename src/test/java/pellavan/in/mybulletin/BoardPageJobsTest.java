@@ -31,7 +31,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -104,6 +106,26 @@ public class BoardPageJobsTest extends JobTestBase {
         click(page, R.id.btn_loadMore);
         waitFor(() -> texts(page, R.id.txtPostText).size() == 14);
         assertEquals("post 1", texts(page, R.id.txtPostText).get(0));
+    }
+
+    @Test
+    public void postsOfOlderDaysShowTheirOwnDates() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Diary", "1");
+        String first = unique("first "), eleventh = unique("eleventh ");
+        post(owner, board, first);
+        post(owner, board, eleventh);
+        postedOn(first, 1);
+        postedOn(eleventh, 11);
+        String reader = signUp("Fred");
+        follow(reader, board);
+
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Diary", FollowerPostPageActivity.class);
+        waitFor(() -> texts(page, R.id.txtPostText).size() == 2);
+        assertTrue(texts(page, View.NO_ID).containsAll(List.of("01-Mar-2024", "11-Mar-2024")));
+        OwnerPostPageActivity ownerPage = openBoard(logIn(owner, PASSWORD), 0, "Diary", OwnerPostPageActivity.class);
+        waitFor(() -> texts(ownerPage, R.id.txtPostText).size() == 2);
+        assertTrue(texts(ownerPage, View.NO_ID).containsAll(List.of("01-Mar-2024", "11-Mar-2024")));
     }
 
     @Test
@@ -506,6 +528,15 @@ public class BoardPageJobsTest extends JobTestBase {
         JSONObject item = new JSONObject().put("boardId", board).put("tempId", 1).put("boardName", "")
                 .put("message", "").put("postedFile", name).put("postType", type);
         server("postMessage.htm", "email", email, "password", PASSWORD, "boardPost", new JSONArray().put(item).toString());
+    }
+
+    /** Dates the post with this text on the server back to noon of that day of March 2024. */
+    private static void postedOn(String text, int day) {
+        for (Object post : ReflectionHelpers.<List<?>>getStaticField(BoardServer.class, "posts")) {
+            if (text.equals(ReflectionHelpers.getField(post, "message"))) {
+                ReflectionHelpers.setField(post, "time", new GregorianCalendar(2024, Calendar.MARCH, day, 12, 0).getTimeInMillis());
+            }
+        }
     }
 
     private static JSONArray postsOnServer(String email, String board) throws Exception {

@@ -167,7 +167,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
     public long a(int position) {
         long dateFormat = 0;
         try {
-            dateFormat = formatDate(Long.parseLong(getItem(position).postDate)).charAt(1);
+            dateFormat = formatDate(Long.parseLong(getItem(position).postDate)).hashCode();
         } catch (Exception e) {
         }
         return dateFormat;

@@ -224,11 +224,10 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
     public long a(int position) {
         long ret = 0;
         try {
-            // The header id is the character code of the second character of the formatted date.
-            // "Today" gives 'o' (111), "Yesterday" gives 'e' (101), and "05-Mar-2024" gives '5'
-            // (53), so any two older dates with the same second day digit share an id. A date that
-            // fails to parse gives 0.
-            ret = formatDate(Long.parseLong(getPost(position).date)).charAt(1);
+            // The header id is the hash of the whole formatted date, so "Today", "Yesterday",
+            // "01-Mar-2024" and "11-Mar-2024" each get their own header. A date that fails to
+            // parse gives 0.
+            ret = formatDate(Long.parseLong(getPost(position).date)).hashCode();
         } catch (Exception e) {
         }
         return ret;
