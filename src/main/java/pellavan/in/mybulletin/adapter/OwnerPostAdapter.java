@@ -433,6 +433,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             //  When Image removed from SD card then show the stored copy blurred
                             InputStream inputStream = new FileInputStream(new File(post.byteImagePath));
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             holder.imageView.setImageBitmap(blurBitmap(bitmap, 10));
                             holder.downloadIcon.setVisibility(View.GONE);
                         }

@@ -445,7 +445,9 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                     } else {
                         // This throws if byteImagePath is missing or unreadable. The outer catch
                         // then only logs it, leaving the holder's previous image in place.
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(post.byteImagePath)));
+                        InputStream imageStream = new FileInputStream(new File(post.byteImagePath));
+                        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         final int blurRadius = 10;
                         final Bitmap blurredBitmap = blurBitmap(bitmap, blurRadius);
                         holder.postImage.setImageBitmap(blurredBitmap);
