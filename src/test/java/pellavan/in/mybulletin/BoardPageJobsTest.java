@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -30,7 +31,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,12 +46,15 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BoardServer;
+import com.sun.net.httpserver.HttpServer;
 import pellavan.in.mybulletin.adapter.OwnerPostAdapter;
 import pellavan.in.mybulletin.adapter.PostAdapter;
+import pellavan.in.mybulletin.database.BoardDatabase;
 import pellavan.in.mybulletin.ui.FollowerPostPageActivity;
 import pellavan.in.mybulletin.ui.FullScreenImageActivity;
 import pellavan.in.mybulletin.ui.MainActivity;
@@ -98,6 +109,26 @@ public class BoardPageJobsTest extends JobTestBase {
     }
 
     @Test
+    public void postsOfOlderDaysShowTheirOwnDates() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Diary", "1");
+        String first = unique("first "), eleventh = unique("eleventh ");
+        post(owner, board, first);
+        post(owner, board, eleventh);
+        postedOn(first, 1);
+        postedOn(eleventh, 11);
+        String reader = signUp("Fred");
+        follow(reader, board);
+
+        FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Diary", FollowerPostPageActivity.class);
+        waitFor(() -> texts(page, R.id.txtPostText).size() == 2);
+        assertTrue(texts(page, View.NO_ID).containsAll(List.of("01-Mar-2024", "11-Mar-2024")));
+        OwnerPostPageActivity ownerPage = openBoard(logIn(owner, PASSWORD), 0, "Diary", OwnerPostPageActivity.class);
+        waitFor(() -> texts(ownerPage, R.id.txtPostText).size() == 2);
+        assertTrue(texts(ownerPage, View.NO_ID).containsAll(List.of("01-Mar-2024", "11-Mar-2024")));
+    }
+
+    @Test
     public void ownerPostsTextMessage() throws Exception {
         String owner = signUp("Olga");
         String board = createBoard(owner, "Desk", "1");
@@ -113,6 +144,18 @@ public class BoardPageJobsTest extends JobTestBase {
         JSONArray onServer = postsOnServer(owner, board);
         assertEquals(1, onServer.length());
         assertEquals("Meeting at 5", onServer.getJSONObject(0).getString("message"));
+
+        // two messages sent at once each keep their own text
+        for (String text : List.of("first", "second")) {
+            type(page, R.id.edt_msg, text);
+            assertTrue(page.findViewById(R.id.img_send).performClick());
+        }
+        waitFor(() -> uploadIcons(page).equals(Collections.nCopies(3, R.drawable.post_uploaded)));
+        Set<String> sent = new HashSet<>();
+        for (int k = 0; k < 3; k++) {
+            sent.add(postsOnServer(owner, board).getJSONObject(k).getString("message"));
+        }
+        assertEquals(Set.of("Meeting at 5", "first", "second"), sent);
     }
 
     @Test
@@ -145,19 +188,33 @@ public class BoardPageJobsTest extends JobTestBase {
         String board = createBoard(owner, "Photos", "1");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
 
-        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Photos", OwnerPostPageActivity.class);
-        assertTrue(shadowOf(page).clickMenuItem(1));
-        click(page, R.id.photo_img_btn);
+        OwnerPostPageActivity opened = openBoard(logIn(owner, PASSWORD), 0, "Photos", OwnerPostPageActivity.class);
+        assertTrue(shadowOf(opened).clickMenuItem(1));
+        click(opened, R.id.photo_img_btn);
         // the camera app
-        Intent camera = picked(page);
+        Intent camera = picked(opened);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         byte[] photo = "a photo taken by the camera app".getBytes(StandardCharsets.UTF_8);
-        try (OutputStream out = page.getContentResolver().openOutputStream(
+        try (OutputStream out = opened.getContentResolver().openOutputStream(
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
+        // meanwhile the page is made again (the device turned)
+        ActivityController<OwnerPostPageActivity> controller = ReflectionHelpers.getField(shadowOf(opened), "controller");
+        OwnerPostPageActivity page = controller.recreate().get();
         List<String> progress = statusTexts(page.findViewById(R.id.postRecyclerView));
-        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // background tasks wait to be let go: selecting the row while its upload waits binds the
+        // row again, which starts no second upload
+        List<Runnable> waiting = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !waiting.isEmpty());
+        waiting.remove(0).run();
+        waitFor(() -> !uploadIcons(page).isEmpty());
+        view(page, R.id.ll_chat, 0).performLongClick();
+        assertEquals(1, waiting.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 
         // one upload at a time
         click(page, R.id.gallery_img_btn);
@@ -170,6 +227,21 @@ public class BoardPageJobsTest extends JobTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void waitingUploadsArePostedOnceEach() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Queue", "1");
+        MainActivity main = logIn(owner, PASSWORD);
+        // two files whose uploads were still waiting when the app was last closed
+        for (int tempId = 1; tempId <= 2; tempId++) {
+            new BoardDatabase(main).storePost(board, tempId, String.valueOf(System.currentTimeMillis()), "", "Olga",
+                    File.createTempFile("waiting", ".txt").getPath(), "1", "0", "0", "0", "0", "multimedia");
+        }
+        OwnerPostPageActivity page = openBoard(main, 0, "Queue", OwnerPostPageActivity.class);
+        waitFor(() -> uploadIcons(page).equals(Collections.nCopies(2, R.drawable.post_uploaded)));
+        assertEquals(2, postsOnServer(owner, board).length());
     }
 
     @Test
@@ -215,6 +287,35 @@ public class BoardPageJobsTest extends JobTestBase {
         click(page, R.id.document_img_btn);
         shadowOf(page).receiveResult(picked(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitFor(() -> "You cannot post on this board.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void repliesThatAreNotJsonShowAProblem() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Broken", "1");
+        String reader = signUp("Fred");
+        follow(reader, board);
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+        String problem = "Problem in Loading Posts.";
+
+        try (AutoCloseable broken = reply("getPostList.htm", "<html>")) {
+            openBoard(logIn(reader, PASSWORD), 2, "Broken", FollowerPostPageActivity.class);
+            waitFor(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            openBoard(logIn(owner, PASSWORD), 0, "Broken", OwnerPostPageActivity.class);
+            waitFor(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Broken", OwnerPostPageActivity.class);
+        try (AutoCloseable broken = reply("postMessage.htm", "<html>")) {
+            type(page, R.id.edt_msg, "lost");
+            click(page, R.id.img_send);
+            waitFor(() -> "Problem in Posting message.".equals(ShadowToast.getTextOfLatestToast()));
+            File file = File.createTempFile("agenda", ".txt");
+            assertTrue(shadowOf(page).clickMenuItem(1));
+            click(page, R.id.document_img_btn);
+            shadowOf(page).receiveResult(picked(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            waitFor(() -> page.getString(R.string.unexpected_response).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -306,6 +407,22 @@ public class BoardPageJobsTest extends JobTestBase {
     }
 
     @Test
+    public void imageTapsLeaveThePageFree() throws Exception {
+        String owner = signUp("Olga");
+        String board = createBoard(owner, "Slow", "1");
+        byte[] image = "the bytes of a picture".getBytes(StandardCharsets.UTF_8);
+        String name = unique("pic") + ".png", own = unique("pic") + ".png";
+        postFile(owner, board, name, image, "image");
+        postFile(owner, createBoard(owner, "Mine", "1"), own, image, "image");
+        String reader = signUp("Fred");
+        follow(reader, board);
+
+        // the storage permission is not given
+        tapImage(openBoard(logIn(reader, PASSWORD), 2, "Slow", FollowerPostPageActivity.class), name, image);
+        tapImage(openBoard(logIn(owner, PASSWORD), 0, "Mine", OwnerPostPageActivity.class), own, image);
+    }
+
+    @Test
     public void followerRatesPost() throws Exception {
         String owner = signUp("Olga");
         String board = createBoard(owner, "Votes", "1");
@@ -342,9 +459,11 @@ public class BoardPageJobsTest extends JobTestBase {
         String reader = signUp("Fred");
         follow(reader, board);
 
-        // follower: select two posts with a long press and a tap, delete them from the bar
+        // follower: after a delete refused offline, select two posts with a long press and a tap,
+        // delete them from the bar
         FollowerPostPageActivity page = openBoard(logIn(reader, PASSWORD), 2, "Bin", FollowerPostPageActivity.class);
         waitFor(() -> texts(page, R.id.txtPostText).size() == 3);
+        deleteOffline(page, 1);
         view(page, R.id.ll_chat, 0).performLongClick();
         assertTrue(view(page, R.id.ll_chat, 2).performClick());
         Toolbar bar = page.findViewById(R.id.cab_stub);
@@ -355,9 +474,13 @@ public class BoardPageJobsTest extends JobTestBase {
         assertEquals(1, postsOnServer(reader, board).length());
         assertEquals(3, postsOnServer(owner, board).length());
 
-        // owner: delete all, after confirming
+        // owner: after a delete refused offline, delete one post, then all, after confirming
         OwnerPostPageActivity ownerPage = openBoard(logIn(owner, PASSWORD), 0, "Bin", OwnerPostPageActivity.class);
         waitFor(() -> texts(ownerPage, R.id.txtPostText).size() == 3);
+        deleteOffline(ownerPage, 0);
+        view(ownerPage, R.id.ll_chat, 1).performLongClick();
+        assertTrue(barItem(ownerPage.findViewById(R.id.cab_stub), ownerPage.getString(R.string.delete)).performClick());
+        waitFor(() -> texts(ownerPage, R.id.txtPostText).equals(List.of("post 1", "post 3")));
         assertTrue(shadowOf(ownerPage).clickMenuItem(4));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure? You want to delete all your Posts?",
@@ -407,6 +530,15 @@ public class BoardPageJobsTest extends JobTestBase {
         server("postMessage.htm", "email", email, "password", PASSWORD, "boardPost", new JSONArray().put(item).toString());
     }
 
+    /** Dates the post with this text on the server back to noon of that day of March 2024. */
+    private static void postedOn(String text, int day) {
+        for (Object post : ReflectionHelpers.<List<?>>getStaticField(BoardServer.class, "posts")) {
+            if (text.equals(ReflectionHelpers.getField(post, "message"))) {
+                ReflectionHelpers.setField(post, "time", new GregorianCalendar(2024, Calendar.MARCH, day, 12, 0).getTimeInMillis());
+            }
+        }
+    }
+
     private static JSONArray postsOnServer(String email, String board) throws Exception {
         return server("getPostList.htm", "email", email, "password", PASSWORD, "boardId", board,
                 "limit", "0,100").getJSONArray("result");
@@ -443,6 +575,47 @@ public class BoardPageJobsTest extends JobTestBase {
         return shadowOf(page).getNextStartedActivity();
     }
 
+    /**
+     * Taps the page's image while the server holds the file back: the tap returns at once. Once it
+     * is downloaded, without the storage permission, each tap tells why the image does not open.
+     */
+    private static void tapImage(Activity page, String name, byte[] bytes) throws Exception {
+        waitFor(() -> views(page.getWindow().getDecorView(), R.id.ll_post_image).stream().anyMatch(View::isShown));
+        long start = System.currentTimeMillis();
+        try (AutoCloseable held = holdBack(name, bytes)) {
+            assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+        waitFor(() -> !view(page, R.id.imgDownload, 0).isShown() && !view(page, R.id.progressBar, 0).isShown());
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            assertTrue(view(page, R.id.ll_post_image, 0).performClick());
+            assertEquals("Image not display because Storage read/write permission not given.\n"
+                    + "For view image give permission from app setting menu.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Until closed, the server holds back the posted file of that name; then it answers with the bytes. */
+    private static AutoCloseable holdBack(String name, byte[] bytes) {
+        HttpServer http = ReflectionHelpers.getStaticField(BoardServer.class, "http");
+        CountDownLatch open = new CountDownLatch(1);
+        String path = "/GlobalBoard/files/post_files/" + name;
+        http.createContext(path, exchange -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return () -> {
+            open.countDown();
+            http.removeContext(path);
+        };
+    }
+
     /** What the page started last for a result (a picker or the camera). */
     private static Intent picked(Activity page) {
         ShadowActivity.IntentForResult started;
@@ -450,6 +623,15 @@ public class BoardPageJobsTest extends JobTestBase {
             started = shadowOf(page).getNextStartedActivityForResult();
         } while (started.requestCode < 0);
         return started.intent;
+    }
+
+    /** Selects the row and deletes it without a network: refused, and not deleted with the posts deleted next. */
+    private static void deleteOffline(Activity page, int row) {
+        setNetwork(false);
+        view(page, R.id.ll_chat, row).performLongClick();
+        assertTrue(barItem(page.findViewById(R.id.cab_stub), page.getString(R.string.delete)).performClick());
+        assertEquals(page.getString(R.string.no_internet), dialogText());
+        setNetwork(true);
     }
 
     private static void pullToRefresh(Activity page, int listId) {

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -85,6 +86,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
     private ArrayList<PostItem> items = new ArrayList<>();
     private SparseIntArray downloadIds = new SparseIntArray();
     public ArrayList<Boolean> loadingFlags = new ArrayList<>();
+    private ArrayList<Integer> uploadingIds = new ArrayList<>();
     private final int spanCount = 4;
     private boolean canClick = true;
 
@@ -165,7 +167,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
     public long a(int position) {
         long dateFormat = 0;
         try {
-            dateFormat = formatDate(Long.parseLong(getItem(position).postDate)).charAt(1);
+            dateFormat = formatDate(Long.parseLong(getItem(position).postDate)).hashCode();
         } catch (Exception e) {
         }
         return dateFormat;
@@ -431,6 +433,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             //  When Image removed from SD card then show the stored copy blurred
                             InputStream inputStream = new FileInputStream(new File(post.byteImagePath));
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             holder.imageView.setImageBitmap(blurBitmap(bitmap, 10));
                             holder.downloadIcon.setVisibility(View.GONE);
                         }
@@ -518,7 +521,11 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                         holder.cancelView.setVisibility(View.VISIBLE);
                         holder.downloadIcon.setVisibility(View.GONE);
                         System.out.println(" isUpload || isDeleted --> "+post.postUpload+" --- "+post.isDeleted);
-                        new UploadTask(post, new File(post.filePath), holder.progressWheel, holder.cancelView).execute();
+                        //  One upload per post, however often its row is bound again
+                        if (!uploadingIds.contains(post.getPostId())) {
+                            uploadingIds.add(post.getPostId());
+                            new UploadTask(post, new File(post.filePath), holder.progressWheel, holder.cancelView).execute();
+                        }
                     }
                 }
             }
@@ -550,6 +557,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             //  Open image in FullScreenImageActivity
                             if (post.fileStore.equals("1")) {
                                 if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
+                                    canClick = true;
                                     Toast.makeText(activity, "Image not display because Storage read/write permission not given.\nFor view image give permission from app setting menu.", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
@@ -572,29 +580,37 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
 
                                     String[] previewUrl = post.filePath.split("/");
 
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    StrictMode.setThreadPolicy(policy);
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                            StrictMode.setThreadPolicy(policy);
 
-                                    try {
-                                        imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
-                                        URL imageUrl = new URL(post.filePath);
-                                        System.out.println(" url --> "+imageUrl);
-                                        HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
-                                        connection.setConnectTimeout(1000 * 30);
-                                        connection.setReadTimeout(1000 * 30);
-                                        connection.setInstanceFollowRedirects(true);
-                                        InputStream inputStream = connection.getInputStream();
-                                        OutputStream outputStream = new FileOutputStream(imageFile);
-                                        copyStream(inputStream, outputStream);
-                                        outputStream.close();
+                                            try {
+                                                imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
+                                                URL imageUrl = new URL(post.filePath);
+                                                System.out.println(" url --> "+imageUrl);
+                                                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                                                connection.setConnectTimeout(1000 * 30);
+                                                connection.setReadTimeout(1000 * 30);
+                                                connection.setInstanceFollowRedirects(true);
+                                                InputStream inputStream = connection.getInputStream();
+                                                OutputStream outputStream = new FileOutputStream(imageFile);
+                                                copyStream(inputStream, outputStream);
+                                                outputStream.close();
+                                                inputStream.close();
+                                                connection.disconnect();
 
-                                        ContentValues values = new ContentValues();
-                                        values.put("byteImagePath", imageFile.getAbsolutePath());
-                                        database.reopenAndUpdatePost(values, post.id);
-                                    } catch (Exception e) {}
+                                                ContentValues values = new ContentValues();
+                                                values.put("byteImagePath", imageFile.getAbsolutePath());
+                                                database.reopenAndUpdatePost(values, post.id);
+                                            } catch (Exception e) {}
+                                        }
+                                    }).start();
                                     downloadDocument(post, holder, position, previewUrl[previewUrl.length - 1]);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The image doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -621,6 +637,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The Pdf file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -647,6 +664,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The Doc file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -673,6 +691,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, "The Text file doesn't exist on SD card.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -699,6 +718,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                     downloadImage(post, downloadFile, holder, position);
                                 }
                                 else {
+                                    canClick = true;
                                     Toast.makeText(activity, " File has removed from storage.", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -881,7 +901,11 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             updatePost(postId, Integer.parseInt(resultItem.optString("postId")));
                         }
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    //  Shown as an unexpected response, as the server's own "exception" is
+                    successStatus = "0";
+                    response = new JSONObject(Collections.singletonMap("message", "exception"));
+                }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -969,6 +993,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
         private File file;
         private ProgressWheel progressWheel;
         TextView statusView;
+        private String type = uploadType;
 
         public UploadTask(PostItem post, File file, ProgressWheel progressWheel, TextView statusView) {
             this.post = post;
@@ -1027,10 +1052,10 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             android.support.v4.b.i.a(activity).a(intent);
                             System.out.println(" data deleted from database -- > "+chatDetails.getString(0));
                         }
-                        else {
+                        else if (chatDetails.getString(0).equals(String.valueOf(post.getPostId()))) {
                             if (success) {
                                 //  If file uploaded successfully then hit postMessage API with uploaded file name
-                                sendPost(file.getName(), post.getPostId(), uploadType, progressWheel, statusView);
+                                sendPost(file.getName(), post.getPostId(), type, progressWheel, statusView);
                             }
                             else {
                                 //  Upload failed

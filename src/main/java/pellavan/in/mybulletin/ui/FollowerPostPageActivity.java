@@ -179,6 +179,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                         cursor = postDatabase.getLatestPosts(boardId, String.valueOf(b ? offset + pageSize : ((offset / pageSize) + 1) * pageSize));
                     }
                 } catch (Exception e) {
+                    responseStatus = "0";
                     swipeRefresh.setRefreshing(false);
                 }
                 runOnUiThread(new Runnable() {
@@ -284,6 +285,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
         nMgr.cancelAll();
     }
     private void loadPreviousChats() {
+        postAdapter.clearPosts();
         cursor = postDatabase.getLatestPosts(boardId, String.valueOf(((offset / pageSize) + 1) * pageSize));
         handler.post(new Runnable() {
             @Override
@@ -331,6 +333,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
+                selectedPostIds.clear();
                 for (int i = 0; i < postAdapter.getPosts().size(); i++) {
                     selectedPostIds.add(String.valueOf(postAdapter.getPost(i).postId));
                 }
@@ -481,6 +484,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
 
     @Override
     public boolean a(MenuItem item) {
+        selectedPostIds.clear();
         for (int i = 0; i < postAdapter.getSelectedIds().size(); i++) {
             selectedPostIds.add(String.valueOf(postAdapter.getPost(postAdapter.getSelectedIds().get(i)).postId));
         }

@@ -186,6 +186,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                     }
 
                 } catch (Exception e) {
+                    responseStatus = "0";
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -345,6 +346,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     }
 
     private void showCachedPosts() {
+        adapter.clearItems();
         cursor = database.getLatestPosts(boardId, String.valueOf(((pageOffset/pageSize)+1)*pageSize));
         handler.post(new Runnable() {
             @Override
@@ -553,6 +555,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             public void onClick(View v) {
 
                 dialog.dismiss();
+                selectedIds.clear();
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     selectedIds.add(String.valueOf(adapter.getItem(i).postId));
                 }
@@ -591,7 +594,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     }
 
 
-    private void postTextMessage() {
+    private void postTextMessage(final int postTempId, final String postText) {
         com.b.a.a.i postMessageReq = new com.b.a.a.i(1,
                 ApiConstants.baseUrl + ApiConstants.postMessageUrl, new p.b<String>() {
             @Override
@@ -624,7 +627,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                     }
 
                 } catch (Exception e) {
-
+                    responseStatus = "0";
                 }
 
                 replaceIndex = -1;
@@ -658,21 +661,21 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                     JSONObject jObj = new JSONObject();
                     jObj.put(ApiConstants.boardIdKey, boardId);
 
-                    jObj.put(ApiConstants.tempIdKey, tempId);
+                    jObj.put(ApiConstants.tempIdKey, postTempId);
 
                     jObj.put(ApiConstants.boardNameKey, boardName);
                     if(messageType.equals("text")) {
-                        jObj.put(ApiConstants.messageKey, messageText);
+                        jObj.put(ApiConstants.messageKey, postText);
                         jObj.put(ApiConstants.postedFileKey, "");
                         jObj.put(ApiConstants.postTypeKey, "text");
                     }else if(messageType.equals("image")){
                         jObj.put(ApiConstants.messageKey, "");
                         jObj.put(ApiConstants.postTypeKey, "image");
-                        jObj.put(ApiConstants.postedFileKey, messageText);
+                        jObj.put(ApiConstants.postedFileKey, postText);
                     }else {
                         jObj.put(ApiConstants.messageKey, "");
                         jObj.put(ApiConstants.postTypeKey, "doc");
-                        jObj.put(ApiConstants.postedFileKey, messageText);
+                        jObj.put(ApiConstants.postedFileKey, postText);
                     }
                     bulkArray.put(jObj);
                 } catch (Exception e) {
@@ -896,6 +899,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     @Override
     public boolean a(MenuItem item) {
 
+        selectedIds.clear();
         for (int i = 0; i < adapter.getSelectedIds().size(); i++) {
             selectedIds.add(String.valueOf(adapter.getItem(adapter.getSelectedIds().get(i)).postId));
         }
@@ -1214,6 +1218,9 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
         session = new PrefStore(activity);
         database = new BoardDatabase(activity);
         contentValues = new ContentValues();
+        if (savedInstanceState != null) {
+            tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
+        }
 
         boardId = getIntent().getStringExtra("boardId");
         userName = session.getName();
@@ -1268,6 +1275,13 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
         setupViews();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //  The camera app may outlast this screen: the one made again renames the same photo
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
     }
 
     @Override
@@ -1537,6 +1551,10 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     }
 
     private class TextPostTask extends AsyncTask<String, Void, String> {
+        //  The text and temporary id of this task's own message: other sends change the fields
+        private final String text = messageText;
+        private int id;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1544,8 +1562,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
         @Override
         protected String doInBackground(String... voids) {
-            tempId = new Random().nextInt(123456);
-            database.storePost(boardId, tempId, String.valueOf(System.currentTimeMillis()), messageText, userName,
+            id = new Random().nextInt(123456);
+            database.storePost(boardId, id, String.valueOf(System.currentTimeMillis()), text, userName,
                     "", "0", "0","0","0", "0", "text");
             return null;
         }
@@ -1557,12 +1575,12 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                 @Override
                 public void run() {
                     messageType = "text";
-                    PostItem item = new PostItem(tempId, String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis()),
-                            userName, messageText, "", "0","0","0","0","0","0","text","","");
+                    PostItem item = new PostItem(id, String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis()),
+                            userName, text, "", "0","0","0","0","0","0","text","","");
                     adapter.addItem(item);
                     adapter.c();
                     recyclerView.a(adapter.a() - 1);
-                    postTextMessage();
+                    postTextMessage(id, text);
                     try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
