@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -285,12 +286,19 @@ public class PushJobsTest extends JobTestBase {
             type(page, R.id.edt_msg, "Written offline");
             click(page, R.id.img_send);
             waitFor(() -> texts(page.findViewById(R.id.postRecyclerView)).contains("Written offline"));
+            type(page, R.id.edt_msg, "Deleted offline");
+            click(page, R.id.img_send);
+            waitFor(() -> texts(page.findViewById(R.id.postRecyclerView)).contains("Deleted offline"));
         } finally {
             ApiConstants.baseUrl = serverUrl;
         }
         assertEquals(R.drawable.post_upload_wait, iconOf(page, R.id.imgPostUpload));
 
+        // A waiting post deleted before the next connectivity change is not sent
         setNetwork(true);
+        row(page.findViewById(R.id.postRecyclerView), "Deleted offline").performLongClick();
+        assertTrue(((Toolbar) page.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.action_delete, 0));
+        waitFor(() -> !texts(page.findViewById(R.id.postRecyclerView)).contains("Deleted offline"));
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> texts(page.findViewById(R.id.postRecyclerView)).contains("Written offline")
                 && iconOf(page, R.id.imgPostUpload) == R.drawable.post_uploaded);

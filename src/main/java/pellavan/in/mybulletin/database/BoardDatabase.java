@@ -856,12 +856,12 @@ public class BoardDatabase {
         Cursor textNotYetPosted = null;
         open();
         try {
-            // The WHERE clause requires a matching board, so only text posts not yet uploaded
-            // whose board exists are returned.
+            // The WHERE clause requires a matching board, so only text posts not yet uploaded and
+            // not deleted whose board exists are returned.
             String SQL_STATEMENT_GET_WAITENG_POST = "SELECT p.boardid,p.postid,p.posttext," +
                     "m.boardname FROM " + TABLE_BOARD_MASTER + " as m left join "
                     + " " + TABLE_POST + " p where " + "m.bid = p.boardid" + " and " + "p.postupload = 0" + " and " +
-                    "p.posttype = 'text'";
+                    "p.posttype = 'text' and p.deleted = 0";
             textNotYetPosted = db.rawQuery(SQL_STATEMENT_GET_WAITENG_POST, null);
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_GET_WAIT_POST_LIST_ERROR db --> " + e.toString());
