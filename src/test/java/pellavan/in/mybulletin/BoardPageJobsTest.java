@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,33 @@ public class BoardPageJobsTest extends JobTestBase {
         assertTrue(shadowOf(page).clickMenuItem(1));
         click(page, R.id.document_img_btn);
         assertEquals(Intent.ACTION_CHOOSER, picked(page).getAction());
+    }
+
+    @Test
+    public void pictureWithoutPathLeavesLaterPostsStored() throws Exception {
+        String owner = signUp("Olga");
+        createBoard(owner, "Album", "1");
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+
+        // the gallery's provider gives the picked picture no file path
+        OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Album", OwnerPostPageActivity.class);
+        Uri picture = Uri.parse("content://gallery.example/images/1");
+        shadowOf(page.getContentResolver()).setCursor(picture, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return null; }
+            public void close() { }
+        });
+        assertTrue(shadowOf(page).clickMenuItem(1));
+        click(page, R.id.gallery_img_btn);
+        shadowOf(page).receiveResult(picked(page), Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor(() -> uploadIcons(page).size() == 1);
+
+        type(page, R.id.edt_msg, "After the picture");
+        click(page, R.id.img_send);
+        // the text written next is still stored: it shows, uploaded, once the server has taken it
+        waitFor(() -> texts(page, R.id.txtPostText).contains("After the picture")
+                && uploadIcons(page).get(1) == R.drawable.post_uploaded);
     }
 
     @Test

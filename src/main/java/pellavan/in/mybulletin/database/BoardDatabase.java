@@ -148,51 +148,55 @@ public class BoardDatabase {
         open();
         try {
             db.beginTransactionNonExclusive();
+            try {
 
-            sql = "INSERT OR REPLACE INTO "
-                    + TABLE_POST
-                    + "("
-                    + "boardid,postid,postdatetime,"
-                    + "membername,posttext,postfile,"
-                    + "filestore,postupload,deleted,"
-                    + "isread,rating,userRating," +
-                    "posttype,byteImagePath,thumbImagePath)" +
-                    " VALUES( ?,?,?,?,?,?,?,?,?,?," +
-                    "?,?,?,?,?)";
+                sql = "INSERT OR REPLACE INTO "
+                        + TABLE_POST
+                        + "("
+                        + "boardid,postid,postdatetime,"
+                        + "membername,posttext,postfile,"
+                        + "filestore,postupload,deleted,"
+                        + "isread,rating,userRating," +
+                        "posttype,byteImagePath,thumbImagePath)" +
+                        " VALUES( ?,?,?,?,?,?,?,?,?,?," +
+                        "?,?,?,?,?)";
 
-            statement = db.compileStatement(sql);
-            statement.bindString(1, boardId);
-            statement.bindLong(2, postId);
-            statement.bindString(3, postdate);
-            statement.bindString(4, membername);
-            // Text posts store their text with an empty postfile, and every other type stores the
-            // file with empty text. The argument not used for the type is ignored.
-            if (postType.equals("text")) {
-                statement.bindString(5, posttext);
-                statement.bindString(6, "");
-            } else {
-                statement.bindString(5, "");
-                statement.bindString(6, postFile);
+                statement = db.compileStatement(sql);
+                statement.bindString(1, boardId);
+                statement.bindLong(2, postId);
+                statement.bindString(3, postdate);
+                statement.bindString(4, membername);
+                // Text posts store their text with an empty postfile, and every other type stores the
+                // file with empty text. The argument not used for the type is ignored.
+                if (postType.equals("text")) {
+                    statement.bindString(5, posttext);
+                    statement.bindString(6, "");
+                } else {
+                    statement.bindString(5, "");
+                    statement.bindString(6, postFile);
+                }
+                statement.bindString(7, filestore);
+                statement.bindString(8, posted);
+                // deleted is always written as "0", so storing a post that was soft-deleted makes it
+                // visible again.
+                statement.bindString(9, "0");
+                statement.bindString(10, isRead);
+                statement.bindString(11, rating);
+                statement.bindString(12, userRating);
+                statement.bindString(13, postType);
+                // Parameter 15, thumbImagePath, is never bound, so SQLite writes NULL there. A
+                // replaced row loses any thumbnail path it had.
+                statement.bindString(14, "");
+
+                statement.execute();
+                // statement is a shared field that is recompiled on every store call and closed
+                // when the call ends. Clearing bindings drops the bound strings.
+                statement.clearBindings();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                statement.close();
             }
-            statement.bindString(7, filestore);
-            statement.bindString(8, posted);
-            // deleted is always written as "0", so storing a post that was soft-deleted makes it
-            // visible again.
-            statement.bindString(9, "0");
-            statement.bindString(10, isRead);
-            statement.bindString(11, rating);
-            statement.bindString(12, userRating);
-            statement.bindString(13, postType);
-            // Parameter 15, thumbImagePath, is never bound, so SQLite writes NULL there. A
-            // replaced row loses any thumbnail path it had.
-            statement.bindString(14, "");
-
-            statement.execute();
-            // statement is a shared field that is recompiled on every store call. Clearing
-            // bindings drops the bound strings before the next use.
-            statement.clearBindings();
-            db.setTransactionSuccessful();
-            db.endTransaction();
 
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_STORE_POST_ERROR db --> " + e.toString());
