@@ -248,52 +248,56 @@ public class BoardDatabase {
             fileStoreStatus.close();
 
             db.beginTransactionNonExclusive();
+            try {
 
-            sql = "INSERT OR REPLACE INTO "
-                    + TABLE_POST
-                    + "("
-                    + "boardid,postid,postdatetime,membername,posttext,postfile," +
-                    "filestore,postupload,deleted," + "isread,rating,userRating," +
-                    "posttype,thumbImagePath)" +
-                    " VALUES( ?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                sql = "INSERT OR REPLACE INTO "
+                        + TABLE_POST
+                        + "("
+                        + "boardid,postid,postdatetime,membername,posttext,postfile," +
+                        "filestore,postupload,deleted," + "isread,rating,userRating," +
+                        "posttype,thumbImagePath)" +
+                        " VALUES( ?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-            statement = db.compileStatement(sql);
-            statement.bindString(1, boardId);
-            statement.bindLong(2, postId);
-            statement.bindString(3, postdate);
-            statement.bindString(4, membername);
-            if (postType.equals("text")) {
-                statement.bindString(5, posttext);
-                statement.bindString(6, "");
-                statement.bindString(7, filestore);
-                statement.bindString(14, thumbnailPath);
-            } else {
-                statement.bindString(5, "");
-                // The stored path is kept only when the stored filestore was "1" and the file
-                // still exists. Otherwise the incoming filestore and postFile are written.
-                if (fileStored.equals("1")) {
-                    statement.bindString(7, "1");
-                    statement.bindString(6, postfile);
+                statement = db.compileStatement(sql);
+                statement.bindString(1, boardId);
+                statement.bindLong(2, postId);
+                statement.bindString(3, postdate);
+                statement.bindString(4, membername);
+                if (postType.equals("text")) {
+                    statement.bindString(5, posttext);
+                    statement.bindString(6, "");
+                    statement.bindString(7, filestore);
                     statement.bindString(14, thumbnailPath);
                 } else {
-                    statement.bindString(7, filestore);
-                    statement.bindString(6, postFile);
-                    statement.bindString(14, thumbnailPath);
+                    statement.bindString(5, "");
+                    // The stored path is kept only when the stored filestore was "1" and the file
+                    // still exists. Otherwise the incoming filestore and postFile are written.
+                    if (fileStored.equals("1")) {
+                        statement.bindString(7, "1");
+                        statement.bindString(6, postfile);
+                        statement.bindString(14, thumbnailPath);
+                    } else {
+                        statement.bindString(7, filestore);
+                        statement.bindString(6, postFile);
+                        statement.bindString(14, thumbnailPath);
+                    }
                 }
-            }
-            statement.bindString(8, posted);
-            // The lookup only matches rows with deleted = 0, so this binds either "0" or the
-            // default "0".
-            statement.bindString(9, deleted);
-            statement.bindString(10, isRead);
-            statement.bindString(11, rating);
-            statement.bindString(12, userRating);
-            statement.bindString(13, postType);
+                statement.bindString(8, posted);
+                // The lookup only matches rows with deleted = 0, so this binds either "0" or the
+                // default "0".
+                statement.bindString(9, deleted);
+                statement.bindString(10, isRead);
+                statement.bindString(11, rating);
+                statement.bindString(12, userRating);
+                statement.bindString(13, postType);
 
-            statement.execute();
-            statement.clearBindings();
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                statement.execute();
+                statement.clearBindings();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                statement.close();
+            }
 
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_STORE_POST_ERROR db --> " + e.toString());
