@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -54,6 +55,7 @@ public class InternetReceiver extends BroadcastReceiver {
             while (cursor.moveToNext()) {
                 pendingPosts.add(new OfflinePost(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
             }
+            cursor.close();
             if (pendingPosts.size() > 0) {
                 sendOfflinePosts();
             }
@@ -64,6 +66,7 @@ public class InternetReceiver extends BroadcastReceiver {
     }
 
     private void sendOfflinePosts() {
+        final RequestQueue queue = Volley.newRequestQueue(context);
         // POST METHOD
         StringRequest postRequest = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.postMessageUrl,
                 new Response.Listener<String>() {
@@ -88,11 +91,13 @@ public class InternetReceiver extends BroadcastReceiver {
                             }
                         } catch (Exception ignored) {
                         }
+                        queue.stop();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                     }
                 }
         ) {
@@ -126,7 +131,7 @@ public class InternetReceiver extends BroadcastReceiver {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        Volley.newRequestQueue(context).add(postRequest);
+        queue.add(postRequest);
     }
 
 }
