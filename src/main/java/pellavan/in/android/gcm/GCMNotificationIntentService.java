@@ -64,7 +64,7 @@ public class GCMNotificationIntentService extends IntentService {
 					@Override
 					public void a(String respons) {
 						try {
-							response = new JSONObject(respons.toString());
+							JSONObject response = new JSONObject(respons.toString());
 							success = response.optString("success");
 
 							if (success.equals("1")) {
@@ -83,7 +83,7 @@ public class GCMNotificationIntentService extends IntentService {
 								}
 
 								database.deleteUnselectedBoards(boardMappings);
-								updateIntent = new Intent("Update");
+								Intent updateIntent = new Intent("Update");
 								updateIntent.putExtra("update",
 										ApiConstants.requestAcceptedEvent);
 								android.support.v4.b.i
