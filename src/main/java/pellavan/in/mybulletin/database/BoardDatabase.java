@@ -43,8 +43,7 @@ public class BoardDatabase {
      */
     private ContentValues values = new ContentValues();
     /**
-     * Kept as a field, so if the delete throws, deleteBoard returns the result of the previous
-     * call rather than false.
+     * Kept as a field; a delete that throws sets it to false.
      */
     private boolean deleteSucceeded;
     private PrefStore session;
@@ -479,6 +478,7 @@ public class BoardDatabase {
             deleteSucceeded = db.delete(TABLE_BOARD_MASTER, "bid" + " = ?", new String[]{boardId}) > 0;
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_DELETE_BOARD_ERROR db --> " + e.toString());
+            deleteSucceeded = false;
         }
         close();
         return deleteSucceeded;
