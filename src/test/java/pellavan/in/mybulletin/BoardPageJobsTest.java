@@ -202,7 +202,7 @@ public class BoardPageJobsTest extends JobTestBase {
     public void pictureWithoutPathLeavesLaterPostsStored() throws Exception {
         String owner = signUp("Olga");
         createBoard(owner, "Album", "1");
-        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE);
+        grant(STORAGE);
 
         // the gallery's provider gives the picked picture no file path
         OwnerPostPageActivity page = openBoard(logIn(owner, PASSWORD), 0, "Album", OwnerPostPageActivity.class);
