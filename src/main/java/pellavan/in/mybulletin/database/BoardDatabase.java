@@ -43,8 +43,7 @@ public class BoardDatabase {
      */
     private ContentValues values = new ContentValues();
     /**
-     * Kept as a field, so if the delete throws, deleteBoard returns the result of the previous
-     * call rather than false.
+     * Kept as a field; a delete that throws sets it to false.
      */
     private boolean deleteSucceeded;
     private PrefStore session;
@@ -148,51 +147,55 @@ public class BoardDatabase {
         open();
         try {
             db.beginTransactionNonExclusive();
+            try {
 
-            sql = "INSERT OR REPLACE INTO "
-                    + TABLE_POST
-                    + "("
-                    + "boardid,postid,postdatetime,"
-                    + "membername,posttext,postfile,"
-                    + "filestore,postupload,deleted,"
-                    + "isread,rating,userRating," +
-                    "posttype,byteImagePath,thumbImagePath)" +
-                    " VALUES( ?,?,?,?,?,?,?,?,?,?," +
-                    "?,?,?,?,?)";
+                sql = "INSERT OR REPLACE INTO "
+                        + TABLE_POST
+                        + "("
+                        + "boardid,postid,postdatetime,"
+                        + "membername,posttext,postfile,"
+                        + "filestore,postupload,deleted,"
+                        + "isread,rating,userRating," +
+                        "posttype,byteImagePath,thumbImagePath)" +
+                        " VALUES( ?,?,?,?,?,?,?,?,?,?," +
+                        "?,?,?,?,?)";
 
-            statement = db.compileStatement(sql);
-            statement.bindString(1, boardId);
-            statement.bindLong(2, postId);
-            statement.bindString(3, postdate);
-            statement.bindString(4, membername);
-            // Text posts store their text with an empty postfile, and every other type stores the
-            // file with empty text. The argument not used for the type is ignored.
-            if (postType.equals("text")) {
-                statement.bindString(5, posttext);
-                statement.bindString(6, "");
-            } else {
-                statement.bindString(5, "");
-                statement.bindString(6, postFile);
+                statement = db.compileStatement(sql);
+                statement.bindString(1, boardId);
+                statement.bindLong(2, postId);
+                statement.bindString(3, postdate);
+                statement.bindString(4, membername);
+                // Text posts store their text with an empty postfile, and every other type stores the
+                // file with empty text. The argument not used for the type is ignored.
+                if (postType.equals("text")) {
+                    statement.bindString(5, posttext);
+                    statement.bindString(6, "");
+                } else {
+                    statement.bindString(5, "");
+                    statement.bindString(6, postFile);
+                }
+                statement.bindString(7, filestore);
+                statement.bindString(8, posted);
+                // deleted is always written as "0", so storing a post that was soft-deleted makes it
+                // visible again.
+                statement.bindString(9, "0");
+                statement.bindString(10, isRead);
+                statement.bindString(11, rating);
+                statement.bindString(12, userRating);
+                statement.bindString(13, postType);
+                // Parameter 15, thumbImagePath, is never bound, so SQLite writes NULL there. A
+                // replaced row loses any thumbnail path it had.
+                statement.bindString(14, "");
+
+                statement.execute();
+                // statement is a shared field that is recompiled on every store call and closed
+                // when the call ends. Clearing bindings drops the bound strings.
+                statement.clearBindings();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                statement.close();
             }
-            statement.bindString(7, filestore);
-            statement.bindString(8, posted);
-            // deleted is always written as "0", so storing a post that was soft-deleted makes it
-            // visible again.
-            statement.bindString(9, "0");
-            statement.bindString(10, isRead);
-            statement.bindString(11, rating);
-            statement.bindString(12, userRating);
-            statement.bindString(13, postType);
-            // Parameter 15, thumbImagePath, is never bound, so SQLite writes NULL there. A
-            // replaced row loses any thumbnail path it had.
-            statement.bindString(14, "");
-
-            statement.execute();
-            // statement is a shared field that is recompiled on every store call. Clearing
-            // bindings drops the bound strings before the next use.
-            statement.clearBindings();
-            db.setTransactionSuccessful();
-            db.endTransaction();
 
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_STORE_POST_ERROR db --> " + e.toString());
@@ -244,52 +247,56 @@ public class BoardDatabase {
             fileStoreStatus.close();
 
             db.beginTransactionNonExclusive();
+            try {
 
-            sql = "INSERT OR REPLACE INTO "
-                    + TABLE_POST
-                    + "("
-                    + "boardid,postid,postdatetime,membername,posttext,postfile," +
-                    "filestore,postupload,deleted," + "isread,rating,userRating," +
-                    "posttype,thumbImagePath)" +
-                    " VALUES( ?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                sql = "INSERT OR REPLACE INTO "
+                        + TABLE_POST
+                        + "("
+                        + "boardid,postid,postdatetime,membername,posttext,postfile," +
+                        "filestore,postupload,deleted," + "isread,rating,userRating," +
+                        "posttype,thumbImagePath)" +
+                        " VALUES( ?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-            statement = db.compileStatement(sql);
-            statement.bindString(1, boardId);
-            statement.bindLong(2, postId);
-            statement.bindString(3, postdate);
-            statement.bindString(4, membername);
-            if (postType.equals("text")) {
-                statement.bindString(5, posttext);
-                statement.bindString(6, "");
-                statement.bindString(7, filestore);
-                statement.bindString(14, thumbnailPath);
-            } else {
-                statement.bindString(5, "");
-                // The stored path is kept only when the stored filestore was "1" and the file
-                // still exists. Otherwise the incoming filestore and postFile are written.
-                if (fileStored.equals("1")) {
-                    statement.bindString(7, "1");
-                    statement.bindString(6, postfile);
+                statement = db.compileStatement(sql);
+                statement.bindString(1, boardId);
+                statement.bindLong(2, postId);
+                statement.bindString(3, postdate);
+                statement.bindString(4, membername);
+                if (postType.equals("text")) {
+                    statement.bindString(5, posttext);
+                    statement.bindString(6, "");
+                    statement.bindString(7, filestore);
                     statement.bindString(14, thumbnailPath);
                 } else {
-                    statement.bindString(7, filestore);
-                    statement.bindString(6, postFile);
-                    statement.bindString(14, thumbnailPath);
+                    statement.bindString(5, "");
+                    // The stored path is kept only when the stored filestore was "1" and the file
+                    // still exists. Otherwise the incoming filestore and postFile are written.
+                    if (fileStored.equals("1")) {
+                        statement.bindString(7, "1");
+                        statement.bindString(6, postfile);
+                        statement.bindString(14, thumbnailPath);
+                    } else {
+                        statement.bindString(7, filestore);
+                        statement.bindString(6, postFile);
+                        statement.bindString(14, thumbnailPath);
+                    }
                 }
-            }
-            statement.bindString(8, posted);
-            // The lookup only matches rows with deleted = 0, so this binds either "0" or the
-            // default "0".
-            statement.bindString(9, deleted);
-            statement.bindString(10, isRead);
-            statement.bindString(11, rating);
-            statement.bindString(12, userRating);
-            statement.bindString(13, postType);
+                statement.bindString(8, posted);
+                // The lookup only matches rows with deleted = 0, so this binds either "0" or the
+                // default "0".
+                statement.bindString(9, deleted);
+                statement.bindString(10, isRead);
+                statement.bindString(11, rating);
+                statement.bindString(12, userRating);
+                statement.bindString(13, postType);
 
-            statement.execute();
-            statement.clearBindings();
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                statement.execute();
+                statement.clearBindings();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                statement.close();
+            }
 
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_STORE_POST_ERROR db --> " + e.toString());
@@ -471,6 +478,7 @@ public class BoardDatabase {
             deleteSucceeded = db.delete(TABLE_BOARD_MASTER, "bid" + " = ?", new String[]{boardId}) > 0;
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_DELETE_BOARD_ERROR db --> " + e.toString());
+            deleteSucceeded = false;
         }
         close();
         return deleteSucceeded;
@@ -856,12 +864,12 @@ public class BoardDatabase {
         Cursor textNotYetPosted = null;
         open();
         try {
-            // The WHERE clause requires a matching board, so only text posts not yet uploaded
-            // whose board exists are returned.
+            // The WHERE clause requires a matching board, so only text posts not yet uploaded and
+            // not deleted whose board exists are returned.
             String SQL_STATEMENT_GET_WAITENG_POST = "SELECT p.boardid,p.postid,p.posttext," +
                     "m.boardname FROM " + TABLE_BOARD_MASTER + " as m left join "
                     + " " + TABLE_POST + " p where " + "m.bid = p.boardid" + " and " + "p.postupload = 0" + " and " +
-                    "p.posttype = 'text'";
+                    "p.posttype = 'text' and p.deleted = 0";
             textNotYetPosted = db.rawQuery(SQL_STATEMENT_GET_WAITENG_POST, null);
         } catch (Exception e) {
             System.out.println(" SQL_STATEMENT_GET_WAIT_POST_LIST_ERROR db --> " + e.toString());
