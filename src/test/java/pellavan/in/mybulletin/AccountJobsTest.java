@@ -84,6 +84,13 @@ public class AccountJobsTest extends JobTestBase {
             assertEquals(step[4], dialogText());
         }
 
+        // An answer that is not JSON is reported as an unexpected one
+        try (AutoCloseable broken = reply("signUp.htm", "<html>")) {
+            fillSignUp(signup, "Sue", "sue@example.com", "secret1", "secret1");
+            click(signup, R.id.btnSignup);
+            waitFor(() -> signup.getString(R.string.unexpected_response).equals(dialogText()));
+        }
+
         fillSignUp(signup, "Sue", taken, "secret1", "secret1");
         click(signup, R.id.btnSignup);
         waitFor(() -> "This email is already registered.".equals(dialogText()));

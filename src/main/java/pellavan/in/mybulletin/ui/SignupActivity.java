@@ -129,6 +129,8 @@ public class SignupActivity extends Activity implements View.OnClickListener {
                         System.out.println(" memberId -->> " + result.optString("memberId"));
                     }
                 } catch (Exception e) {
+                    successStatus = "0";
+                    message = "exception";
                     progressWheel.setVisibility(View.GONE);
                     signupButton.setVisibility(View.VISIBLE);
                 }
