@@ -164,6 +164,11 @@ public class ProfileJobsTest extends JobTestBase {
         assertRefused(edit, R.string.no_internet);
         setNetwork(true);
 
+        try (AutoCloseable broken = reply("updateBoardDetails.htm", "<html>")) {
+            assertTrue(shadowOf(edit).clickMenuItem(1));
+            waitFor(() -> context().getString(R.string.unexpected_response).equals(dialogText()));
+        }
+
         // A server refusal is shown, and the screen stays
         server("deleteBoard.htm", "email", owner, "password", PASSWORD, "boardId", boardId);
         assertTrue(shadowOf(edit).clickMenuItem(1));

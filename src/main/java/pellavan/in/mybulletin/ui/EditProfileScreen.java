@@ -246,6 +246,8 @@ public class EditProfileScreen extends AppCompatActivity {
                                 database.updateBoard(values,boardId);
                             }
                         } catch (Exception e) {
+                            success = "0";
+                            message = "exception";
                             progressDialog.dismiss();
                         }
                         EditProfileScreen.this.runOnUiThread(new Runnable() {
