@@ -97,9 +97,10 @@ public class ProfileJobsTest extends JobTestBase {
 
         // Offline: what was stored at login, not the server's newer text
         setNetwork(false);
-        ProfileActivity offline = openProfile(page).get();
-        waitFor(() -> text(offline, R.id.tv_desc).equals("Old notices"));
-        assertEquals("Created by : Olga Owner", text(offline, R.id.tv_created_by));
+        ActivityController<ProfileActivity> offline = openProfile(page);
+        waitFor(() -> text(offline.get(), R.id.tv_desc).equals("Old notices"));
+        assertEquals("Created by : Olga Owner", text(offline.get(), R.id.tv_created_by));
+        offline.pause().stop();
 
         // Online, the board gone from the server: the screen says so and closes
         setNetwork(true);
@@ -107,6 +108,11 @@ public class ProfileJobsTest extends JobTestBase {
         ProfileActivity failed = openProfile(page).get();
         waitFor(failed::isFinishing);
         assertEquals("Problem in retrive board details", ShadowToast.getTextOfLatestToast());
+
+        // The delete reaches this device too; offline, the profile left open closes when it comes back
+        deliverPushes();
+        setNetwork(false);
+        assertTrue(offline.restart().resume().get().isFinishing());
     }
 
     // ---------------------------------------------------------------- J26 edit a profile

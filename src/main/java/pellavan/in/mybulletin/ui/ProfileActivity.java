@@ -371,10 +371,15 @@ public class ProfileActivity extends AppCompatActivity implements
     }
 
     /**
-     * This expects at least one stored row for boardId. An empty list makes get(0) throw.
+     * A board that was never stored closes the screen, as a failed lookup on the server does.
      */
     private void loadBoardFromDatabase() {
         boardList = boardDatabase.getBoardById(boardId);
+        if (boardList.isEmpty()) {
+            Toast.makeText(activity, "Problem in retrive board details", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         board = boardList.get(0);
         new LoadBoardTask().execute();
     }
