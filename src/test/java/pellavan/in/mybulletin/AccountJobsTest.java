@@ -301,6 +301,11 @@ public class AccountJobsTest extends JobTestBase {
             click(reset, R.id.btnSave);
             assertEquals(step[3], dialogText());
         }
+        try (AutoCloseable broken = reply("updatePassword.htm", "<html>")) {
+            fillPasswords(reset, "secret1", "secret2", "secret2");
+            click(reset, R.id.btnSave);
+            waitFor(() -> reset.getString(R.string.unexpected_response).equals(dialogText()));
+        }
         assertFalse(reset.isFinishing());
         assertEquals("secret1", new PrefStore(context()).getPassword());
     }

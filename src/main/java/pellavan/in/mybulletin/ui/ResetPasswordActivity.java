@@ -87,6 +87,8 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
                                 session.setPassword(newPassword);
                             }
                         } catch (Exception e) {
+                            success = "0";
+                            message = "exception";
                             progressDialog.dismiss();
                         }
 
