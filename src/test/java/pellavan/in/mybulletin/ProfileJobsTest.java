@@ -195,12 +195,12 @@ public class ProfileJobsTest extends JobTestBase {
 
         File picked = new File(context().getCacheDir(), "picked.png");
         writePicture(picked);
-        assertTrue(shadowOf(image).clickMenuItem(1));
-        click(ShadowDialog.getLatestDialog(), R.id.txt_gallery);
-        Intent pick = shadowOf(image).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(image).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop(image);
+        // An answer that is not JSON is reported as an unexpected one; the picture can be sent again
+        try (AutoCloseable broken = reply("updateProfilePic.htm", "<html>")) {
+            pickAndCrop(image, picked);
+            waitFor(() -> context().getString(R.string.unexpected_response).equals(dialogText()));
+        }
+        pickAndCrop(image, picked);
         waitFor(() -> "Profile picture updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
         // The stand-in serves the square cut from the middle of the 360x120 picture, and the
@@ -510,6 +510,16 @@ public class ProfileJobsTest extends JobTestBase {
         click(profile.get(), id);
         profile.pause().stop();
         return next(profile.get(), screen);
+    }
+
+    /** Picks the picture from the gallery on the picture screen, then crops it. */
+    private static void pickAndCrop(ProfileImageActivity image, File picked) {
+        assertTrue(shadowOf(image).clickMenuItem(1));
+        click(ShadowDialog.getLatestDialog(), R.id.txt_gallery);
+        Intent pick = shadowOf(image).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(image).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(image);
     }
 
     /** Runs the crop the picture screen asked for and hands its answer back. */

@@ -86,6 +86,8 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            success = "0";
+                            message = "exception";
                         }
 
                         runOnUiThread(new Runnable() {
