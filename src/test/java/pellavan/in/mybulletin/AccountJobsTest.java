@@ -129,11 +129,16 @@ public class AccountJobsTest extends JobTestBase {
         type(login, R.id.edtPassword, "secret1");
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.validation_email), dialogText());
+        Dialog first = ShadowDialog.getLatestDialog();
 
         type(login, R.id.edtEmail, email);
         type(login, R.id.edtPassword, "  ");
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.validation_password), dialogText());
+        // OK on the first dialog, still open, closes that one and not the newer one
+        first.findViewById(R.id.btn_ok).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         PrefStore session = new PrefStore(login);
         String regId = session.getRegId();

@@ -61,9 +61,8 @@ public class DialogUtils {
     }
 
     public static void showDialog(Activity activity, String msg, String title) {
-        // The click listener dismisses whatever the static dialog field holds when it is clicked,
-        // so if another dialog has been shown in the meantime, OK closes that one instead.
-        dialog = new Dialog(activity);
+        // OK dismisses its own dialog, even when another one has been shown in the meantime.
+        final Dialog shown = dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         inflater = LayoutInflater.from(activity);
         dialogView = inflater.inflate(R.layout.dialog_common, null);
@@ -75,7 +74,7 @@ public class DialogUtils {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                shown.dismiss();
             }
         });
         dialog.setContentView(dialogView);
@@ -83,7 +82,7 @@ public class DialogUtils {
     }
 
     public static void showDialogWithFinish(final Activity activity, String msg, String title, final boolean finish) {
-        dialog = new Dialog(activity);
+        final Dialog shown = dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         inflater = LayoutInflater.from(activity);
         dialogView = inflater.inflate(R.layout.dialog_common, null);
@@ -99,7 +98,7 @@ public class DialogUtils {
                 if (finish)
                     activity.finish();
 
-                dialog.dismiss();
+                shown.dismiss();
             }
         });
         dialog.setContentView(dialogView);
