@@ -153,6 +153,11 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(login.getString(R.string.no_internet), dialogText());
         setNetwork(true);
 
+        try (AutoCloseable broken = reply("signIn.htm", "<html>")) {
+            click(login, R.id.btnLogin);
+            waitFor(() -> login.getString(R.string.unexpected_response).equals(dialogText()));
+        }
+
         type(login, R.id.edtPassword, "wrong1");
         click(login, R.id.btnLogin);
         waitFor(() -> "Invalid email or password.".equals(dialogText()));

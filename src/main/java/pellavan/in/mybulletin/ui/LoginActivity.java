@@ -145,6 +145,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+					success = "0";
+					message = "exception";
 					progressSpinner.setVisibility(View.GONE);
 					loginButton.setVisibility(View.VISIBLE);
 					googleLoginButton.setEnabled(true);
