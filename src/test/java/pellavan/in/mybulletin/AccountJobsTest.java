@@ -251,7 +251,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void forgottenPasswordRefusesAnEmptyInvalidOrUnknownEmail() {
+    public void forgottenPasswordRefusesAnEmptyInvalidOrUnknownEmail() throws Exception {
         LoginActivity login = startLogin();
         click(login, R.id.link_forgot_pass);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -266,6 +266,14 @@ public class AccountJobsTest extends JobTestBase {
         field.setText(unique("nobody") + "@example.com");
         dialog.findViewById(R.id.btnOk).performClick();
         waitFor(() -> "Your email is not Registered.".equals(ShadowToast.getTextOfLatestToast()));
+
+        try (AutoCloseable broken = reply("forgotPassword.htm", "<html>")) {
+            click(login, R.id.link_forgot_pass);
+            Dialog again = ShadowDialog.getLatestDialog();
+            ((EditText) again.findViewById(R.id.edtForgotPassEmail)).setText("fox@example.com");
+            again.findViewById(R.id.btnOk).performClick();
+            waitFor(() -> "Some problem occured in sending mail.".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

@@ -79,6 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							progressDialog.dismiss();
+							Toast.makeText(activity, "Some problem occured in sending mail.", Toast.LENGTH_SHORT).show();
 						}
 					}
 
