@@ -263,6 +263,7 @@ public class EditProfileScreen extends AppCompatActivity {
                                     }
                                 } else {
                                     session.putString("profileUpdate", "true");
+                                    EditProfileScreen.this.progressDialog.dismiss();
                                     EditProfileScreen.this.finish();
                                 }
                             }
