@@ -171,7 +171,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// The stored URI changes only on an OK result that carries data. If the picked URI is
-		// null, the pref stays as it was, while the icon stays on.
+		// null (the silent tone), the pref stays empty and the icon turns off.
 		if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
 			try {
 				Uri ringtone = data
@@ -180,6 +180,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 					String notificationStr = ringtone.toString();
 					System.out.println("ringtone path >>> " + notificationStr);
 					prefs.putString("sound", notificationStr);
+				} else {
+					soundSwitch.setImageResource(R.drawable.off);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
