@@ -408,11 +408,9 @@ public class ProfileActivity extends AppCompatActivity implements
                             }
 
                         } catch (Exception e) {
+                            successStatus = "0";
                             progressDialog.dismiss();
                         }
-                        // The check below uses the successStatus field. If parsing failed before
-                        // it was set, a value left over from an earlier response can still decide
-                        // the outcome.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
