@@ -21,7 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.b.a.a.j;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -450,7 +450,7 @@ public class ProfileActivity extends AppCompatActivity implements
         // The timeout is 60000 ms with 0 retries, so a slow POST is not sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call creates a new request queue rather than sharing one.
-        Volley.newRequestQueue(activity).add(request);
+        // The app's shared request queue, so no start leaves a queue of its own running.
+        j.a(activity).a(request);
     }
 }
