@@ -259,6 +259,8 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                         updateProfileImage(croppedFileName);
 
                     } else {
+                        progressDialog.dismiss();
+                        croppedFile.delete();
                         Toast.makeText(activity,
                                 "Connection lost or network problem during upload, " +
                                         "please try again!", Toast.LENGTH_SHORT).show();
