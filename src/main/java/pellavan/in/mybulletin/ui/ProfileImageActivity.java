@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
@@ -416,7 +415,7 @@ public class ProfileImageActivity extends android.support.v7.app.c {
 
                             public void run() {
                                 croppedFile = new File(
-                                        Environment.getExternalStorageDirectory(),
+                                        tempFile.getParentFile(),
                                         41 + "_" + System.currentTimeMillis() + ".jpg");
                                 tempFile.renameTo(croppedFile);
                                 if (tempFile != null) {
