@@ -84,6 +84,13 @@ public class AccountJobsTest extends JobTestBase {
             assertEquals(step[4], dialogText());
         }
 
+        // An answer that is not JSON is reported as an unexpected one
+        try (AutoCloseable broken = reply("signUp.htm", "<html>")) {
+            fillSignUp(signup, "Sue", "sue@example.com", "secret1", "secret1");
+            click(signup, R.id.btnSignup);
+            waitFor(() -> signup.getString(R.string.unexpected_response).equals(dialogText()));
+        }
+
         fillSignUp(signup, "Sue", taken, "secret1", "secret1");
         click(signup, R.id.btnSignup);
         waitFor(() -> "This email is already registered.".equals(dialogText()));
@@ -122,11 +129,16 @@ public class AccountJobsTest extends JobTestBase {
         type(login, R.id.edtPassword, "secret1");
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.validation_email), dialogText());
+        Dialog first = ShadowDialog.getLatestDialog();
 
         type(login, R.id.edtEmail, email);
         type(login, R.id.edtPassword, "  ");
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.validation_password), dialogText());
+        // OK on the first dialog, still open, closes that one and not the newer one
+        first.findViewById(R.id.btn_ok).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         PrefStore session = new PrefStore(login);
         String regId = session.getRegId();
@@ -140,6 +152,11 @@ public class AccountJobsTest extends JobTestBase {
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.no_internet), dialogText());
         setNetwork(true);
+
+        try (AutoCloseable broken = reply("signIn.htm", "<html>")) {
+            click(login, R.id.btnLogin);
+            waitFor(() -> login.getString(R.string.unexpected_response).equals(dialogText()));
+        }
 
         type(login, R.id.edtPassword, "wrong1");
         click(login, R.id.btnLogin);
@@ -234,7 +251,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void forgottenPasswordRefusesAnEmptyInvalidOrUnknownEmail() {
+    public void forgottenPasswordRefusesAnEmptyInvalidOrUnknownEmail() throws Exception {
         LoginActivity login = startLogin();
         click(login, R.id.link_forgot_pass);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -249,6 +266,14 @@ public class AccountJobsTest extends JobTestBase {
         field.setText(unique("nobody") + "@example.com");
         dialog.findViewById(R.id.btnOk).performClick();
         waitFor(() -> "Your email is not Registered.".equals(ShadowToast.getTextOfLatestToast()));
+
+        try (AutoCloseable broken = reply("forgotPassword.htm", "<html>")) {
+            click(login, R.id.link_forgot_pass);
+            Dialog again = ShadowDialog.getLatestDialog();
+            ((EditText) again.findViewById(R.id.edtForgotPassEmail)).setText("fox@example.com");
+            again.findViewById(R.id.btnOk).performClick();
+            waitFor(() -> "Some problem occured in sending mail.".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -293,6 +318,11 @@ public class AccountJobsTest extends JobTestBase {
             fillPasswords(reset, step[0], step[1], step[2]);
             click(reset, R.id.btnSave);
             assertEquals(step[3], dialogText());
+        }
+        try (AutoCloseable broken = reply("updatePassword.htm", "<html>")) {
+            fillPasswords(reset, "secret1", "secret2", "secret2");
+            click(reset, R.id.btnSave);
+            waitFor(() -> reset.getString(R.string.unexpected_response).equals(dialogText()));
         }
         assertFalse(reset.isFinishing());
         assertEquals("secret1", new PrefStore(context()).getPassword());

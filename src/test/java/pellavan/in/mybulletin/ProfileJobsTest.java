@@ -97,9 +97,10 @@ public class ProfileJobsTest extends JobTestBase {
 
         // Offline: what was stored at login, not the server's newer text
         setNetwork(false);
-        ProfileActivity offline = openProfile(page).get();
-        waitFor(() -> text(offline, R.id.tv_desc).equals("Old notices"));
-        assertEquals("Created by : Olga Owner", text(offline, R.id.tv_created_by));
+        ActivityController<ProfileActivity> offline = openProfile(page);
+        waitFor(() -> text(offline.get(), R.id.tv_desc).equals("Old notices"));
+        assertEquals("Created by : Olga Owner", text(offline.get(), R.id.tv_created_by));
+        offline.pause().stop();
 
         // Online, the board gone from the server: the screen says so and closes
         setNetwork(true);
@@ -107,6 +108,11 @@ public class ProfileJobsTest extends JobTestBase {
         ProfileActivity failed = openProfile(page).get();
         waitFor(failed::isFinishing);
         assertEquals("Problem in retrive board details", ShadowToast.getTextOfLatestToast());
+
+        // The delete reaches this device too; offline, the profile left open closes when it comes back
+        deliverPushes();
+        setNetwork(false);
+        assertTrue(offline.restart().resume().get().isFinishing());
     }
 
     // ---------------------------------------------------------------- J26 edit a profile
@@ -164,6 +170,11 @@ public class ProfileJobsTest extends JobTestBase {
         assertRefused(edit, R.string.no_internet);
         setNetwork(true);
 
+        try (AutoCloseable broken = reply("updateBoardDetails.htm", "<html>")) {
+            assertTrue(shadowOf(edit).clickMenuItem(1));
+            waitFor(() -> context().getString(R.string.unexpected_response).equals(dialogText()));
+        }
+
         // A server refusal is shown, and the screen stays
         server("deleteBoard.htm", "email", owner, "password", PASSWORD, "boardId", boardId);
         assertTrue(shadowOf(edit).clickMenuItem(1));
@@ -184,12 +195,12 @@ public class ProfileJobsTest extends JobTestBase {
 
         File picked = new File(context().getCacheDir(), "picked.png");
         writePicture(picked);
-        assertTrue(shadowOf(image).clickMenuItem(1));
-        click(ShadowDialog.getLatestDialog(), R.id.txt_gallery);
-        Intent pick = shadowOf(image).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(image).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop(image);
+        // An answer that is not JSON is reported as an unexpected one; the picture can be sent again
+        try (AutoCloseable broken = reply("updateProfilePic.htm", "<html>")) {
+            pickAndCrop(image, picked);
+            waitFor(() -> context().getString(R.string.unexpected_response).equals(dialogText()));
+        }
+        pickAndCrop(image, picked);
         waitFor(() -> "Profile picture updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
         // The stand-in serves the square cut from the middle of the 360x120 picture, and the
@@ -499,6 +510,16 @@ public class ProfileJobsTest extends JobTestBase {
         click(profile.get(), id);
         profile.pause().stop();
         return next(profile.get(), screen);
+    }
+
+    /** Picks the picture from the gallery on the picture screen, then crops it. */
+    private static void pickAndCrop(ProfileImageActivity image, File picked) {
+        assertTrue(shadowOf(image).clickMenuItem(1));
+        click(ShadowDialog.getLatestDialog(), R.id.txt_gallery);
+        Intent pick = shadowOf(image).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(image).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(image);
     }
 
     /** Runs the crop the picture screen asked for and hands its answer back. */

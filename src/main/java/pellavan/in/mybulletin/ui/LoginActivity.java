@@ -79,6 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							progressDialog.dismiss();
+							Toast.makeText(activity, "Some problem occured in sending mail.", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -145,6 +146,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+					success = "0";
+					message = "exception";
 					progressSpinner.setVisibility(View.GONE);
 					loginButton.setVisibility(View.VISIBLE);
 					googleLoginButton.setEnabled(true);

@@ -21,7 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.b.a.a.j;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -371,10 +371,15 @@ public class ProfileActivity extends AppCompatActivity implements
     }
 
     /**
-     * This expects at least one stored row for boardId. An empty list makes get(0) throw.
+     * A board that was never stored closes the screen, as a failed lookup on the server does.
      */
     private void loadBoardFromDatabase() {
         boardList = boardDatabase.getBoardById(boardId);
+        if (boardList.isEmpty()) {
+            Toast.makeText(activity, "Problem in retrive board details", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         board = boardList.get(0);
         new LoadBoardTask().execute();
     }
@@ -403,11 +408,9 @@ public class ProfileActivity extends AppCompatActivity implements
                             }
 
                         } catch (Exception e) {
+                            successStatus = "0";
                             progressDialog.dismiss();
                         }
-                        // The check below uses the successStatus field. If parsing failed before
-                        // it was set, a value left over from an earlier response can still decide
-                        // the outcome.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -447,7 +450,7 @@ public class ProfileActivity extends AppCompatActivity implements
         // The timeout is 60000 ms with 0 retries, so a slow POST is not sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call creates a new request queue rather than sharing one.
-        Volley.newRequestQueue(activity).add(request);
+        // The app's shared request queue, so no start leaves a queue of its own running.
+        j.a(activity).a(request);
     }
 }
