@@ -67,7 +67,6 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
         View.OnLongClickListener, c_2<RecyclerView.v> {
     private JSONArray resultArray;
     private JSONObject resultItem, response;
-    private File imageFile;
     private final float blurScale = 0.4f;         //  Blur Scale Between 0-1
     private final float blurRadius = 10f;         //  Radius range is 0 < r <= 25
 
@@ -587,7 +586,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                             StrictMode.setThreadPolicy(policy);
 
                                             try {
-                                                imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
+                                                File imageFile = new File(ApiConstants.documentFile, String.valueOf(post.filePath.hashCode()));
                                                 URL imageUrl = new URL(post.filePath);
                                                 System.out.println(" url --> "+imageUrl);
                                                 HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();

@@ -78,7 +78,6 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
     private PrefStore userSession;
     private ArrayList<Integer> selectedIds;
     private File pendingFile;
-    private File imageFile;
     private DownloadCallback downloadListener;
     private BoardDatabase database;
     private com.d.a.i downloadQueue;
@@ -592,7 +591,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                             // so the same URL always maps to the same file in
                                             // documentFile. Different URLs that share a hash would map to
                                             // the same file too.
-                                            imageFile = new File(ApiConstants.documentFile, String.valueOf(post.postFile.hashCode()));
+                                            File imageFile = new File(ApiConstants.documentFile, String.valueOf(post.postFile.hashCode()));
                                             URL imageURL = new URL(post.postFile);
                                             System.out.println(" url --> " + imageURL);
                                             //Create a new HTTP URL connection
