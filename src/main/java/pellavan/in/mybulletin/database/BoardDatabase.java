@@ -112,7 +112,7 @@ public class BoardDatabase {
     }
 
 
-    public void updatePost(ContentValues values, int postId) {
+    public synchronized void updatePost(ContentValues values, int postId) {
 
         open();
         try {
@@ -127,7 +127,7 @@ public class BoardDatabase {
     }
 
 
-    public void updateBoard(ContentValues values, String boardId) {
+    public synchronized void updateBoard(ContentValues values, String boardId) {
         open();
         try {
             // Failures are ignored silently. The caller cannot tell whether any row matched.
@@ -140,7 +140,7 @@ public class BoardDatabase {
     }
 
 
-    public void storePost(String boardId, int postId, String postdate,
+    public synchronized void storePost(String boardId, int postId, String postdate,
                           String posttext, String membername, String postFile,
                           String filestore, String posted, String isRead, String rating, String userRating,
                           String postType) {
@@ -205,7 +205,7 @@ public class BoardDatabase {
 
 
     // Inserts or replaces a post; a media file already stored on disk is kept.
-    public void storePostKeepingFile(String boardId, int postId, String postdate,
+    public synchronized void storePostKeepingFile(String boardId, int postId, String postdate,
                                      String posttext, String membername, String postFile,
                                      String filestore, String posted, String isRead, String rating, String userRating,
                                      String postType, String thumbnailPath) {
@@ -308,7 +308,7 @@ public class BoardDatabase {
      * "given" grants post right, and "transfer" marks the user as owner with no post right. Any
      * other value makes the user a plain follower. isowner changes only on transfer.
      */
-    public void updateBoardRights(String boardId, String types) {
+    public synchronized void updateBoardRights(String boardId, String types) {
         open();
         values = new ContentValues();
         try {
@@ -352,7 +352,7 @@ public class BoardDatabase {
     }
 
 
-    public void insertBoardFromJson(JSONObject boardObj, String userType) {
+    public synchronized void insertBoardFromJson(JSONObject boardObj, String userType) {
 
         open();
         try {
@@ -404,7 +404,7 @@ public class BoardDatabase {
     }
 
 
-    public void saveBoard(BoardEntry board) {
+    public synchronized void saveBoard(BoardEntry board) {
         open();
         try {
             values.clear();
@@ -472,7 +472,7 @@ public class BoardDatabase {
         close();
     }
 
-    public boolean deleteBoard(String boardId) {
+    public synchronized boolean deleteBoard(String boardId) {
         open();
         try {
             deleteSucceeded = db.delete(TABLE_BOARD_MASTER, "bid" + " = ?", new String[]{boardId}) > 0;
@@ -509,7 +509,7 @@ public class BoardDatabase {
      * The first element is boardtype, followed by at most one role. Follower wins over postright,
      * which wins over owner. Because bid is not unique, several rows can add several pairs.
      */
-    public ArrayList<String> getUserTypes(String boardId) {
+    public synchronized ArrayList<String> getUserTypes(String boardId) {
         open();
         ArrayList<String> boardType = new ArrayList<>();
         Cursor boardMaster = null;
@@ -538,7 +538,7 @@ public class BoardDatabase {
     }
 
 
-    public PostItem getPostDetails(int postId) {
+    public synchronized PostItem getPostDetails(int postId) {
         open();
         PostItem post = null;
         Cursor postItem = null;
@@ -568,14 +568,15 @@ public class BoardDatabase {
 
     /**
      * This closes the shared connection. Any cursor still open from a Cursor-returning method
-     * stops working after it.
+     * stops working after it. The methods that open and close it are synchronized, so a close
+     * on one thread never ends another thread's store or update midway.
      */
-    public void close() {
+    public synchronized void close() {
         db.close();
     }
 
 
-    public void reopenAndUpdatePost(ContentValues pValues, int postId) {
+    public synchronized void reopenAndUpdatePost(ContentValues pValues, int postId) {
         open();
         try {
             // open already fetched the connection, and this returns the same cached one.
@@ -592,7 +593,7 @@ public class BoardDatabase {
      * Unlike updateBoard, exceptions propagate to the caller, and on failure the database is left
      * open.
      */
-    public void updateBoardStrict(ContentValues values, String boardId) {
+    public synchronized void updateBoardStrict(ContentValues values, String boardId) {
         open();
         db.update(TABLE_BOARD_MASTER, values,
                 "bid" + " = ?", new String[]{boardId});
@@ -644,7 +645,7 @@ public class BoardDatabase {
      * This is a soft delete: the row stays with deleted = "1", and every list query filters on
      * deleted = 0.
      */
-    public void deletePost(int postId) {
+    public synchronized void deletePost(int postId) {
         open();
         try {
             values = new ContentValues();
@@ -660,7 +661,7 @@ public class BoardDatabase {
     /**
      * Behaves like updateBoard but logs the failure instead of ignoring it silently.
      */
-    public void updateBoardQuietly(ContentValues values, String boardId) {
+    public synchronized void updateBoardQuietly(ContentValues values, String boardId) {
         open();
         try {
             db.update(TABLE_BOARD_MASTER, values, "bid" + " = ?", new String[]{boardId});
@@ -673,7 +674,7 @@ public class BoardDatabase {
     /**
      * There is no try here either: a failed update throws and skips close.
      */
-    public void clearLastMessage(String boardId) {
+    public synchronized void clearLastMessage(String boardId) {
         open();
         values.clear();
         values.put("lastmsg", "");
@@ -683,7 +684,7 @@ public class BoardDatabase {
         close();
     }
 
-    public ArrayList<BoardItem> getOwnedBoards() {
+    public synchronized ArrayList<BoardItem> getOwnedBoards() {
         open();
         ArrayList<BoardItem> boardList = new ArrayList<>();
 
@@ -716,7 +717,7 @@ public class BoardDatabase {
     /**
      * Any value other than "owner" or "follower" selects boards with post right.
      */
-    public HashMap<String, Boolean> getBoardIdsByRole(String types) {
+    public synchronized HashMap<String, Boolean> getBoardIdsByRole(String types) {
         open();
         HashMap<String, Boolean> boardIdlList = new HashMap<>();
 
@@ -753,7 +754,7 @@ public class BoardDatabase {
     }
 
 
-    public ArrayList<BoardItem> getBoardsWithPostRight() {
+    public synchronized ArrayList<BoardItem> getBoardsWithPostRight() {
         open();
         ArrayList<BoardItem> boardList = new ArrayList<>();
         try {
@@ -780,7 +781,7 @@ public class BoardDatabase {
     }
 
 
-    public ArrayList<BoardItem> getBoardById(String boardId) {
+    public synchronized ArrayList<BoardItem> getBoardById(String boardId) {
         open();
         ArrayList<BoardItem> boardItem = new ArrayList<>();
 
@@ -831,7 +832,7 @@ public class BoardDatabase {
     }
 
 
-    public ArrayList<BoardItem> getFollowedBoards() {
+    public synchronized ArrayList<BoardItem> getFollowedBoards() {
         open();
         ArrayList<BoardItem> boardList = new ArrayList<>();
 
@@ -882,7 +883,7 @@ public class BoardDatabase {
     /**
      * Soft-deletes every post of the board. The board row itself is untouched.
      */
-    public void deletePostsOfBoard(String boardId) {
+    public synchronized void deletePostsOfBoard(String boardId) {
         open();
         try {
             values = new ContentValues();
@@ -899,7 +900,7 @@ public class BoardDatabase {
      * isread = 0 marks posts as read, so refreshLastMessages then counts no unread posts for this
      * board.
      */
-    public void markBoardAsRead(String boardId) {
+    public synchronized void markBoardAsRead(String boardId) {
         open();
         try {
             values.clear();
