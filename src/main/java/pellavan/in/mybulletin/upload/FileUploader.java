@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.io.CopyStreamAdapter;
+import org.apache.commons.net.io.CopyStreamListener;
+import org.apache.commons.net.io.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,12 +35,12 @@ public class FileUploader {
     public boolean uploadFile(Activity activity, String localPath, String remoteFileName, String remoteDir,
                               String host, String user, String password, final ProgressWheel progressWheel,
                               final Handler handler, final TextView statusView) {
-        org.apache.a.a.b.b progressListeners = new org.apache.a.a.b.b();
-        progressListeners.a(new org.apache.a.a.b.d() {
+        CopyStreamAdapter progressListeners = new CopyStreamAdapter();
+        progressListeners.addCopyStreamListener(new CopyStreamAdapter() {
             private int shownPercent = -1;
 
             @Override
-            public void a(long totalBytesTransferred, int bytesTransferred, long streamSize) {
+            public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
                 final int percent = streamSize > 0 ? (int) (totalBytesTransferred * 100 / streamSize) : 100;
                 if (percent == shownPercent) {
                     return;
@@ -56,7 +59,7 @@ public class FileUploader {
     }
 
     private boolean send(String localPath, String remoteFileName, String remoteDir, String host,
-                         String user, String password, org.apache.a.a.b.d listener) {
+                         String user, String password, CopyStreamListener listener) {
         FTPClient ftp = new FTPClient();
         try {
             ftp.connect(host, Integer.getInteger("ftpPort", 21));
@@ -89,7 +92,7 @@ public class FileUploader {
                     return false;
                 }
                 try {
-                    org.apache.a.a.b.f.a(in, out, 8192, file.length(), listener, false);
+                    Util.copyStream(in, out, 8192, file.length(), listener, false);
                 } finally {
                     out.close();
                 }
