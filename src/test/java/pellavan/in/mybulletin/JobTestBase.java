@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -36,13 +39,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import backend.BoardServer;
 import com.android.volley.RequestQueue;
-import com.b.a.a.j;
+import com.android.volley.toolbox.Volley;
 import com.sun.net.httpserver.HttpServer;
 import pellavan.in.android.gcm.GCMNotificationIntentService;
 import pellavan.in.android.gcm.GcmBroadcastReceiver;
@@ -59,7 +68,31 @@ import pellavan.in.mybulletin.utils.PrefStore;
  * and act as another user straight on the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobTestBase.ShadowVolley.class, instrumentedPackages = "com.android.volley")
 public abstract class JobTestBase {
+
+    /**
+     * Volley's newRequestQueue as it is, keeping each queue it makes so that a test can wait for
+     * the requests in flight, and stop the queues of the test before.
+     */
+    @Implements(Volley.class)
+    public static class ShadowVolley {
+        static final List<RequestQueue> queues = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static RequestQueue newRequestQueue(Context context) {
+            RequestQueue queue = reflector(VolleyReflector.class).newRequestQueue(context);
+            queues.add(queue);
+            return queue;
+        }
+
+        @ForType(Volley.class)
+        interface VolleyReflector {
+            @Static
+            @Direct
+            RequestQueue newRequestQueue(Context context);
+        }
+    }
 
     /** The password of every user that signUp makes. */
     public static final String PASSWORD = "secret1";
@@ -74,6 +107,10 @@ public abstract class JobTestBase {
         Field initialized = ApplicationLoader.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        for (RequestQueue queue : ShadowVolley.queues) {
+            queue.stop();
+        }
+        ShadowVolley.queues.clear();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from other threads). */
@@ -258,15 +295,16 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         T opened = next(main, page);
         // The page's first load from the server is answered before the test acts, as a user waits
-        RequestQueue queue = ReflectionHelpers.getField(j.a(main), "queue");
         AtomicInteger inFlight = new AtomicInteger();
         waitFor(() -> {
             inFlight.set(0);
             // cancelAll asks the filter about each request not yet answered; this one cancels none
-            queue.cancelAll(request -> {
-                inFlight.incrementAndGet();
-                return false;
-            });
+            for (RequestQueue queue : ShadowVolley.queues) {
+                queue.cancelAll(request -> {
+                    inFlight.incrementAndGet();
+                    return false;
+                });
+            }
             return inFlight.get() == 0;
         });
         return opened;

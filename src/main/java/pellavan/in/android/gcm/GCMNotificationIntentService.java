@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.support.v4.app.ag;
 import android.support.v4.b.k;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,13 +58,13 @@ public class GCMNotificationIntentService extends IntentService {
 	}
 
 	private void loadFollowers() {
-		i postReq = new i(
-				1, ApiConstants.baseUrl
+		StringRequest postReq = new StringRequest(
+				Request.Method.POST, ApiConstants.baseUrl
 						+ ApiConstants.boardListUrl,
-				new p.b<String>() {
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String respons) {
+					public void onResponse(String respons) {
 						try {
 							JSONObject response = new JSONObject(respons.toString());
 							success = response.optString("success");
@@ -98,15 +100,15 @@ public class GCMNotificationIntentService extends IntentService {
 
 					}
 
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				}) {
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(ApiConstants.emailKey,
@@ -121,12 +123,12 @@ public class GCMNotificationIntentService extends IntentService {
 			}
 		};
 		int socketTimeout = 60000;// 60 seconds
-		com.b.a.d policy = new com.b.a.d(socketTimeout, 0,
-				1.0f);
-		postReq.a(policy);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		postReq.setRetryPolicy(policy);
 
-		j.a(
-				GCMNotificationIntentService.this).a(postReq);
+		Volley.newRequestQueue(
+				GCMNotificationIntentService.this).add(postReq);
 	}
 
 	private void handleNotification(String response) {

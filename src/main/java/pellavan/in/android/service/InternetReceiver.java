@@ -130,7 +130,7 @@ public class InternetReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);
     }
 

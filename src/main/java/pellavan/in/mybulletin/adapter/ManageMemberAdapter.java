@@ -159,7 +159,7 @@ public final class ManageMemberAdapter extends RecyclerView.Adapter<ManageMember
                 return params;
             }
         };
-        acceptDeclineRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        acceptDeclineRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(activity).add(acceptDeclineRequest);
     }
 

@@ -12,8 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,10 +138,10 @@ public final class MemberAdapter extends RecyclerView.a {
                 .setDimAmount(0.5f);
         progressDialog.setCancellable(true);
         progressDialog.show();
-        com.b.a.a.i unfollowRequest = new com.b.a.a.i(1, ApiConstants.baseUrl + ApiConstants.unfollowBoardUrl,
-                new p.b<String>() {
+        StringRequest unfollowRequest = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.unfollowBoardUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response_) {
+                    public void onResponse(String response_) {
                         try {
                             System.out.println(" unfollowBoard response --> " + response_.toString());
                             response = new JSONObject(response_);
@@ -162,16 +166,16 @@ public final class MemberAdapter extends RecyclerView.a {
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, preferences.getEmail());
                 params.put(ApiConstants.passwordKey, preferences.getPassword());
@@ -182,7 +186,7 @@ public final class MemberAdapter extends RecyclerView.a {
                 return params;
             }
         };
-        unfollowRequest.a(new com.b.a.d(60000, 0, 1f));
-        com.b.a.a.j.a(activity).a(unfollowRequest);
+        unfollowRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(unfollowRequest);
     }
 }

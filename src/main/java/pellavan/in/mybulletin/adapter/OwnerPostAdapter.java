@@ -28,8 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.c.a.b.d_2;
 import com.e.a.c_2;
 
@@ -877,9 +881,9 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
         progressWheel.setVisibility(View.GONE);
         cancelView.setVisibility(View.GONE);
 
-        com.b.a.a.i jsObjRequest = new com.b.a.a.i(1, ApiConstants.baseUrl + ApiConstants.postMessageUrl, new p.b<String>() {
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.postMessageUrl, new Response.Listener<String>() {
             @Override
-            public void a(String responseText) {
+            public void onResponse(String responseText) {
                 try {
                     System.out.println(" postMessage response -->> " + responseText.toString());
                     response = new JSONObject(responseText.toString());
@@ -929,9 +933,9 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                     }
                 });
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activity, activity.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent("Update");
@@ -947,7 +951,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
          */
         {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -981,8 +985,8 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                 return params;
             }
         };
-        jsObjRequest.a((new com.b.a.d(60000, 0, 1.0f)));
-        com.b.a.a.j.a(activity).a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(jsObjRequest);
     }
 
 

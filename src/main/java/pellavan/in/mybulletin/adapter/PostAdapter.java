@@ -24,8 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.c.a.b.d_2;
 import com.e.a.c_2;
 
@@ -280,10 +284,10 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
         progressDialog.setCancellable(true);
         progressDialog.show();
         // method 1 is POST
-        com.b.a.a.i loginRequest = new com.b.a.a.i(1, ApiConstants.baseUrl + ApiConstants.givePostRateUrl,
-                new p.b<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.givePostRateUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out.println(" search response -->> " + response.toString());
                         progressDialog.dismiss();
                         try {
@@ -308,14 +312,14 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                             progressDialog.dismiss();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the rating url
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -337,10 +341,10 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
         int socketTimeout = 60000;
         // With a timeout of 60000 ms, 0 retries and a backoff of 1.0, the rating is POSTed exactly
         // once.
-        com.b.a.d policy = new com.b.a.d(socketTimeout, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-        loginRequest.a(policy);
-        com.b.a.a.j.a(activity).a(loginRequest);
+        loginRequest.setRetryPolicy(policy);
+        Volley.newRequestQueue(activity).add(loginRequest);
     }
 
     public void replacePost(int position, PostItem item) {

@@ -164,7 +164,7 @@ public final class SearchBulletinAdapter extends RecyclerView.Adapter<SearchBull
                 return params;
             }
         };
-        followBoard.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        followBoard.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(activity).add(followBoard);
     }
 

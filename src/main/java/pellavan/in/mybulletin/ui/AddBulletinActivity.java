@@ -10,10 +10,12 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,9 +127,9 @@ public class AddBulletinActivity extends AppCompatActivity implements View.OnCli
     private void submitBulletin() {
         progressWheel.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.GONE);
-        i strReq = new i(1, ApiConstants.baseUrl + ApiConstants.createBoardUrl, new p.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.createBoardUrl, new Response.Listener<String>() {
             @Override
-            public void a(final String response1) {
+            public void onResponse(final String response1) {
                 try {
                     System.out.println(" response -->> " + response1.toString());
                     response = new JSONObject(response1.toString());
@@ -159,9 +161,9 @@ public class AddBulletinActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     progressWheel.setVisibility(View.GONE);
 
@@ -172,7 +174,7 @@ public class AddBulletinActivity extends AppCompatActivity implements View.OnCli
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -183,8 +185,8 @@ public class AddBulletinActivity extends AppCompatActivity implements View.OnCli
             }
 
         };
-        strReq.a(new com.b.a.d(60000, 0, 1f));
-        j.a(activity).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(strReq);
     }
 
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,9 +58,9 @@ public class AuthenticationFBActivity extends Activity {
         progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE)
                 .setDimAmount(0.5f);
         progressDialog.show();
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.signInUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.signInUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject responseObj = new JSONObject(response);
@@ -91,15 +93,15 @@ public class AuthenticationFBActivity extends Activity {
                     DialogUtils.showDialogWithFinish(activity, getString(R.string.unexpected_response), getString(R.string.app_name), true);
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 DialogUtils.showDialogWithFinish(activity, getString(R.string.unexpected_response), getString(R.string.app_name), true);
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, account.email);
                 params.put(ApiConstants.nameKey, account.name);
@@ -108,7 +110,7 @@ public class AuthenticationFBActivity extends Activity {
                 return params;
             }
         };
-        request.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(request);
     }
 }

@@ -14,10 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,9 +154,9 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
         progressDialog.setCancellable(true);
         progressDialog.show();
 
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.deleteBoardUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.deleteBoardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     BoardOptionsDialog.this.response = new JSONObject(response);
@@ -186,15 +188,15 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(activity, "Problem in deleting Bulletin.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, "Problem in deleting Bulletin.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, sessionManager.getEmail());
                 params.put(ApiConstants.passwordKey, sessionManager.getPassword());
@@ -204,18 +206,18 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
             }
         };
         // Request timeout 60 sec
-        request.a(new com.b.a.d(60000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        j.a(activity).a(request);
+        Volley.newRequestQueue(activity).add(request);
     }
 
     public void unfollowBoard(final String boardId) {
         progressDialog = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
         progressDialog.setCancellable(true);
         progressDialog.show();
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.unfollowBoardUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.unfollowBoardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     System.out.println(" unfollowBoard response --> " + response.toString());
@@ -248,15 +250,15 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(activity, "Problem in UnFollow Bulletin.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, "Problem in UnFollow Bulletin.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, sessionManager.getEmail());
                 params.put(ApiConstants.passwordKey, sessionManager.getPassword());
@@ -267,9 +269,9 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
             }
         };
         // Request timeout 60 sec
-        request.a(new com.b.a.d(60000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        j.a(activity).a(request);
+        Volley.newRequestQueue(activity).add(request);
     }
 
 

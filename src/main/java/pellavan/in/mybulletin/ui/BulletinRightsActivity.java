@@ -6,10 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,9 +60,9 @@ public class BulletinRightsActivity extends BaseActivity {
     }
 
     private void loadRights() {
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.boardRightListUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.boardRightListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject resultObj = new JSONObject(response);
                     if (resultObj.optString("success").equals("1")) {
@@ -84,14 +86,14 @@ public class BulletinRightsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 DialogUtils.showDialogWithFinish(activity, getString(R.string.unexpected_response), getString(R.string.app_name), true);
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -101,8 +103,8 @@ public class BulletinRightsActivity extends BaseActivity {
                 return params;
             }
         };
-        request.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     private void setupTabs() {

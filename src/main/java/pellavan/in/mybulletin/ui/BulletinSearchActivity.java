@@ -12,10 +12,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,9 +137,9 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
         progressDialog.show();
         bulletinList.clear();
         // method 1 is POST
-        i jsObjRequest = new i(1, ApiConstants.baseUrl + ApiConstants.searchBoardUrl, new p.b<String>() {
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.searchBoardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 System.out.println(" search response -->> " + response.toString());
                 try {
                     BulletinSearchActivity.this.response = new JSONObject(response.toString());
@@ -183,16 +185,16 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
                     noDataText.setText("Problem occure during search data.\nPlease search again!");
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 noDataText.setVisibility(View.VISIBLE);
                 resultsRecyclerView.setVisibility(View.GONE);
                 noDataText.setText("Problem occure during search data.\nPlease search again!");
             }
         }) {
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -202,7 +204,7 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
             }
 
         };
-        jsObjRequest.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(jsObjRequest);
     }
 }

@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -224,10 +226,10 @@ public class EditProfileScreen extends AppCompatActivity {
         progressDialog.setCancellable(true);
         progressDialog.show();
         // method 1 is POST
-        i jsObjRequest = new i(1, ApiConstants.baseUrl + ApiConstants.updateBoardDetailsUrl,
-                new p.b<String>() {
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.updateBoardDetailsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             System.out.println(" response updateProfile -->> " + response.toString());
                             EditProfileScreen.this.response = new JSONObject(response.toString());
@@ -270,14 +272,14 @@ public class EditProfileScreen extends AppCompatActivity {
                         });
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         DialogUtils.showDialogWithFinish(EditProfileScreen.this.activity, EditProfileScreen.this.getString(R.string.unexpected_response), getString(R.string.app_name), true);
                     }
                 }) {
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -296,8 +298,8 @@ public class EditProfileScreen extends AppCompatActivity {
                 return params;
             }
         };
-        jsObjRequest.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(jsObjRequest);
     }
 
 }

@@ -31,10 +31,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.e.a.d_2;
 
 import java.io.File;
@@ -151,9 +153,9 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
         setupViews();
     }
     private void fetchPostMessages(final boolean b) {
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.postListUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.postListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println(" getPostMessageList response -->> " + response.toString());
                     responseJson = new JSONObject(response.toString());
@@ -210,9 +212,9 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                     }
                 });
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 swipeRefresh.setRefreshing(false);
                 postDatabase.markBoardAsRead(boardId);
                 if(cursor.getCount() > 0){
@@ -225,7 +227,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
             }
         }){
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> postParams = new HashMap<String, String>();
                 postParams.put(ApiConstants.emailKey,userPrefs.getEmail());
                 postParams.put(ApiConstants.passwordKey,userPrefs.getPassword());
@@ -235,8 +237,8 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                 return postParams;
             }
         };
-        request.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     private void setupViews() {
@@ -369,9 +371,9 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
         progressIndicator = LoadingDialog.create(activity).setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
         progressIndicator.setCancellable(true);
         progressIndicator.show();
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.deletePostUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.deletePostUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 System.out.println(" deletePost response -->> " + response.toString());
                 try {
                     responseJson = new JSONObject(response.toString());
@@ -422,15 +424,15 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                     progressIndicator.dismiss();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressIndicator.dismiss();
                 Toast.makeText(activity, "Problem in Deleting Posts.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> postParams = new HashMap<String, String>();
                 StringBuilder postIds = new StringBuilder();
                 postIds.append("(");
@@ -450,8 +452,8 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
                 return postParams;
             }
         };
-        request.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     @Override

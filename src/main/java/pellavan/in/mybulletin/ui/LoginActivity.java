@@ -14,10 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,10 +62,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		progressDialog.show();
 
 		// POST request
-		i request = new i(1, ApiConstants.baseUrl + ApiConstants.forgotPasswordUrl,
-				new p.b<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.forgotPasswordUrl,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							progressDialog.dismiss();
 							System.out.println(" response -->> " + response.toString());
@@ -83,15 +85,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 					}
 
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
 						Toast.makeText(activity, "Some problem occured in sending mail.", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(ApiConstants.emailKey, emailid);
@@ -100,8 +102,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// 60 second timeout, no retries
-		request.a(new com.b.a.d(60000, 0, 1.0f));
-		j.a(activity).a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		Volley.newRequestQueue(activity).add(request);
 	}
 
 	private void performLogin() {
@@ -112,9 +114,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		googleLoginButton.setEnabled(false);
 		facebookLoginButton.setEnabled(false);
 		// POST request
-		i request = new i(1, ApiConstants.baseUrl + ApiConstants.signInUrl, new p.b<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.signInUrl, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					System.out.println(" response login-->> " + response.toString());
 					LoginActivity.this.response = new JSONObject(response.toString());
@@ -181,9 +183,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				});
 			}
-		}, new p.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				forgotPasswordLink.setEnabled(true);
 				signupLink.setEnabled(true);
 				googleLoginButton.setEnabled(true);
@@ -194,7 +196,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		}) {
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(ApiConstants.emailKey, email);
 				params.put(ApiConstants.loginTypeKey, "customLogin");
@@ -204,8 +206,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// 60 second timeout, no retries
-		request.a(new com.b.a.d(60000, 0, 1.0f));
-		j.a(activity).a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		Volley.newRequestQueue(activity).add(request);
 	}
 
 	private String validateInput() {

@@ -44,9 +44,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.e.a.d_2;
 
 import java.io.File;
@@ -140,10 +143,10 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
 
     private void fetchPostsFromServer(final boolean isForwardPaging) {
-        com.b.a.a.i postMessageReq = new com.b.a.a.i(1,
-                ApiConstants.baseUrl + ApiConstants.postListUrl, new p.b<String>() {
+        StringRequest postMessageReq = new StringRequest(Request.Method.POST,
+                ApiConstants.baseUrl + ApiConstants.postListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println(" getPostMessageList response -->> " + response.toString());
                     responseJson = new JSONObject(response.toString());
@@ -226,9 +229,9 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                 });
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 refreshLayout.setRefreshing(false);
                 database.markBoardAsRead(boardId);
@@ -241,7 +244,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -253,8 +256,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
         };
 
 
-        postMessageReq.a(new com.b.a.d(60 * 1000, 0, 1.0f));
-        j.a(activity).a(postMessageReq);
+        postMessageReq.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(postMessageReq);
     }
 
     /**
@@ -595,10 +598,10 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
 
     private void postTextMessage(final int postTempId, final String postText) {
-        com.b.a.a.i postMessageReq = new com.b.a.a.i(1,
-                ApiConstants.baseUrl + ApiConstants.postMessageUrl, new p.b<String>() {
+        StringRequest postMessageReq = new StringRequest(Request.Method.POST,
+                ApiConstants.baseUrl + ApiConstants.postMessageUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     System.out.println(" postMessage response -->> " + response.toString());
@@ -643,14 +646,14 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                 });
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -689,8 +692,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             }
         };
 
-        postMessageReq.a(new com.b.a.d(60*1000, 0, 1.0f));
-        j.a(activity).a(postMessageReq);
+        postMessageReq.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(postMessageReq);
     }
 
     private void deleteSelectedPosts() {
@@ -700,10 +703,10 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
         progressDialog.show();
 
-        com.b.a.a.i deletePostReq = new com.b.a.a.i(1,
-                ApiConstants.baseUrl + ApiConstants.deletePostUrl, new p.b<String>() {
+        StringRequest deletePostReq = new StringRequest(Request.Method.POST,
+                ApiConstants.baseUrl + ApiConstants.deletePostUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 System.out.println(" deletePost response -->> " + response.toString());
 
                 try {
@@ -759,16 +762,16 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                 }
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(activity, "Problem occusred during deleting post.", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 StringBuilder postIds = new StringBuilder();
@@ -794,8 +797,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             }
         };
 
-        deletePostReq.a(new com.b.a.d(60*1000, 0, 1.0f));
-        j.a(activity).a(deletePostReq);
+        deletePostReq.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(deletePostReq);
 
     }
 
@@ -847,10 +850,10 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
 
         progressDialog.show();
 
-        com.b.a.a.i postRightPermissionRequest = new com.b.a.a.i(1,
-                ApiConstants.baseUrl + ApiConstants.postRightPermissionUrl, new p.b<String>() {
+        StringRequest postRightPermissionRequest = new StringRequest(Request.Method.POST,
+                ApiConstants.baseUrl + ApiConstants.postRightPermissionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 System.out.println("POST RIGHT response -->> " + response.toString());
 
                 try {
@@ -871,16 +874,16 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
                 }
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(activity, "Problem occusred during  Give Up Post Right.", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -891,8 +894,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
             }
         };
 
-        postRightPermissionRequest.a(new com.b.a.d(60*1000, 0, 1.0f));
-        j.a(activity).a(postRightPermissionRequest);
+        postRightPermissionRequest.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(postRightPermissionRequest);
 
     }
 

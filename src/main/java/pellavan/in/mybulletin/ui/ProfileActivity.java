@@ -18,10 +18,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.a.j;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -389,11 +390,13 @@ public class ProfileActivity extends AppCompatActivity implements
                 .setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE).setDimAmount(0.5f);
         progressDialog.setCancellable(true);
         progressDialog.show();
+        final RequestQueue queue = Volley.newRequestQueue(activity);
         StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConstants.baseUrl + ApiConstants.boardDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             System.out.println(" response getBoardDetails -->> " + response.toString());
                             ProfileActivity.this.response = new JSONObject(response.toString());
@@ -429,6 +432,7 @@ public class ProfileActivity extends AppCompatActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 progressDialog.dismiss();
                 Toast.makeText(activity, "Problem in retrive board details", Toast.LENGTH_SHORT).show();
                 finish();
@@ -450,7 +454,7 @@ public class ProfileActivity extends AppCompatActivity implements
         // The timeout is 60000 ms with 0 retries, so a slow POST is not sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // The app's shared request queue, so no start leaves a queue of its own running.
-        j.a(activity).a(request);
+        // The queue is stopped once the answer has come, so no start leaves a queue of its own running.
+        queue.add(request);
     }
 }

@@ -22,10 +22,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.c.a.b.d_2;
 
 import java.io.File;
@@ -64,11 +66,11 @@ public class ProfileImageActivity extends android.support.v7.app.c {
     private LoadingDialog progressDialog;
 
     private void updateProfileImage(final String profileFileName) {
-        i stringRequest = new i(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.baseUrl + ApiConstants.updateProfilePicUrl,
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             System.out.println(" response updateImage -->> " + response.toString());
                             ProfileImageActivity.this.response = new JSONObject(response.toString());
@@ -105,15 +107,15 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                             }
                         });
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 DialogUtils.showDialog(activity, getString(R.string.unexpected_response),
                         getString(R.string.app_name));
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -124,8 +126,8 @@ public class ProfileImageActivity extends android.support.v7.app.c {
                 return params;
             }
         };
-        stringRequest.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(activity).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     @Override

@@ -9,10 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,11 +74,11 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
         progressDialog.setCancellable(false);
         progressDialog.show();
 
-        i stringRequest = new i(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.baseUrl + ApiConstants.updatePasswordUrl,
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             System.out.println(" response -->> " + response.toString());
                             responseJson = new JSONObject(response.toString());
@@ -111,9 +113,9 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
                             }
                         });
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 DialogUtils.showDialog(activity,
                         getString(R.string.unexpected_response),
@@ -121,7 +123,7 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.newPasswordKey, newPassword);
@@ -129,9 +131,9 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
                 return params;
             }
         };
-        stringRequest.a(new com.b.a.d(60000,
-                0, 1.0f));
-        j.a(activity).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     @Override

@@ -8,14 +8,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.p;
-import com.b.a.s;
-import com.b.a.t;
-import com.b.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,9 +119,9 @@ public class SignupActivity extends Activity implements View.OnClickListener {
         progressWheel.setVisibility(View.VISIBLE);
         signupButton.setVisibility(View.GONE);
 
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.signUpUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.signUpUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     SignupActivity.this.response = new JSONObject(response.toString());
                     successStatus = SignupActivity.this.response.optString("success");
@@ -154,30 +158,30 @@ public class SignupActivity extends Activity implements View.OnClickListener {
                     }
                 });
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressWheel.setVisibility(View.GONE);
                 signupButton.setVisibility(View.VISIBLE);
                 System.out.println("Error>>>>>>>>> " + error.getMessage());
-                if (error instanceof k) {
+                if (error instanceof NoConnectionError) {
                     System.out.println("NoConnectionError>>>>>>>>>");
-                } else if (error instanceof com.b.a.a_2) {
+                } else if (error instanceof AuthFailureError) {
                     System.out.println("AuthFailureError>>>>>>>>>");
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     System.out.println("ServerError>>>>>>>>>");
-                } else if (error instanceof com.b.a.i) {
+                } else if (error instanceof NetworkError) {
                     System.out.println("NetworkError>>>>>>>>>");
-                } else if (error instanceof l) {
+                } else if (error instanceof ParseError) {
                     System.out.println("ParseError>>>>>>>>>");
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     System.out.println("TimeoutError>>>>>>>>>");
                 }
                 DialogUtils.showDialog(activity, getString(R.string.unexpected_response), getString(R.string.app_name));
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.nameKey, name);
                 params.put(ApiConstants.emailKey, email);
@@ -189,8 +193,8 @@ public class SignupActivity extends Activity implements View.OnClickListener {
             }
         };
         // Request timeout 60 sec
-        request.a(new com.b.a.d(60000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        j.a(activity).a(request);
+        Volley.newRequestQueue(activity).add(request);
     }
 }

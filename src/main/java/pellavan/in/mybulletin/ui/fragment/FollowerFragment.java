@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,9 +112,9 @@ public class FollowerFragment extends MainChildFragment {
 
     private void fetchFollowers() {
         swipeRefresh.setRefreshing(true);
-        i request = new i(1, ApiConstants.baseUrl + ApiConstants.boardListUrl, new p.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.boardListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject response = new JSONObject(s);
                     if (response.optString("success").equals("1")) {
@@ -133,15 +135,15 @@ public class FollowerFragment extends MainChildFragment {
                 }
                 loadItems();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 loadItems();
                 Toast.makeText(mainActivity, FollowerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -150,8 +152,8 @@ public class FollowerFragment extends MainChildFragment {
                 return params;
             }
         };
-        request.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(mainActivity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(mainActivity).add(request);
     }
 
     private void loadItems() {

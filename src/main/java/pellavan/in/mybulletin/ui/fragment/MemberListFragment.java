@@ -20,10 +20,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,12 +121,12 @@ public class MemberListFragment extends n implements
         progressDialog.setCancellable(true);
         progressDialog.show();
         members.clear();
-        i request = new i(
-                1, ApiConstants.baseUrl
+        StringRequest request = new StringRequest(
+                Request.Method.POST, ApiConstants.baseUrl
                 + ApiConstants.boardFollowersUrl,
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out
                                 .println("Followers" + response.toString());
                         try {
@@ -155,9 +157,9 @@ public class MemberListFragment extends n implements
                             progressDialog.dismiss();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 DialogUtils.showDialogWithFinish(activity,
                         MemberListFragment.this.a(R.string.unexpected_response),
@@ -166,7 +168,7 @@ public class MemberListFragment extends n implements
         }) {
             // Form parameters of the POST request
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -176,9 +178,9 @@ public class MemberListFragment extends n implements
                 return params;
             }
         };
-        request.a((new com.b.a.d(60000, 0, 1.0f)));
-        j.a(activity)
-                .a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity)
+                .add(request);
     }
 
     @Override

@@ -24,10 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,9 +217,9 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         // error.
         swipeRefresh.setRefreshing(true);
         // Volley POST request to download owners list
-        i stringRequst = new i(1, ApiConstants.baseUrl + ApiConstants.boardListUrl, new p.b<String>() {
+        StringRequest stringRequst = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.boardListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     System.out.println(" owner response -->> " + s.toString());
 
@@ -281,9 +283,9 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                     }
                 });
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // On a network error the cached items are still shown, together with the generic
                 // error message.
                 new LoadTask().execute(new String[0]);
@@ -291,7 +293,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -303,8 +305,8 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                 return params;
             }
         };
-        stringRequst.a(new com.b.a.d(60000, 0, 1.0f));
-        j.a(mainActivity).a(stringRequst);
+        stringRequst.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(mainActivity).add(stringRequst);
     }
 
     /**

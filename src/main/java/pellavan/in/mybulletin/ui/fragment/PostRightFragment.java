@@ -24,10 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,12 +116,12 @@ public class PostRightFragment extends n implements View.OnClickListener,
         progressDialog.setCancellable(true);
         progressDialog.show();
 
-        i request = new i(
-                1, ApiConstants.baseUrl
+        StringRequest request = new StringRequest(
+                Request.Method.POST, ApiConstants.baseUrl
                 + ApiConstants.postRightPermissionUrl,
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out
                                 .println("POST RIGHT response -->> " + response.toString());
                         try {
@@ -152,16 +154,16 @@ public class PostRightFragment extends n implements View.OnClickListener,
                             Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             // Form parameters of the POST request
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -172,9 +174,9 @@ public class PostRightFragment extends n implements View.OnClickListener,
                 return params;
             }
         };
-        request.a((new com.b.a.d(60000, 0, 1.0f)));
-        j.a(activity)
-                .a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity)
+                .add(request);
     }
 
     public void transferOwnership(final String userId) {
@@ -186,12 +188,12 @@ public class PostRightFragment extends n implements View.OnClickListener,
         progressDialog.setCancellable(true);
         progressDialog.show();
 
-        i request = new i(
-                1, ApiConstants.baseUrl
+        StringRequest request = new StringRequest(
+                Request.Method.POST, ApiConstants.baseUrl
                 + ApiConstants.transferOwnershipUrl,
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out
                                 .println("POST RIGHT response -->> " + response.toString());
                         try {
@@ -221,16 +223,16 @@ public class PostRightFragment extends n implements View.OnClickListener,
                             Toast.makeText(activity, "Some problem occurred in transferring ownership.", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, "Some problem occurred in transferring ownership.", Toast.LENGTH_SHORT).show();
             }
         }) {
             // Form parameters of the POST request
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -241,9 +243,9 @@ public class PostRightFragment extends n implements View.OnClickListener,
                 return params;
             }
         };
-        request.a((new com.b.a.d(60000, 0, 1.0f)));
-        j.a(activity)
-                .a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(activity)
+                .add(request);
     }
 
     @Override

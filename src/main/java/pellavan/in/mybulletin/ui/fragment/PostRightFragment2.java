@@ -23,9 +23,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,9 +189,9 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
      */
     private void fetchPostRight() {
         // Volley POST request to download board items
-        i stringRequst = new i(1, ApiConstants.baseUrl + ApiConstants.boardListUrl, new p.b<String>() {
+        StringRequest stringRequst = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.boardListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     System.out.println(" post right response -->> " + s.toString());
 
@@ -238,16 +241,16 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                     }
                 });
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // On a network error the cached items are still shown.
                 new LoadTask().execute(new String[0]);
                 Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.emailKey, session.getEmail());
                 params.put(ApiConstants.passwordKey, session.getPassword());
@@ -258,8 +261,8 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                 return params;
             }
         };
-        stringRequst.a(new com.b.a.d(60000, 0, 1.0f));
-        com.b.a.a.j.a(mainActivity).a(stringRequst);
+        stringRequst.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(mainActivity).add(stringRequst);
     }
 
     /**

@@ -22,11 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.d;
-import com.b.a.p;
-import com.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,12 +109,12 @@ public class PostRightFragment3 extends n implements
 		progressDialog.setCancellable(true);
 		progressDialog.show();
 
-		i jsonObjReq = new i(
-				1, ApiConstants.baseUrl
+		StringRequest jsonObjReq = new StringRequest(
+				Request.Method.POST, ApiConstants.baseUrl
 				+ ApiConstants.postRightPermissionUrl,
-				new p.b<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						System.out.println("POST RIGHT response -->> "+response.toString());
 						try {
 							progressDialog.dismiss();
@@ -148,16 +149,16 @@ public class PostRightFragment3 extends n implements
 									Toast.LENGTH_SHORT).show();
 						 }
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
 						Toast.makeText(activity, PostRightFragment3.this.a(R.string.unexpected_response),
 								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConstants.emailKey, userSession.getEmail());
 				params.put(ApiConstants.passwordKey,
@@ -173,9 +174,9 @@ public class PostRightFragment3 extends n implements
 				return params;
 			}
 		};
-		jsonObjReq.a(new d(60000, 0,
-				1f));
-		j.a(activity).a(jsonObjReq);
+		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		Volley.newRequestQueue(activity).add(jsonObjReq);
 	}
 	
 	
@@ -188,12 +189,12 @@ public class PostRightFragment3 extends n implements
 		progressDialog.setCancellable(true);
 		progressDialog.show();
 
-		i jsonObjReq = new i(
-				1, ApiConstants.baseUrl
+		StringRequest jsonObjReq = new StringRequest(
+				Request.Method.POST, ApiConstants.baseUrl
 				+ ApiConstants.transferOwnershipUrl,
-				new p.b<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						System.out.println("POST RIGHT response -->> "+response.toString());
 						try {
 							progressDialog.dismiss();
@@ -221,9 +222,9 @@ public class PostRightFragment3 extends n implements
 									Toast.LENGTH_SHORT).show();
 						 }
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
 						Toast.makeText(activity,
 								"Some problem accorded in transferring ownership.",
@@ -231,7 +232,7 @@ public class PostRightFragment3 extends n implements
 					}
 				}) {
 			@Override
-			protected Map<String, String> n() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<>();
 				params.put(ApiConstants.userIdKey, userSession.getUserId());
 				params.put(ApiConstants.passwordKey,
@@ -247,9 +248,9 @@ public class PostRightFragment3 extends n implements
 				return params;
 			}
 		};
-		jsonObjReq.a(new d(60000, 0,
-				1f));
-		j.a(activity).a(jsonObjReq);
+		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		Volley.newRequestQueue(activity).add(jsonObjReq);
 	}
 	
 	/*
