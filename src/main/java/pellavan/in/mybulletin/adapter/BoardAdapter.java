@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
 
         else {
 
-            d_2.a().a(boards.get(i).getImageUrl()
+            ImageLoader.getInstance().displayImage(boards.get(i).getImageUrl()
                     , holder.boardImageView, DialogUtils.roundedOptions);
         }
 

@@ -34,8 +34,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.b.d_2;
 import com.e.a.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -419,17 +420,17 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                     if (post.fileStore.equals("1")) {
                         //  When file stored in SD card then display linked bitmap from SD card
                         if (!session.getString("storage").equals("true") && Build.VERSION.SDK_INT >= 23 ) {
-                            d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.imageView, DialogUtils.defaultOptions);
                             holder.fileNameView.setText("Image not display because Storage read/write permission not given.\nFor view image give permission from app setting menu.");
                         }
                         else {
-                            d_2.a().a(com.c.a.b.d.b.a.FILE.b(post.filePath), holder.imageView, DialogUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(post.filePath), holder.imageView, DialogUtils.defaultOptions);
                         }
                         holder.downloadIcon.setVisibility(View.GONE);
                     }
                     else {
                         if (post.fileStore.equals("0")) {
-                            d_2.a().a(post.thumbnailUrl, holder.imageView, DialogUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(post.thumbnailUrl, holder.imageView, DialogUtils.defaultOptions);
                             holder.downloadIcon.setVisibility(View.VISIBLE);
                         }
                         else {
@@ -444,7 +445,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                 }
                 else if (post.filePath.endsWith(".pdf")) {
                     holder.fileNameView.setVisibility(View.VISIBLE);
-                    d_2.a().a("drawable://2130837682", holder.imageView, DialogUtils.defaultOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_pdf, holder.imageView, DialogUtils.defaultOptions);
                     if (post.fileStore.equals("1")) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameView.setText(new File(post.filePath).getName());
@@ -455,14 +456,14 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                         holder.fileNameView.setText(previewUrl[previewUrl.length - 1]);
                     }
                     else {
-                        d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.imageView, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameView.setText("Pdf file has been removed from storage");
                     }
                 }
                 else if (post.filePath.endsWith(".doc") || post.filePath.endsWith(".docx")) {
                     holder.fileNameView.setVisibility(View.VISIBLE);
-                    d_2.a().a("drawable://2130837674", holder.imageView, DialogUtils.defaultOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_doc, holder.imageView, DialogUtils.defaultOptions);
                     if (post.fileStore.equals("1")) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameView.setText(new File(post.filePath).getName());
@@ -473,14 +474,14 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                         holder.fileNameView.setText(previewUrl[previewUrl.length - 1]);
                     }
                     else {
-                        d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.imageView, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameView.setText("Doc file has been removed from storage");
                     }
                 }
                 else if (post.filePath.endsWith(".txt")) {
                     holder.fileNameView.setVisibility(View.VISIBLE);
-                    d_2.a().a("drawable://2130837690", holder.imageView, DialogUtils.defaultOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.txt, holder.imageView, DialogUtils.defaultOptions);
                     if (post.fileStore.equals("1")) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameView.setText(new File(post.filePath).getName());
@@ -491,7 +492,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                         holder.fileNameView.setText(previewUrl[previewUrl.length - 1]);
                     }
                     else {
-                        d_2.a().a("drawable://2130837679", holder.imageView, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.imageView, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameView.setText("Text file has been removed from storage");
                     }

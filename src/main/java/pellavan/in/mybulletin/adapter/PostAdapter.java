@@ -30,8 +30,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.b.d_2;
 import com.e.a.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -436,14 +437,14 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                     // fileStore "1" means postFile is a local path and "0" means it is a remote
                     // URL. Any other value draws a blurred image decoded from byteImagePath.
                     if (post.fileStore.equals("1")) {
-                        d_2.a()
-                                .a(com.c.a.b.d.b.a.FILE.b(post.postFile), holder.postImage, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance()
+                                .displayImage(ImageDownloader.Scheme.FILE.wrap(post.postFile), holder.postImage, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
 
                     } else if (post.fileStore.equals("0")) {
                         // set actual url, because we file name not exist on sdcard
                         // so we just download the file from net
-                        d_2.a().a(post.thumbnailUrl, holder.postImage, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage(post.thumbnailUrl, holder.postImage, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                     } else {
                         // This throws if byteImagePath is missing or unreadable. The outer catch
@@ -458,7 +459,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                     }
                 } else if (post.postFile.endsWith(".pdf")) {
                     holder.fileNameText.setVisibility(View.VISIBLE);
-                    d_2.a().a("drawable://" + R.drawable.ic_pdf, holder.postImage, DialogUtils.defaultOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_pdf, holder.postImage, DialogUtils.defaultOptions);
                     if (post.fileStore.equals("1")) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameText.setText(new File(post.postFile).getName());
@@ -467,13 +468,13 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                         String[] fileNameArray = post.postFile.split("/");
                         holder.fileNameText.setText(fileNameArray[fileNameArray.length - 1]);
                     } else {
-                        d_2.a().a("drawable://" + R.drawable.ic_file_not_found, holder.postImage, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.postImage, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameText.setText("Pdf file has been removed from storage");
                     }
                 } else if (post.postFile.endsWith(".doc") || post.postFile.endsWith(".docx")) {
                     holder.fileNameText.setVisibility(View.VISIBLE);
-                    d_2.a().a("drawable://" + R.drawable.ic_doc, holder.postImage, DialogUtils.defaultOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_doc, holder.postImage, DialogUtils.defaultOptions);
                     if (post.fileStore.equals("1")) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameText.setText(new File(post.postFile).getName());
@@ -482,13 +483,13 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                         String[] fileNameArray = post.postFile.split("/");
                         holder.fileNameText.setText(fileNameArray[fileNameArray.length - 1]);
                     } else {
-                        d_2.a().a("drawable://" + R.drawable.ic_file_not_found, holder.postImage, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.postImage, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameText.setText("Doc file has been removed from storage");
                     }
                 } else if (post.postFile.endsWith(".txt")) {
                     holder.fileNameText.setVisibility(View.VISIBLE);
-                    d_2.a().a("drawable://" + R.drawable.txt, holder.postImage, DialogUtils.defaultOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.txt, holder.postImage, DialogUtils.defaultOptions);
                     if (post.fileStore.equals("1")) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameText.setText(new File(post.postFile).getName());
@@ -497,7 +498,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                         String[] fileNameArray = post.postFile.split("/");
                         holder.fileNameText.setText(fileNameArray[fileNameArray.length - 1]);
                     } else {
-                        d_2.a().a("drawable://" + R.drawable.ic_file_not_found, holder.postImage, DialogUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_file_not_found, holder.postImage, DialogUtils.defaultOptions);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.fileNameText.setText("Text file has been removed from storage");
                     }

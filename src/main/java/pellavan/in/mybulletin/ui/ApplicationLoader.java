@@ -7,9 +7,12 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,10 +64,10 @@ public class ApplicationLoader extends Application {
 
     private void initImageLoader() {
         System.out.println(" initUIL ");
-        c_2 options = new c_2.a().a(true).b(true).a(com.c.a.b.a.d.EXACTLY).a(new com.c.a.b.c.b(300)).a();
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(options).a(new com.c.a.a.b.a.c()).a(100 * 1024 * 1024).a();
-        d_2.a().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).displayer(new FadeInBitmapDisplayer(300)).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options).memoryCache(new WeakMemoryCache()).diskCacheSize(100 * 1024 * 1024).build();
+        ImageLoader.getInstance().init(config);
     }
 
 

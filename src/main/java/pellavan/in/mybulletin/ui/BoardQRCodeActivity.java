@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import pellavan.in.mybulletin.R;
 import pellavan.in.mybulletin.utils.DialogUtils;
@@ -41,6 +41,6 @@ public class BoardQRCodeActivity extends android.support.v7.app.c {
         imageView.setVisibility(View.VISIBLE);
 
         // An empty or missing code leaves the loader's empty-uri image
-        d_2.a().a(getIntent().getStringExtra("qrCode"), imageView, DialogUtils.defaultOptions);
+        ImageLoader.getInstance().displayImage(getIntent().getStringExtra("qrCode"), imageView, DialogUtils.defaultOptions);
     }
 }

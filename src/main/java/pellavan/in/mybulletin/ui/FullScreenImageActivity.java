@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 
@@ -58,7 +59,7 @@ public class FullScreenImageActivity extends android.support.v7.app.c {
 		imageView.setVisibility(View.VISIBLE);
 
 		// Load the local image file into the view
-		d_2.a().a(com.c.a.b.d.b.a.FILE.b(imagePath),imageView,DialogUtils.defaultOptions);
+		ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imagePath),imageView,DialogUtils.defaultOptions);
 	}
 
 	@Override

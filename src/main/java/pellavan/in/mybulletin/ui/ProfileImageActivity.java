@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +170,7 @@ public class ProfileImageActivity extends android.support.v7.app.c {
 
         // set image
         profileImage = (ImageView) findViewById(R.id.img_profile);
-        d_2.a().a(getIntent().getStringExtra("imgUrl"), profileImage, DialogUtils.defaultOptions);
+        ImageLoader.getInstance().displayImage(getIntent().getStringExtra("imgUrl"), profileImage, DialogUtils.defaultOptions);
     }
 
     // ACTION MENU //

@@ -16,7 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,12 +44,12 @@ public class DialogUtils {
      * Shared display options for the image loader, built once when the class loads; the rounded
      * variant differs only by the extra display step given 100.
      */
-    public static c_2 defaultOptions = new c_2.a().a(R.drawable.ic_launcher)
-            .b(R.drawable.ic_launcher)
-            .c(R.drawable.ic_launcher).a(true).b(true).c(true).a();
-    public static c_2 roundedOptions = new c_2.a().a(R.drawable.ic_launcher)
-            .b(R.drawable.ic_launcher).c(R.drawable.ic_launcher).a(true).b(true)
-            .c(true).a(new com.c.a.b.c.c(100)).a();
+    public static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+            .showImageForEmptyUri(R.drawable.ic_launcher)
+            .showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+    public static DisplayImageOptions roundedOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+            .showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).displayer(new RoundedBitmapDisplayer(100)).build();
     /**
      * Does nothing when no view has focus, because there is no window token to hide the keyboard
      * from.
