@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ag;
 import android.support.v4.b.k;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -88,9 +89,9 @@ public class GCMNotificationIntentService extends IntentService {
 								Intent updateIntent = new Intent("Update");
 								updateIntent.putExtra("update",
 										ApiConstants.requestAcceptedEvent);
-								android.support.v4.b.i
-										.a(GCMNotificationIntentService.this)
-										.a(updateIntent);
+								LocalBroadcastManager
+										.getInstance(GCMNotificationIntentService.this)
+										.sendBroadcast(updateIntent);
 
 							}
 
@@ -149,8 +150,8 @@ public class GCMNotificationIntentService extends IntentService {
 				updateIntent.putExtra("update", ApiConstants.deleteAction);
 				updateIntent.putExtra("boardId",
 						this.response.optString("boardId"));
-				android.support.v4.b.i.a(
-						GCMNotificationIntentService.this).a(
+				LocalBroadcastManager.getInstance(
+						GCMNotificationIntentService.this).sendBroadcast(
 						updateIntent);
 
 			} else if (this.response.getString("action").equals(
@@ -164,8 +165,8 @@ public class GCMNotificationIntentService extends IntentService {
 				updateIntent.putExtra("update", ApiConstants.postRightGivenEvent);
 				updateIntent.putExtra("boardId",
 						this.response.optString("boardId"));
-				android.support.v4.b.i.a(
-						GCMNotificationIntentService.this).a(
+				LocalBroadcastManager.getInstance(
+						GCMNotificationIntentService.this).sendBroadcast(
 						updateIntent);
 
 			} else if (this.response.getString("action").equals(
@@ -179,8 +180,8 @@ public class GCMNotificationIntentService extends IntentService {
 				updateIntent = new Intent("Update");
 				updateIntent.putExtra("update", ApiConstants.ownershipTransferedEvent);
 
-				android.support.v4.b.i.a(
-						GCMNotificationIntentService.this).a(
+				LocalBroadcastManager.getInstance(
+						GCMNotificationIntentService.this).sendBroadcast(
 						updateIntent);
 
 			} else if (this.response.getString("action").equals(
@@ -212,8 +213,8 @@ public class GCMNotificationIntentService extends IntentService {
 				}
 				updateIntent = new Intent("Update");
 				updateIntent.putExtra("update", ApiConstants.deleteAction);
-				android.support.v4.b.i.a(
-						GCMNotificationIntentService.this).a(
+				LocalBroadcastManager.getInstance(
+						GCMNotificationIntentService.this).sendBroadcast(
 						updateIntent);
 			} else if (this.response.getString("action").equals(
 					ApiConstants.postRightGiveUpEvent)) {
@@ -227,8 +228,8 @@ public class GCMNotificationIntentService extends IntentService {
 				updateIntent.putExtra("update", ApiConstants.postRightGiveUpEvent);
 				updateIntent.putExtra("boardId",
 						this.response.optString("boardId"));
-				android.support.v4.b.i.a(
-						GCMNotificationIntentService.this).a(
+				LocalBroadcastManager.getInstance(
+						GCMNotificationIntentService.this).sendBroadcast(
 						updateIntent);
 			} else if (this.response.getString("action").equals(ApiConstants.messagePostedEvent)) {
 
@@ -263,8 +264,8 @@ public class GCMNotificationIntentService extends IntentService {
 					updateIntent.putExtra("update", ApiConstants.messagePostedEvent);
 					updateIntent.putExtra("boardId",
 							this.response.optString("boardId"));
-					android.support.v4.b.i.a(
-							GCMNotificationIntentService.this).a(
+					LocalBroadcastManager.getInstance(
+							GCMNotificationIntentService.this).sendBroadcast(
 							updateIntent);
 				} else {
 
@@ -327,8 +328,8 @@ public class GCMNotificationIntentService extends IntentService {
 									.optString("thumbnailPath"));
 					updateIntent = new Intent("Update");
 					updateIntent.putExtra("update", ApiConstants.messageUpdateEvent);
-					android.support.v4.b.i.a(
-							GCMNotificationIntentService.this).a(
+					LocalBroadcastManager.getInstance(
+							GCMNotificationIntentService.this).sendBroadcast(
 							updateIntent);
 				}
 			}

@@ -2,6 +2,7 @@ package pellavan.in.mybulletin.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -150,7 +151,7 @@ public final class MemberAdapter extends RecyclerView.a {
                             if (successCode.equals("1")) {
                                 progressDialog.dismiss();
                                 Intent newIntent = new Intent("MemberAdded");
-                                android.support.v4.b.i.a(activity).a(newIntent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(newIntent);
                             } else {
                                 progressDialog.dismiss();
                                 if(message.equals("exception"))

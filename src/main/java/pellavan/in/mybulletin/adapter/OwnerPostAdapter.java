@@ -16,6 +16,7 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.util.SparseIntArray;
@@ -512,7 +513,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                         //  Notify that an upload is running
                         Intent intent = new Intent("Update");
                         intent.putExtra("update", "isUploadRunning");
-                        android.support.v4.b.i.a(activity).a(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                         if (post.filePath.endsWith(".jpg") || post.filePath.endsWith(".jpeg") || post.filePath.endsWith(".png")) {
                             uploadType = "image";
@@ -929,7 +930,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             Intent intent = new Intent("Update");
                             intent.putExtra("update", "ImagePost");
                             intent.putExtra("Result", "Success");
-                            android.support.v4.b.i.a(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
                 });
@@ -944,7 +945,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                 intent.putExtra("Result", "Fail");
                 intent.putExtra("postId", postId);
                 intent.putExtra("position", indexOfPost(postId));
-                android.support.v4.b.i.a(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         })
         /**
@@ -1053,7 +1054,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             Intent intent = new Intent("Update");
                             intent.putExtra("update", "ImagePost");
                             intent.putExtra("Result", "Delete");
-                            android.support.v4.b.i.a(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             System.out.println(" data deleted from database -- > "+chatDetails.getString(0));
                         }
                         else if (chatDetails.getString(0).equals(String.valueOf(post.getPostId()))) {
@@ -1068,7 +1069,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                                 intent.putExtra("Result", "Fail");
                                 intent.putExtra("postId", post.getPostId());
                                 intent.putExtra("position", indexOfPost(post.getPostId()));
-                                android.support.v4.b.i.a(activity).a(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                 Toast.makeText(activity, "Connection lost or network problem during upload, please try again!", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,7 +177,7 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
                             Intent intent = new Intent("Update");
                             intent.putExtra("position", position);
                             intent.putExtra("update", "1");
-                            android.support.v4.b.i.a(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     } else {
                         progressDialog.dismiss();
@@ -238,7 +239,7 @@ public class BoardOptionsDialog extends Dialog implements View.OnClickListener {
                             Intent intent = new Intent("Update");
                             intent.putExtra("position", position);
                             intent.putExtra("update", "2");
-                            android.support.v4.b.i.a(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     } else {
                         progressDialog.dismiss();

@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -638,7 +639,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
 
     @Override
     public void onPause() {
-        android.support.v4.b.i.a(activity).a(updateReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver);
         super.onPause();
         userPrefs.putString("currentbId", "");
     }
@@ -669,7 +670,7 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
 
     @Override
     public void onResume() {
-        android.support.v4.b.i.a(activity).a(updateReceiver, new IntentFilter("Update"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(updateReceiver, new IntentFilter("Update"));
         super.onResume();
         cancelNotifications();
     }

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1366,7 +1367,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     public void onPause() {
 
 
-        android.support.v4.b.i.a(activity).a(updateReceiver
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver
         );
         super.onPause();
         session.putString("currentbId", "");
@@ -1455,7 +1456,7 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
     @Override
     public void onResume() {
 
-        android.support.v4.b.i.a(activity).a(updateReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(updateReceiver,
                 new IntentFilter("Update"));
         super.onResume();
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -172,7 +173,7 @@ public class FollowerFragment extends MainChildFragment {
 
     @Override
     public void k() {
-        android.support.v4.b.i.a(mainActivity).a(updateReceiver, new IntentFilter("Update"));
+        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
         super.k();
         // SearchBulletinAdapter sets "Follow" to "1" after a follow; the server then has the board
         if ((created || session.getString("Follow").equals("1")) && NetworkUtils.isNetworkAvailable(mainActivity)) {
@@ -186,7 +187,7 @@ public class FollowerFragment extends MainChildFragment {
 
     @Override
     public void l() {
-        android.support.v4.b.i.a(mainActivity).a(updateReceiver);
+        LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
         super.l();
     }
 }

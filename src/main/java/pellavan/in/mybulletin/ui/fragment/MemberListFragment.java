@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -196,7 +197,7 @@ public class MemberListFragment extends n implements
 
     @Override
     public void k() {
-        android.support.v4.b.i.a(activity).a(memberAddedReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(memberAddedReceiver,
                 new IntentFilter("MemberAdded"));
         super.k();
         Log.d("Log", "Add Mem");
@@ -204,7 +205,7 @@ public class MemberListFragment extends n implements
 
     @Override
     public void l() {
-        android.support.v4.b.i.a(activity).a(memberAddedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(memberAddedReceiver);
         super.l();
     }
 

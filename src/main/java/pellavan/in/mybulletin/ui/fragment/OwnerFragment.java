@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -402,7 +403,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     public void k() {
         // The receiver is registered before refreshIfNeeded(), so broadcasts sent during the fetch
         // still cause a reload. It is unregistered again in l().
-        android.support.v4.b.i.a(mainActivity).a(updateReceiver, new IntentFilter("Update"));
+        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
         super.k();
 
         // Check whether the items available or not
@@ -414,7 +415,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
     @Override
     public void l() {
-        android.support.v4.b.i.a(mainActivity).a(updateReceiver);
+        LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
         super.l();
         // The next k() without a new view loads from the database when owner items are already
         // stored.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -331,7 +332,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     public void k() {
 
         // Registering Broadcast receiver to update item
-        android.support.v4.b.i.a(mainActivity).a(updateReceiver, new IntentFilter("Update"));
+        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
 
         super.k();
 
@@ -344,7 +345,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     @Override
     public void l() {
         // Unregistering Broadcast receiver to update item
-        android.support.v4.b.i.a(mainActivity).a(updateReceiver);
+        LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
 
         super.l();
         created = false;

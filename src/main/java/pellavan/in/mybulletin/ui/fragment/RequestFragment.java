@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -136,13 +137,13 @@ public class RequestFragment extends n {
 
     @Override
     public void k() {
-        android.support.v4.b.i.a(activity).a(memberAddedReceiver, new IntentFilter("MemberAdded"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(memberAddedReceiver, new IntentFilter("MemberAdded"));
         super.k();
     }
 
     @Override
     public void l() {
-        android.support.v4.b.i.a(activity).a(memberAddedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(memberAddedReceiver);
         super.l();
     }
 }
