@@ -1,4 +1,4 @@
-// Stand-in for the support library's action bar (returned by getSupportActionBar(), obfuscated f()):
+// Stand-in for the support library's action bar (returned by getSupportActionBar()):
 // a view of the framework action bar that the activity's Toolbar provides.
 package android.support.v7.app;
 
@@ -10,12 +10,8 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled: shows or hides the up arrow. */
-    public void a(boolean showHomeAsUp) {
-        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
-    }
-
+    /** Shows or hides the up arrow. */
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
-        a(showHomeAsUp);
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

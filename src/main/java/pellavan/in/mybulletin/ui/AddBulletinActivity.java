@@ -61,7 +61,7 @@ public class AddBulletinActivity extends AppCompatActivity implements View.OnCli
         bulletinStore = new BoardDatabase(activity);
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class AddManageMemberActivity extends AppCompatActivity {
         boardId = getIntent().getStringExtra("boardId");
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(activity.getString(R.string.title_manage_member));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
@@ -66,7 +66,7 @@ public class AddManageMemberActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         Bundle bundle = new Bundle();
         bundle.putString("boardId", boardId);
         bundle.putString("name", boardName);

@@ -2,8 +2,9 @@ package pellavan.in.mybulletin.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends AppCompatActivity {
     /* General instance variables */
     public Activity activity;
 

@@ -1,6 +1,7 @@
 package pellavan.in.mybulletin.ui;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import pellavan.in.mybulletin.utils.DialogUtils;
 /**
  * Shows a board's QR code image, given by its URL in the "qrCode" extra.
  */
-public class BoardQRCodeActivity extends android.support.v7.app.c {
+public class BoardQRCodeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
@@ -28,8 +29,8 @@ public class BoardQRCodeActivity extends android.support.v7.app.c {
         setContentView(R.layout.activity_qrcode);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.qrcode));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,8 +47,8 @@ public class BulletinRightsActivity extends BaseActivity {
         boardId = getIntent().getStringExtra("boardId");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.action_rights));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class BulletinRightsActivity extends BaseActivity {
         PostRightFragment3 removeRight = new PostRightFragment3();
         removeRight.b(bundle);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(giveRight, "Followers");
         adapter.addFragment(removeRight, "Post Rights");
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);

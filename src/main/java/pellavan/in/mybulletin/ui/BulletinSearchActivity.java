@@ -90,7 +90,7 @@ public class BulletinSearchActivity extends AppCompatActivity implements View.On
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(activity.getString(R.string.title_search_bulletin));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
         activity = ContactUsActivity.this;
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class EditProfileScreen extends AppCompatActivity {
         session = new PrefStore(activity);
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(activity.getString(R.string.edit_profile));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

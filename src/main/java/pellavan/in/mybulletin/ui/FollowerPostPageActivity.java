@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -61,7 +62,7 @@ import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class FollowerPostPageActivity extends android.support.v7.app.c implements View.OnClickListener, com.a.a.a.a_2,
+public class FollowerPostPageActivity extends AppCompatActivity implements View.OnClickListener, com.a.a.a.a_2,
         PostAdapter.PostActionListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -130,8 +131,8 @@ public class FollowerPostPageActivity extends android.support.v7.app.c implement
         loadMoreButton.setVisibility(View.GONE);
         ////////////// Setting up custom toolbar
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(boardName);  
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){ 
             @Override

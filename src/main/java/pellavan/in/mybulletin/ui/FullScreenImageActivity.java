@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +21,7 @@ import java.io.File;
 import pellavan.in.mybulletin.R;
 import pellavan.in.mybulletin.utils.DialogUtils;
 
-public class FullScreenImageActivity extends android.support.v7.app.c {
+public class FullScreenImageActivity extends AppCompatActivity {
 
 	private Toolbar toolbar;
 	private Activity activity;
@@ -46,8 +47,8 @@ public class FullScreenImageActivity extends android.support.v7.app.c {
 
 		//Main Toolbar
 		toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-		a(toolbar);
-		f().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(imageName);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import pellavan.in.mybulletin.R;
 import pellavan.in.mybulletin.utils.DialogUtils;
 
-public class HelpActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class HelpActivity extends AppCompatActivity implements View.OnClickListener {
     
     private Toolbar toolbar;
     private TextView aboutTextView;
@@ -39,8 +40,8 @@ public class HelpActivity extends android.support.v7.app.c implements View.OnCli
 
         //Main Toolbar
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(activity.getString(R.string.title_help));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

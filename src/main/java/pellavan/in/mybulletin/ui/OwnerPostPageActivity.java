@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -79,7 +80,7 @@ import pellavan.in.mybulletin.utils.InternalStorageContentProvider;
 import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class OwnerPostPageActivity extends android.support.v7.app.c implements View.OnClickListener, com.a.a.a.a_2, OwnerPostAdapter.PostActionListener {
+public class OwnerPostPageActivity extends AppCompatActivity implements View.OnClickListener, com.a.a.a.a_2, OwnerPostAdapter.PostActionListener {
 
     private BoardItem ownerBoardList;
     private SwipeRefreshLayout refreshLayout;
@@ -1234,8 +1235,8 @@ public class OwnerPostPageActivity extends android.support.v7.app.c implements V
         ownerBoardList = (BoardItem) getIntent().getSerializableExtra("ownerboardList");
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(boardName);
 

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,7 +50,7 @@ import pellavan.in.mybulletin.utils.InternalStorageContentProvider;
 import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class ProfileImageActivity extends android.support.v7.app.c {
+public class ProfileImageActivity extends AppCompatActivity {
     private Activity activity;
     private String boardId;
     private ImageView profileImage;
@@ -155,8 +156,8 @@ public class ProfileImageActivity extends android.support.v7.app.c {
 
         boardId = getIntent().getStringExtra("boardId");
         toolbar = (Toolbar) this.findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(activity.getString(R.string.profile_image));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package pellavan.in.mybulletin.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +29,7 @@ import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class ResetPasswordActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class ResetPasswordActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String oldPassword, newPassword, retypePassword;
     private EditText oldPasswordField, newPasswordField, retypePasswordField;
@@ -154,8 +155,8 @@ public class ResetPasswordActivity extends android.support.v7.app.c implements V
         session = new PrefStore(activity);
 
         toolbar = (Toolbar) this.findViewById(R.id.main_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle(activity.getString(R.string.title_reset_password));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import pellavan.in.mybulletin.R;
 import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class SettingActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     private Activity activity;
     private Toolbar toolbar;
     private TextView tvCurrentLogin, tvHelp, tvNotification, tvResetPass, tvEmailMessageHistory, tvLogout;
@@ -43,8 +44,8 @@ public class SettingActivity extends android.support.v7.app.c implements View.On
         layoutInflater = LayoutInflater.from(activity);
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        SettingActivity.this.a(toolbar);
-        SettingActivity.this.f().a(true);
+        SettingActivity.this.setSupportActionBar(toolbar);
+        SettingActivity.this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SettingActivity.this.setTitle(activity.getString(R.string.title_setting));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
