@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -71,15 +71,15 @@ public class AddManageMemberActivity extends AppCompatActivity {
         bundle.putString("boardId", boardId);
         bundle.putString("name", boardName);
         RequestFragment addmember = new RequestFragment();
-        addmember.b(bundle);
+        addmember.setArguments(bundle);
         adapter.addFragment(addmember, "Add Member");
         MemberListFragment manageMember = new MemberListFragment();
-        manageMember.b(bundle);
+        manageMember.setArguments(bundle);
         adapter.addFragment(manageMember, "Manage Member");
         viewPager.setAdapter(adapter);
     }
 
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -89,7 +89,7 @@ public class AddManageMemberActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -99,12 +99,12 @@ public class AddManageMemberActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -112,9 +112,9 @@ public class BulletinRightsActivity extends BaseActivity {
         bundle.putString("boardId", boardId);
         bundle.putString("name", boardName);
         PostRightFragment giveRight = new PostRightFragment();
-        giveRight.b(bundle);
+        giveRight.setArguments(bundle);
         PostRightFragment3 removeRight = new PostRightFragment3();
-        removeRight.b(bundle);
+        removeRight.setArguments(bundle);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(giveRight, "Followers");

@@ -1,18 +1,18 @@
 package pellavan.in.mybulletin.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 
-public class MainChildFragment extends n
+public class MainChildFragment extends Fragment
 {
     /* Store instance variables */
     public MainActivity mainActivity;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         /* Initializing the Activity */
-        mainActivity = (MainActivity) c();
+        mainActivity = (MainActivity) getActivity();
     }
 }

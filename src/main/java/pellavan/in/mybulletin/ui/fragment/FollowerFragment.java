@@ -71,7 +71,7 @@ public class FollowerFragment extends MainChildFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_owner, container, false);
         session = new PrefStore(mainActivity);
         database = new BoardDatabase(mainActivity);
@@ -140,7 +140,7 @@ public class FollowerFragment extends MainChildFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadItems();
-                Toast.makeText(mainActivity, FollowerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, FollowerFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -172,9 +172,9 @@ public class FollowerFragment extends MainChildFragment {
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
-        super.k();
+        super.onResume();
         // SearchBulletinAdapter sets "Follow" to "1" after a follow; the server then has the board
         if ((created || session.getString("Follow").equals("1")) && NetworkUtils.isNetworkAvailable(mainActivity)) {
             created = false;
@@ -186,8 +186,8 @@ public class FollowerFragment extends MainChildFragment {
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
-        super.l();
+        super.onPause();
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -46,7 +46,7 @@ import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
 @SuppressLint("InflateParams")
-public class MemberListFragment extends n implements
+public class MemberListFragment extends Fragment implements
         AdapterView.OnItemClickListener {
     MemberAdapter memberAdapter;
     Activity activity;
@@ -79,16 +79,16 @@ public class MemberListFragment extends n implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_postright, container,
                 false);
-        activity = c();
+        activity = getActivity();
 
         bulletinDb = new BoardDatabase(activity);
         session = new PrefStore(activity);
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             boardId = bundle.getString("boardId");
             boardName = bundle.getString("name");
@@ -145,12 +145,12 @@ public class MemberListFragment extends n implements
                             } else {
                                 if (message.equals("exception")) {
                                     DialogUtils.showDialog(activity,
-                                            MemberListFragment.this.a(R.string.unexpected_response),
-                                            MemberListFragment.this.a(R.string.app_name));
+                                            MemberListFragment.this.getString(R.string.unexpected_response),
+                                            MemberListFragment.this.getString(R.string.app_name));
                                 } else {
                                     DialogUtils.showDialog(activity,
                                             message,
-                                            MemberListFragment.this.a(R.string.app_name));
+                                            MemberListFragment.this.getString(R.string.app_name));
                                 }
                             }
                         } catch (JSONException e) {
@@ -163,8 +163,8 @@ public class MemberListFragment extends n implements
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 DialogUtils.showDialogWithFinish(activity,
-                        MemberListFragment.this.a(R.string.unexpected_response),
-                        MemberListFragment.this.a(R.string.app_name), true);
+                        MemberListFragment.this.getString(R.string.unexpected_response),
+                        MemberListFragment.this.getString(R.string.app_name), true);
             }
         }) {
             // Form parameters of the POST request
@@ -185,8 +185,8 @@ public class MemberListFragment extends n implements
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
             public void a() {
@@ -196,17 +196,17 @@ public class MemberListFragment extends n implements
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         LocalBroadcastManager.getInstance(activity).registerReceiver(memberAddedReceiver,
                 new IntentFilter("MemberAdded"));
-        super.k();
+        super.onResume();
         Log.d("Log", "Add Mem");
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(memberAddedReceiver);
-        super.l();
+        super.onPause();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MemberListFragment extends n implements
                         transferButton.setVisibility(View.GONE);
                         removeButton.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
-                        noDataText.setText(a(R.string.hint_no_member));
+                        noDataText.setText(getString(R.string.hint_no_member));
                         memberList.setVisibility(View.GONE);
                     }
                 }

@@ -263,14 +263,14 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                         // The server text "exception" is replaced by a generic message. Any other
                         // message is shown as sent.
                         if (message.equals("exception")) {
-                            Toast.makeText(mainActivity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, OwnerFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(mainActivity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, OwnerFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                 }
 
                 // This runs even when parsing failed, after the catch block has shown the error.
@@ -290,7 +290,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                 // On a network error the cached items are still shown, together with the generic
                 // error message.
                 new LoadTask().execute(new String[0]);
-                Toast.makeText(mainActivity, OwnerFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, OwnerFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -327,7 +327,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_owner, container, false);
 
         session = new PrefStore(mainActivity);
@@ -379,14 +379,14 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void h(Bundle outState) {
-        super.h(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Save list state
         layoutState = layoutManager.c();
@@ -395,16 +395,16 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         // The receiver is registered before refreshIfNeeded(), so broadcasts sent during the fetch
         // still cause a reload. It is unregistered again in l().
         LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
-        super.k();
+        super.onResume();
 
         // Check whether the items available or not
         // If items are not available then fetch it from server
@@ -414,17 +414,17 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
-        super.l();
+        super.onPause();
         // The next k() without a new view loads from the database when owner items are already
         // stored.
         created = false;
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         System.gc();
     }
 
@@ -435,7 +435,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                 // Clearing the text fires onTextChanged with an empty string, which resets the
                 // adapter filter.
                 mainActivity.getSearchEditText().setText("");
-                mainActivity.getSearchEditText().setHint(a(R.string.search_hint));
+                mainActivity.getSearchEditText().setHint(getString(R.string.search_hint));
                 mainActivity.getClearSearchView().setVisibility(View.GONE);
                 break;
         }

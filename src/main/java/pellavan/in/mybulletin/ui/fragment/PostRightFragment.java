@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +49,7 @@ import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
 @SuppressLint("InflateParams")
-public class PostRightFragment extends n implements View.OnClickListener,
+public class PostRightFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
     BoardDatabase bulletinDb;
     private Activity activity;
@@ -73,16 +73,16 @@ public class PostRightFragment extends n implements View.OnClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_postright, container,
                 false);
-        activity = c();
+        activity = getActivity();
 
         bulletinDb = new BoardDatabase(activity);
         session = new PrefStore(activity);
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             boardId = bundle.getString("boardId");
             boardName = bundle.getString("name");
@@ -102,7 +102,7 @@ public class PostRightFragment extends n implements View.OnClickListener,
 
         rootView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
         removeButton = (Button) rootView.findViewById(R.id.btnRemove);
-        removeButton.setText(a(R.string.give_postright));
+        removeButton.setText(getString(R.string.give_postright));
         removeButton.setOnClickListener(this);
 
         transferButton = (Button) rootView.findViewById(R.id.btnTransfer);
@@ -143,7 +143,7 @@ public class PostRightFragment extends n implements View.OnClickListener,
                                 activity.finish();
                             } else {
                                 if (message.equals("exception")) {
-                                    Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, PostRightFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 }
@@ -151,14 +151,14 @@ public class PostRightFragment extends n implements View.OnClickListener,
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
-                            Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, PostRightFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, PostRightFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             // Form parameters of the POST request
@@ -215,7 +215,7 @@ public class PostRightFragment extends n implements View.OnClickListener,
                                         R.anim.fade_out);
                                 activity.finish();
                             } else {
-                                Toast.makeText(activity, PostRightFragment.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, PostRightFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -249,8 +249,8 @@ public class PostRightFragment extends n implements View.OnClickListener,
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
             public void a() {
@@ -260,14 +260,14 @@ public class PostRightFragment extends n implements View.OnClickListener,
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         loadBoards();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     private void loadBoards() {
@@ -281,8 +281,8 @@ public class PostRightFragment extends n implements View.OnClickListener,
             case R.id.btnRemove:
                 if (selectedMembers.length() == 0) {
                     DialogUtils.showDialog(activity,
-                            a(R.string.validation_no_selection),
-                            a(R.string.app_name));
+                            getString(R.string.validation_no_selection),
+                            getString(R.string.app_name));
                 } else {
                     giveRight(selectedMembers);
                 }
@@ -290,12 +290,12 @@ public class PostRightFragment extends n implements View.OnClickListener,
             case R.id.btnTransfer:
                 if (selectedMembers.length() == 0) {
                     DialogUtils.showDialog(activity,
-                            a(R.string.validation_no_selection),
-                            a(R.string.app_name));
+                            getString(R.string.validation_no_selection),
+                            getString(R.string.app_name));
                 } else if (selectedMembers.contains(",")) {
                     DialogUtils.showDialog(activity,
                             "You can trasfer ownership to only one Member.Please select only one User.",
-                            a(R.string.app_name));
+                            getString(R.string.app_name));
                 } else if (NetworkUtils.isNetworkAvailable(activity)) {
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     dialog = new Dialog(activity);
@@ -343,8 +343,8 @@ public class PostRightFragment extends n implements View.OnClickListener,
                     dialog.show();
                 } else {
                     DialogUtils.showDialog(activity,
-                            a(R.string.no_internet),
-                            a(R.string.app_name));
+                            getString(R.string.no_internet),
+                            getString(R.string.app_name));
                 }
                 break;
         }
@@ -384,7 +384,7 @@ public class PostRightFragment extends n implements View.OnClickListener,
                         removeButton.setVisibility(View.GONE);
                         transferButton.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
-                        noDataText.setText(a(R.string.to_follow_permission_hint));
+                        noDataText.setText(getString(R.string.to_follow_permission_hint));
                         boardList.setVisibility(View.GONE);
                     }
                 }

@@ -224,13 +224,13 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                     } else {
                         // The server text "exception" is replaced by a generic message.
                         if (message.equals("exception")) {
-                            Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, PostRightFragment2.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, PostRightFragment2.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                 }
                 // This runs even after a parse error, once it is shown. It resets "transferOwnership"
                 // to "0" and rebuilds the list from the database.
@@ -247,7 +247,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error the cached items are still shown.
                 new LoadTask().execute(new String[0]);
-                Toast.makeText(mainActivity, PostRightFragment2.this.a(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, PostRightFragment2.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -282,7 +282,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_postright, container, false);
 
         database = new BoardDatabase(mainActivity);
@@ -324,17 +324,17 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void k() {
+    public void onResume() {
 
         // Registering Broadcast receiver to update item
         LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
 
-        super.k();
+        super.onResume();
 
         // Check whether the items available or not
         // If items are not available then fetch it from server
@@ -343,17 +343,17 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         // Unregistering Broadcast receiver to update item
         LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
 
-        super.l();
+        super.onPause();
         created = false;
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         System.gc();
     }
 
@@ -363,7 +363,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             case R.id.clearSearch:
                 // Empty text fires onTextChanged, which resets the adapter filter.
                 mainActivity.getSearchEditText().setText("");
-                mainActivity.getSearchEditText().setHint(a(R.string.search_hint));
+                mainActivity.getSearchEditText().setHint(getString(R.string.search_hint));
                 mainActivity.getClearSearchView().setVisibility(View.GONE);
                 break;
         }

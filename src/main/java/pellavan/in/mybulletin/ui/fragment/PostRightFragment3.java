@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +46,7 @@ import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
 @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
-public class PostRightFragment3 extends n implements
+public class PostRightFragment3 extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener{
 
 	private SwipeRefreshLayout swipeRefresh;
@@ -73,11 +73,11 @@ public class PostRightFragment3 extends n implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_postright, container, false);
-		activity = c();
-		Bundle bundle = b();
+		activity = getActivity();
+		Bundle bundle = getArguments();
 		if(bundle!=null){
 			boardId = bundle.getString("boardId");
 			boardName = bundle.getString("name");
@@ -92,7 +92,7 @@ public class PostRightFragment3 extends n implements
 		
 		rootView.findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
 		removeButton = (Button) rootView.findViewById(R.id.btnRemove);
-		removeButton.setText(a(R.string.remove_postright));
+		removeButton.setText(getString(R.string.remove_postright));
 		removeButton.setOnClickListener(this);
 		transferButton = (Button) rootView.findViewById(R.id.btnTransfer);
 		transferButton.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class PostRightFragment3 extends n implements
 								if (message.equals("exception"))
 									Toast.makeText(
 										activity,
-										PostRightFragment3.this.a(R.string.unexpected_response),
+										PostRightFragment3.this.getString(R.string.unexpected_response),
 										Toast.LENGTH_SHORT).show();
 								else
 									Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class PostRightFragment3 extends n implements
 						 } catch (JSONException e) {
 							e.printStackTrace();
 							progressDialog.dismiss();
-							Toast.makeText(activity, PostRightFragment3.this.a(R.string.unexpected_response),
+							Toast.makeText(activity, PostRightFragment3.this.getString(R.string.unexpected_response),
 									Toast.LENGTH_SHORT).show();
 						 }
 					}
@@ -153,7 +153,7 @@ public class PostRightFragment3 extends n implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
-						Toast.makeText(activity, PostRightFragment3.this.a(R.string.unexpected_response),
+						Toast.makeText(activity, PostRightFragment3.this.getString(R.string.unexpected_response),
 								Toast.LENGTH_SHORT).show();
 					}
 				}) {
@@ -210,7 +210,7 @@ public class PostRightFragment3 extends n implements
 					        	activity.finish();
 							} else {
 									Toast.makeText(activity,
-											PostRightFragment3.this.a(R.string.unexpected_response),
+											PostRightFragment3.this.getString(R.string.unexpected_response),
 											Toast.LENGTH_SHORT).show();
 							}
 							
@@ -305,8 +305,8 @@ public class PostRightFragment3 extends n implements
 	 */
 
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 		loadPostRights();
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
@@ -323,8 +323,8 @@ public class PostRightFragment3 extends n implements
 		switch (view.getId()) {
 		case R.id.btnRemove:
 			if (selectedNames.length() == 0) {
-				DialogUtils.showDialog(activity, a(R.string.validation_no_selection),
-						a(R.string.app_name));
+				DialogUtils.showDialog(activity, getString(R.string.validation_no_selection),
+						getString(R.string.app_name));
 			} else {
 				removePostRight(selectedNames);
 			}
@@ -332,13 +332,13 @@ public class PostRightFragment3 extends n implements
 			
 		case R.id.btnTransfer:
 			if (selectedNames.length() == 0) {
-				DialogUtils.showDialog(activity, a(R.string.validation_no_selection),
-						a(R.string.app_name));
+				DialogUtils.showDialog(activity, getString(R.string.validation_no_selection),
+						getString(R.string.app_name));
 			} else {
 				if(selectedNames.contains(",")){
 					DialogUtils.showDialog(activity,
 							"You can trasfer ownership to only one Member.Please select only one User."
-							, a(R.string.app_name));
+							, getString(R.string.app_name));
 				} else {
 					if (NetworkUtils.isNetworkAvailable(activity)) {
 						LayoutInflater li = LayoutInflater.from(activity);
@@ -389,8 +389,8 @@ public class PostRightFragment3 extends n implements
 						confirmDialog.setContentView(promptsView);
 						confirmDialog.show();
 					} else {
-						DialogUtils.showDialog(activity, a(R.string.no_internet),
-								a(R.string.app_name));
+						DialogUtils.showDialog(activity, getString(R.string.no_internet),
+								getString(R.string.app_name));
 					}
 				}
 			}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +41,7 @@ import pellavan.in.mybulletin.utils.PrefStore;
  * "Add Member" tab: the pending follow requests of a private board, each answered with accept or
  * decline through ManageMemberAdapter.
  */
-public class RequestFragment extends n {
+public class RequestFragment extends Fragment {
     private Activity activity;
     private PrefStore session;
     private String boardId, boardName;
@@ -58,12 +58,12 @@ public class RequestFragment extends n {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_postright, container, false);
-        activity = c();
+        activity = getActivity();
         session = new PrefStore(activity);
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             boardId = bundle.getString("boardId");
             boardName = bundle.getString("name");
@@ -94,9 +94,9 @@ public class RequestFragment extends n {
                         }
                         showRequests();
                     } else if (message.equals("exception")) {
-                        DialogUtils.showDialog(activity, RequestFragment.this.a(R.string.unexpected_response), RequestFragment.this.a(R.string.app_name));
+                        DialogUtils.showDialog(activity, RequestFragment.this.getString(R.string.unexpected_response), RequestFragment.this.getString(R.string.app_name));
                     } else {
-                        DialogUtils.showDialog(activity, message, RequestFragment.this.a(R.string.app_name));
+                        DialogUtils.showDialog(activity, message, RequestFragment.this.getString(R.string.app_name));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class RequestFragment extends n {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                DialogUtils.showDialog(activity, RequestFragment.this.a(R.string.unexpected_response), RequestFragment.this.a(R.string.app_name));
+                DialogUtils.showDialog(activity, RequestFragment.this.getString(R.string.unexpected_response), RequestFragment.this.getString(R.string.app_name));
             }
         }) {
             @Override
@@ -130,20 +130,20 @@ public class RequestFragment extends n {
             requestList.setAdapter(new ManageMemberAdapter(activity, requests, boardId, boardName));
         } else {
             noDataText.setVisibility(View.VISIBLE);
-            noDataText.setText(a(R.string.hint_no_member));
+            noDataText.setText(getString(R.string.hint_no_member));
             requestList.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         LocalBroadcastManager.getInstance(activity).registerReceiver(memberAddedReceiver, new IntentFilter("MemberAdded"));
-        super.k();
+        super.onResume();
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(memberAddedReceiver);
-        super.l();
+        super.onPause();
     }
 }
