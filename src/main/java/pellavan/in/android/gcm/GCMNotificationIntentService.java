@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ag;
-import android.support.v4.b.k;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -520,9 +521,9 @@ public class GCMNotificationIntentService extends IntentService {
 		boardTypes = new ArrayList<String>();
 
 		Bundle extras = intent.getExtras();
-		com.google.android.gms.c.b gcm = com.google.android.gms.c.b
-				.a(GCMNotificationIntentService.this);
-		String messageType = gcm.a(intent);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging
+				.getInstance(GCMNotificationIntentService.this);
+		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 			/*
@@ -548,7 +549,7 @@ public class GCMNotificationIntentService extends IntentService {
 		}
 
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		k.a(intent);
+		WakefulBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 }

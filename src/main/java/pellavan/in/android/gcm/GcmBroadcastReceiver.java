@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
-public class GcmBroadcastReceiver extends k {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -15,7 +15,7 @@ public class GcmBroadcastReceiver extends k {
 			ComponentName comp = new ComponentName(context.getPackageName(),
 					GCMNotificationIntentService.class.getName());
 			// Hand the intent over to GCMNotificationIntentService
-			a(context,
+			startWakefulService(context,
 					(intent.setComponent(comp)));
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,7 +30,7 @@ public class ApplicationLoader extends Application {
     static ApplicationLoader instance;
     public static String statusMessage = "";
     private static volatile boolean initialized = false;
-    static com.google.android.gms.c.b gcm;
+    static GoogleCloudMessaging gcm;
 
     // Creates the app folders on external storage once and starts GCM registration
     public static void initDirectories() {
@@ -79,9 +80,9 @@ public class ApplicationLoader extends Application {
 
                 try {
                     if (gcm == null) {
-                        gcm = com.google.android.gms.c.b.a(appContext);
+                        gcm = GoogleCloudMessaging.getInstance(appContext);
                     }
-                    registrationId = gcm.a("YOUR_GCM_SENDER_ID");
+                    registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                     status = "Registration ID :" + registrationId;
                 } catch (IOException e) {
                     status = "Error :" + e.getMessage();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -83,13 +85,12 @@ public class FullScreenImageActivity extends AppCompatActivity {
 		switch (item.getItemId()) {
 		case 1:
 			// Sharing needs the storage permission; ask for it first when missing
-			if ((android.support.v4.b.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) ? true
-					: false) {
+			if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				
 				shareImage();
 			} else {
 				
-				android.support.v4.app.a.a(activity,
+				ActivityCompat.requestPermissions(activity,
 						new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						112);
 			}

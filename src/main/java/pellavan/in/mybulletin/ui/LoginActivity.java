@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -327,11 +329,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_privacy_policy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.support.a.a.a_2 builder = new android.support.a.a.a_2();
-				android.support.a.a customTabsIntent = builder.a();
-				builder.a(android.support.v4.b.a_2.c(LoginActivity.this, R.color.colorPrimary));
-				builder.a(true);
-				customTabsIntent.a(LoginActivity.this, Uri.parse("http://support.example/apps/PrivacyPolicy.htm"));
+				CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+				CustomTabsIntent customTabsIntent = builder.build();
+				builder.setToolbarColor(ContextCompat.getColor(LoginActivity.this, R.color.colorPrimary));
+				builder.setShowTitle(true);
+				customTabsIntent.launchUrl(LoginActivity.this, Uri.parse("http://support.example/apps/PrivacyPolicy.htm"));
 			}
 		});
 	}

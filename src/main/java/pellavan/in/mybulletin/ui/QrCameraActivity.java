@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -30,11 +31,11 @@ public class QrCameraActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_camera);
         activity = this;
-        cameraPermitted = android.support.v4.b.a_2.a(activity,
+        cameraPermitted = ContextCompat.checkSelfPermission(activity,
                 android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
         if (!cameraPermitted) {
-            a.a(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{android.Manifest.permission.CAMERA}, 112);
         } else {
             setupScanner();
