@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
@@ -51,7 +51,7 @@ public class GCMNotificationIntentService extends IntentService {
 	private Intent pageIntent, updateIntent;
 	private int requestCode = 0;
 	private NotificationManager notificationManager;
-	private ag.d notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	private PrefStore session;
 
@@ -393,29 +393,29 @@ public class GCMNotificationIntentService extends IntentService {
 
 		if (isLess) {
 
-			notificationBuilder = new ag.d(this)
-					.a("Bulletin")
-					.a(
-							new ag.c().a(messageText))
-					.b(messageText)
-					.b(Notification.PRIORITY_DEFAULT)
-					.a(
+			notificationBuilder = new NotificationCompat.Builder(this)
+					.setContentTitle("Bulletin")
+					.setStyle(
+							new NotificationCompat.BigTextStyle().bigText(messageText))
+					.setContentText(messageText)
+					.setPriority(Notification.PRIORITY_DEFAULT)
+					.setLargeIcon(
 							BitmapFactory.decodeResource(getResources(),
 									R.drawable.ic_launcher))
-					.a(R.drawable.ic_launcher).a(when).a(true);
+					.setSmallIcon(R.drawable.ic_launcher).setWhen(when).setAutoCancel(true);
 
 		} else {
 
-			notificationBuilder = new ag.d(this)
-					.a(
-							new ag.c()
-									.a(messageText))
-					.a("Bulletin")
-					.b(messageText).a(R.drawable.ic_launcher).a(when)
-					.a(true);
+			notificationBuilder = new NotificationCompat.Builder(this)
+					.setStyle(
+							new NotificationCompat.BigTextStyle()
+									.bigText(messageText))
+					.setContentTitle("Bulletin")
+					.setContentText(messageText).setSmallIcon(R.drawable.ic_launcher).setWhen(when)
+					.setAutoCancel(true);
 		}
 
-		notificationBuilder.a(contentIntent);
+		notificationBuilder.setContentIntent(contentIntent);
 
 		if (session.getString("vibrate").equals(
 				"1")
@@ -423,24 +423,24 @@ public class GCMNotificationIntentService extends IntentService {
 			Uri sound = Uri
 					.parse(session.getString("sound"));
 
-			notificationBuilder.a(sound);
-			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+			notificationBuilder.setSound(sound);
+			notificationBuilder.setVibrate(new long[] { 500, 500, 500, 500, 500, 500,
 					500, 500, 500 });
 		} else if (session.getString("vibrate").equals(
 				"1")) {
-			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+			notificationBuilder.setVibrate(new long[] { 500, 500, 500, 500, 500, 500,
 					500, 500, 500 });
 		} else {
 
 			Uri sound = Uri
 					.parse(session.getString("sound"));
 
-			notificationBuilder.a(sound);
+			notificationBuilder.setSound(sound);
 		}
 
 		// Send the notification.
 		notificationManager.notify(GCMNotificationIntentService.notificationId,
-				notificationBuilder.a());
+				notificationBuilder.build());
 
 	}
 
@@ -461,30 +461,30 @@ public class GCMNotificationIntentService extends IntentService {
 
 		if (isLess) {
 
-			notificationBuilder = new ag.d(this)
-					.a("Bulletin")
-					.a(
-							new ag.c().a(
+			notificationBuilder = new NotificationCompat.Builder(this)
+					.setContentTitle("Bulletin")
+					.setStyle(
+							new NotificationCompat.BigTextStyle().bigText(
 									notificationText))
-					.b(notificationText)
-					.b(Notification.PRIORITY_DEFAULT)
-					.a(
+					.setContentText(notificationText)
+					.setPriority(Notification.PRIORITY_DEFAULT)
+					.setLargeIcon(
 							BitmapFactory.decodeResource(getResources(),
 									R.drawable.ic_launcher))
-					.a(R.drawable.ic_launcher).a(when).a(true);
+					.setSmallIcon(R.drawable.ic_launcher).setWhen(when).setAutoCancel(true);
 
 		} else {
 
-			notificationBuilder = new ag.d(this)
-					.a(
-							new ag.c()
-									.a(notificationText))
-					.a("Bulletin")
-					.b(notificationText).a(R.drawable.ic_launcher).a(when)
-					.a(true);
+			notificationBuilder = new NotificationCompat.Builder(this)
+					.setStyle(
+							new NotificationCompat.BigTextStyle()
+									.bigText(notificationText))
+					.setContentTitle("Bulletin")
+					.setContentText(notificationText).setSmallIcon(R.drawable.ic_launcher).setWhen(when)
+					.setAutoCancel(true);
 		}
 
-		notificationBuilder.a(contentIntent);
+		notificationBuilder.setContentIntent(contentIntent);
 
 		if (session.getString("vibrate").equals(
 				"1")
@@ -492,24 +492,24 @@ public class GCMNotificationIntentService extends IntentService {
 			Uri sound = Uri
 					.parse(session.getString("sound"));
 
-			notificationBuilder.a(sound);
-			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+			notificationBuilder.setSound(sound);
+			notificationBuilder.setVibrate(new long[] { 500, 500, 500, 500, 500, 500,
 					500, 500, 500 });
 		} else if (session.getString("vibrate").equals(
 				"1")) {
-			notificationBuilder.a(new long[] { 500, 500, 500, 500, 500, 500,
+			notificationBuilder.setVibrate(new long[] { 500, 500, 500, 500, 500, 500,
 					500, 500, 500 });
 		} else {
 
 			Uri sound = Uri
 					.parse(session.getString("sound"));
 
-			notificationBuilder.a(sound);
+			notificationBuilder.setSound(sound);
 		}
 
 		// Send the notification.
 		notificationManager.notify(GCMNotificationIntentService.notificationId,
-				notificationBuilder.a());
+				notificationBuilder.build());
 
 	}
 

@@ -1,5 +1,5 @@
-// Stand-in for the support library's NotificationCompat (obfuscated android.support.v4.app.ag):
-// d is its Builder and c its BigTextStyle, both over the framework Notification classes.
+// Stand-in for the support library's android.support.v4.app.NotificationCompat: its Builder and
+// BigTextStyle, over the framework Notification classes.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -12,28 +12,25 @@ import android.net.Uri;
 import android.os.Build;
 
 @SuppressWarnings("deprecation")
-public class ag {
+public class NotificationCompat {
 
-    /** BigTextStyle. */
-    public static class c {
+    public static class BigTextStyle {
 
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** bigText. */
-        public c a(CharSequence bigText) {
+        public BigTextStyle bigText(CharSequence bigText) {
             style.bigText(bigText);
             return this;
         }
     }
 
-    /** Builder. */
-    public static class d {
+    public static class Builder {
 
         private static final String CHANNEL_ID = "notifications";
 
         private final Notification.Builder builder;
 
-        public d(Context context) {
+        public Builder(Context context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a notification is shown only on a channel.
                 context.getSystemService(NotificationManager.class).createNotificationChannel(
@@ -45,74 +42,62 @@ public class ag {
             }
         }
 
-        /** setContentTitle. */
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setStyle. */
-        public d a(c style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** setContentText. */
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setPriority. */
-        public d b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setLargeIcon. */
-        public d a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** setSmallIcon. */
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setWhen. */
-        public d a(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        /** setAutoCancel. */
-        public d a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setContentIntent. */
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setSound. */
-        public d a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** setVibrate. */
-        public d a(long[] pattern) {
+        public Builder setVibrate(long[] pattern) {
             builder.setVibrate(pattern);
             return this;
         }
 
-        /** build. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
