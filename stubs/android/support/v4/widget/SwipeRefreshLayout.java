@@ -1,5 +1,5 @@
-// Stand-in for the support library's android.support.v4.widget.SwipeRefreshLayout (its listener
-// under the obfuscated name b). It wraps one scrolling child; pulling down while that child is at
+// Stand-in for the support library's android.support.v4.widget.SwipeRefreshLayout and its
+// OnRefreshListener. It wraps one scrolling child; pulling down while that child is at
 // its top and the layout is enabled starts a refresh, and a spinner shows while refreshing.
 package android.support.v4.widget;
 
@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 public class SwipeRefreshLayout extends FrameLayout {
     private final int touchSlop;
     private final float pullDistance;
-    private b listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private ProgressBar spinner;
     private float downY;
@@ -30,7 +30,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         pullDistance = 64 * getResources().getDisplayMetrics().density;
     }
 
-    public void setOnRefreshListener(b listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -69,15 +69,13 @@ public class SwipeRefreshLayout extends FrameLayout {
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && ev.getY() - downY > pullDistance) {
             setRefreshing(true);
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return true;
     }
 
-    /** OnRefreshListener. */
-    public interface b {
-        /** onRefresh. */
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 }

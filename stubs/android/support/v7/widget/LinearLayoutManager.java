@@ -13,27 +13,27 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
     }
 
-    /** findFirstVisibleItemPosition, or -1 when no row is visible. */
-    public int n() {
+    /** -1 when no row is visible. */
+    public int findFirstVisibleItemPosition() {
         return recyclerView == null ? -1 : recyclerView.visibleRow(false);
     }
 
-    /** findLastVisibleItemPosition, or -1 when no row is visible. */
-    public int o() {
+    /** -1 when no row is visible. */
+    public int findLastVisibleItemPosition() {
         return recyclerView == null ? -1 : recyclerView.visibleRow(true);
     }
 
-    /** onSaveInstanceState: the first visible row and how far its top is above the view's top. */
-    public Parcelable c() {
+    /** The first visible row and how far its top is above the view's top. */
+    public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
-        int first = n();
+        int first = findFirstVisibleItemPosition();
         state.putInt("position", first);
         state.putInt("offset", first < 0 ? 0 : recyclerView.getScrollY() - recyclerView.rowTop(first));
         return state;
     }
 
-    /** onRestoreInstanceState: the saved row is scrolled back into place at the next layout. */
-    public void a(Parcelable state) {
+    /** The saved row is scrolled back into place at the next layout. */
+    public void onRestoreInstanceState(Parcelable state) {
         pendingPosition = ((Bundle) state).getInt("position");
         pendingOffset = ((Bundle) state).getInt("offset");
         if (recyclerView != null) {

@@ -1,7 +1,6 @@
-// Stand-in for the support library's android.support.v7.widget.RecyclerView with its nested types
-// (obfuscated a = Adapter, m = OnScrollListener, v = ViewHolder in RecyclerViewTypes; real-named
-// Adapter, ViewHolder, LayoutManager, ItemDecoration). No recycling: a vertical ScrollView holding
-// one row view per item, all created and bound again on every data set change.
+// Stand-in for the support library's android.support.v7.widget.RecyclerView with its nested
+// Adapter, ViewHolder, OnScrollListener, LayoutManager and ItemDecoration. No recycling: a vertical
+// ScrollView holding one row view per item, all created and bound again on every data set change.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -14,12 +13,12 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecyclerView extends ScrollView implements RecyclerViewTypes {
+public class RecyclerView extends ScrollView {
     private final LinearLayout rows;
-    private final List<v> holders = new ArrayList<>();
+    private final List<ViewHolder> holders = new ArrayList<>();
     private final List<ItemDecoration> decorations = new ArrayList<>();
-    private final List<m> scrollListeners = new ArrayList<>();
-    private a<v> adapter;
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
+    private Adapter<ViewHolder> adapter;
     private LayoutManager layout;
     private int scrollTarget = -1;
     private int shownFirst = -1, shownLast = -1;
@@ -45,28 +44,26 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(a<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         if (this.adapter != null) {
             this.adapter.host = null;
         }
-        this.adapter = (a<v>) adapter;
+        this.adapter = (Adapter<ViewHolder>) adapter;
         adapter.host = this;
         rebuild();
     }
 
-    /** scrollToPosition: at the next layout, scrolls just far enough to show the whole row. */
-    public void a(int position) {
+    /** At the next layout, scrolls just far enough to show the whole row. */
+    public void scrollToPosition(int position) {
         scrollTarget = position;
         requestLayout();
     }
 
-    /** addOnScrollListener. */
-    public void a(m listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    /** addItemDecoration. */
-    public void a(ItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         rebuild();
     }
@@ -81,7 +78,7 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
         if (adapter == null) {
             return;
         }
-        int count = adapter.a();
+        int count = adapter.getItemCount();
         for (int position = 0; position < count; position++) {
             for (ItemDecoration decoration : decorations) {
                 View above = decoration.viewAbove(rows, position);
@@ -89,24 +86,24 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
                     rows.addView(above);
                 }
             }
-            v holder = adapter.a(rows, 0);
+            ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
             holder.position = position;
-            adapter.a(holder, position);
-            rows.addView(holder.a_4);
+            adapter.onBindViewHolder(holder, position);
+            rows.addView(holder.itemView);
             holders.add(holder);
         }
     }
 
     /** Binds the row at position again. A position beyond the rows or the items is skipped. */
     void rebind(int position) {
-        if (position < holders.size() && position < adapter.a()) {
-            adapter.a(holders.get(position), position);
+        if (position < holders.size() && position < adapter.getItemCount()) {
+            adapter.onBindViewHolder(holders.get(position), position);
         }
     }
 
     /** Top of the row at position, in scroll coordinates. */
     int rowTop(int position) {
-        return rows.getTop() + holders.get(position).a_4.getTop();
+        return rows.getTop() + holders.get(position).itemView.getTop();
     }
 
     /** The first (or last) row of which some part is on screen, or -1. */
@@ -114,7 +111,7 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
         int top = getScrollY(), bottom = top + getHeight(), found = -1;
         for (int position = 0; position < holders.size(); position++) {
             int rowTop = rowTop(position);
-            if (rowTop < bottom && rowTop + holders.get(position).a_4.getHeight() > top) {
+            if (rowTop < bottom && rowTop + holders.get(position).itemView.getHeight() > top) {
                 if (!last) {
                     return position;
                 }
@@ -134,7 +131,7 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
         }
         if (scrollTarget >= 0 && scrollTarget < holders.size()) {
             int rowTop = rowTop(scrollTarget);
-            int rowBottom = rowTop + holders.get(scrollTarget).a_4.getHeight();
+            int rowBottom = rowTop + holders.get(scrollTarget).itemView.getHeight();
             int height = getHeight() - getPaddingTop() - getPaddingBottom();
             if (rowTop < getScrollY()) {
                 scrollTo(0, rowTop);
@@ -158,47 +155,13 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
     private void dispatchScrolled(int dx, int dy) {
         shownFirst = visibleRow(false);
         shownLast = visibleRow(true);
-        for (m listener : scrollListeners) {
-            listener.a(this, dx, dy);
+        for (OnScrollListener listener : scrollListeners) {
+            listener.onScrolled(this, dx, dy);
         }
     }
 
-    /** Adapter. */
-    public abstract static class a<VH extends v> implements RecyclerViewTypes {
+    public abstract static class Adapter<VH extends ViewHolder> {
         RecyclerView host;
-
-        /** getItemCount. */
-        public abstract int a();
-
-        /** onCreateViewHolder. */
-        public abstract VH a(ViewGroup parent, int viewType);
-
-        /** onBindViewHolder. */
-        public abstract void a(VH holder, int position);
-
-        /** notifyDataSetChanged. */
-        public void c() {
-            if (host != null) {
-                host.rebuild();
-            }
-        }
-
-        /** notifyItemChanged. */
-        public void c(int position) {
-            if (host != null) {
-                host.rebind(position);
-            }
-        }
-
-        /** notifyItemRemoved. */
-        public void d(int position) {
-            if (host != null) {
-                host.rebuild();
-            }
-        }
-    }
-
-    public abstract static class Adapter<VH extends ViewHolder> extends a<VH> {
 
         public abstract int getItemCount();
 
@@ -207,51 +170,49 @@ public class RecyclerView extends ScrollView implements RecyclerViewTypes {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public void notifyDataSetChanged() {
-            c();
+            if (host != null) {
+                host.rebuild();
+            }
         }
 
-        @Override
-        public int a() {
-            return getItemCount();
+        public void notifyItemChanged(int position) {
+            if (host != null) {
+                host.rebind(position);
+            }
         }
 
-        @Override
-        public VH a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        public void a(VH holder, int position) {
-            onBindViewHolder(holder, position);
+        public void notifyItemRemoved(int position) {
+            if (host != null) {
+                host.rebuild();
+            }
         }
     }
 
-    public abstract static class ViewHolder extends v {
+    /** One row view and the adapter position it was last bound to. */
+    public abstract static class ViewHolder {
         public final View itemView;
+        int position = -1;
 
         public ViewHolder(View itemView) {
-            super(itemView);
             this.itemView = itemView;
         }
 
         public int getPosition() {
-            return d();
+            return position;
         }
 
+        /** NO_ID, as none of the adapters has stable ids. */
         public long getItemId() {
-            return h();
+            return -1;
         }
     }
 
-    /** OnScrollListener. */
-    public abstract static class m {
+    public abstract static class OnScrollListener {
 
-        /** onScrollStateChanged. */
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 
-        /** onScrolled. */
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 

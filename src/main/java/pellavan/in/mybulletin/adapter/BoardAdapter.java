@@ -28,7 +28,7 @@ import pellavan.in.mybulletin.ui.MainActivity;
 import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public final class BoardAdapter extends RecyclerView.a implements Filterable {
+public final class BoardAdapter extends RecyclerView.Adapter implements Filterable {
     private MainActivity activity;
     private String[] nameParts;
     private ArrayList<BoardItem> boards, allBoards;
@@ -48,12 +48,12 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return boards.size();
     }
 
     @Override
-    public v a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
@@ -81,7 +81,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
     }
 
     @Override
-    public void a(v viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindBoard((BoardViewHolder) viewHolder, i);
     }
 
@@ -166,7 +166,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
         return boardFilter;
     }
 
-    class BoardViewHolder extends v {
+    class BoardViewHolder extends RecyclerView.ViewHolder {
         private BoardAdapter adapter;
         private RelativeLayout containerLayout;
         private TextView boardNameView;
@@ -217,7 +217,7 @@ public final class BoardAdapter extends RecyclerView.a implements Filterable {
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
             boards = (ArrayList<BoardItem>) results.values;
-            c();
+            notifyDataSetChanged();
         }
     }
 

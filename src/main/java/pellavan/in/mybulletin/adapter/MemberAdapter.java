@@ -36,7 +36,7 @@ import pellavan.in.mybulletin.progressbar.LoadingDialog;
 import pellavan.in.mybulletin.utils.ApiConstants;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public final class MemberAdapter extends RecyclerView.a {
+public final class MemberAdapter extends RecyclerView.Adapter {
     private String boardId, userId;
     private ArrayList<BulletinItem> members;
     private Activity activity;
@@ -62,17 +62,17 @@ public final class MemberAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return members.size();
     }
 
     @Override
-    public v a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(v viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindMember((MemberViewHolder) viewHolder, i);
     }
 
@@ -81,7 +81,7 @@ public final class MemberAdapter extends RecyclerView.a {
     }
 
     public void performItemClick(MemberViewHolder holder) {
-        itemClickListener.onItemClick(null, holder.a_4, holder.d(), holder.h());
+        itemClickListener.onItemClick(null, holder.itemView, holder.getPosition(), holder.getItemId());
     }
 
     public void bindMember(final MemberViewHolder holder, final int i) {
@@ -103,7 +103,7 @@ public final class MemberAdapter extends RecyclerView.a {
         return viewHolder;
     }
 
-    class MemberViewHolder extends v implements View.OnClickListener {
+    class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private MemberAdapter adapter;
         private TextView nameView;
         private ImageView avatarView;

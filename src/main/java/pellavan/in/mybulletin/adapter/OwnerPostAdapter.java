@@ -35,7 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -68,9 +68,9 @@ import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 import pellavan.in.mybulletin.utils.ProgressWheel;
 
-public final class OwnerPostAdapter extends RecyclerView.a implements
+public final class OwnerPostAdapter extends RecyclerView.Adapter implements
         View.OnClickListener,
-        View.OnLongClickListener, c_2<RecyclerView.v> {
+        View.OnLongClickListener, StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     private JSONArray resultArray;
     private JSONObject resultItem, response;
     private final float blurScale = 0.4f;         //  Blur Scale Between 0-1
@@ -100,7 +100,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
         public void onIconClick(int position);
     }
 
-    public class PostViewHolder extends RecyclerView.v {
+    public class PostViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout chatLayout, imageLayout;
         private TextView userNameView, timeView, messageView, fileNameView, rateValueView;
         private TextView ratingView, cancelView;
@@ -163,13 +163,13 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
      * Called to return count of total items in list
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     //  Header id of the sticky date header, taken from the date label
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         long dateFormat = 0;
         try {
             dateFormat = formatDate(Long.parseLong(getItem(position).postDate)).hashCode();
@@ -180,13 +180,13 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
 
     //  Creates the sticky date header view
     @Override
-    public RecyclerView.v a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.headerday, parent, false);
-        return new RecyclerView.v(header) {};
+        return new RecyclerView.ViewHolder(header) {};
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPostHolder(parent, viewType);
     }
 
@@ -198,14 +198,14 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
      * @param position The position of the item within the data set.
      */
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPost((PostViewHolder)holder, position);
     }
 
     //  Binds the sticky date header
     @Override
-    public void a_(RecyclerView.v holder, int position) {
-        addDateLabel((LinearLayout)holder.a_4, position);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+        addDateLabel((LinearLayout)holder.itemView, position);
     }
 
     public void addItem(PostItem postItem) {
@@ -253,7 +253,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
         else {
             selectedIds.remove(Integer.valueOf(position));
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     public int getSelectedCount() {
@@ -276,7 +276,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
     public void clearSelection() {
         selectedIds.clear();
         selectionMode = false;
-        c();
+        notifyDataSetChanged();
     }
 
     private Bitmap blurBitmap(Bitmap bitmap, int rounds) {
@@ -348,7 +348,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
             else {
                 setItem(position, database.getPostDetails(postId));
             }
-            c();
+            notifyDataSetChanged();
         }
         catch (Exception e) {
             database.close();
@@ -843,8 +843,8 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                 post.fileStore = "1";
 
                 setItem(position, post);    //  Set updated post item in post list
-                c(position);
-                c();
+                notifyItemChanged(position);
+                notifyDataSetChanged();
                 canClick = true;
             }
             catch (Exception e) {
@@ -853,7 +853,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.cancelView.setVisibility(View.GONE);
                 loadingFlags.set(position, false);
-                c(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -871,7 +871,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
             holder.cancelView.setVisibility(View.GONE);
 
             loadingFlags.set(position, false);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -925,7 +925,7 @@ public final class OwnerPostAdapter extends RecyclerView.a implements
                             }
                         }
                         else {
-                            recyclerView.a((OwnerPostAdapter.this.a() - 1));
+                            recyclerView.scrollToPosition((OwnerPostAdapter.this.getItemCount() - 1));
                             //  Success transaction
                             Intent intent = new Intent("Update");
                             intent.putExtra("update", "ImagePost");

@@ -30,7 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -66,7 +66,7 @@ import pellavan.in.mybulletin.utils.ProgressWheel;
  * This class binds posts to rows and adds date headers. It also rates posts, downloads or opens
  * attachments, and tracks multi-select.
  */
-public final class PostAdapter extends RecyclerView.a implements View.OnClickListener, View.OnLongClickListener, c_2<RecyclerView.v> {
+public final class PostAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener, StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private ArrayList<PostItem> posts = new ArrayList<>();
     private SparseIntArray requestIds = new SparseIntArray();
@@ -220,12 +220,12 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return posts.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         long ret = 0;
         try {
             // The header id is the hash of the whole formatted date, so "Today", "Yesterday",
@@ -238,15 +238,15 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.headerday, parent, false);
-        return new RecyclerView.v(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
@@ -304,8 +304,8 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                                     postItem.rating = "1";
                                 }
                                 replacePost(position, postItem);
-                                c(position);
-                                c();
+                                notifyItemChanged(position);
+                                notifyDataSetChanged();
                             }
 
                         } catch (JSONException e) {
@@ -353,7 +353,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPost((PostViewHolder) holder, position);
     }
 
@@ -728,8 +728,8 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
     }
 
     @Override
-    public void a_(RecyclerView.v viewholder, int position) {
-        final LinearLayout h = (LinearLayout) viewholder.a_4;
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
+        final LinearLayout h = (LinearLayout) viewholder.itemView;
         addDateHeader(h, position);
     }
 
@@ -758,7 +758,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
         }
         // Only the toggled row is refreshed. clearSelection refreshes everything because many rows
         // may change.
-        c(position);
+        notifyItemChanged(position);
     }
 
     public ArrayList<Integer> getSelectedIds() {
@@ -779,7 +779,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
 
         selectedIds.clear();
         selectionMode = false;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -819,7 +819,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
         void onItemClick(int position, boolean isLongClick);
     }
 
-    class PostViewHolder extends RecyclerView.v {
+    class PostViewHolder extends RecyclerView.ViewHolder {
         private ImageView postImage, downloadIcon, uploadIcon;
         private TextView userNameText, fileNameText, postTimeText;
         private TextView postTextView, ratingValueText, ratingText;
@@ -891,8 +891,8 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                 post.postFile = pendingFile.getAbsolutePath();
                 post.fileStore = "1";
                 replacePost(position, post);
-                c(position);
-                c();
+                notifyItemChanged(position);
+                notifyDataSetChanged();
                 canDownload = true;
                 pendingFile = null;
             } catch (Exception e) {
@@ -900,7 +900,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
                 pendingFile = null;
                 viewHolder.progressWheel.setVisibility(View.GONE);
                 downloadingFlags.set(position, false);
-                c(position);
+                notifyItemChanged(position);
                 System.out.println(" error --> " + e.toString());
             }
         }
@@ -913,7 +913,7 @@ public final class PostAdapter extends RecyclerView.a implements View.OnClickLis
             viewHolder.progressWheel.setVisibility(View.GONE);
             // On error the toast is shown, the download gate reopens, and the row's flag is cleared.
             downloadingFlags.set(position, false);
-            c(position);
+            notifyItemChanged(position);
         }
 
         @Override

@@ -39,7 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.d_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
     private LoadingDialog progressIndicator;
     private PrefStore userPrefs;
     private Toolbar toolbar;
-    private d_2 stickyHeader;
+    private StickyRecyclerHeadersDecoration stickyHeader;
     private BoardDatabase postDatabase;
     private Activity activity;
     private boolean firstLoad = true;
@@ -104,7 +104,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
             }
             else if(intent.getStringExtra("update").equals(ApiConstants.downloadFileAction)) {
                 postAdapter.replacePost(intent.getIntExtra("position",0),postDatabase.getPostDetails(intent.getIntExtra("postId",0)));
-                postAdapter.c();
+                postAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -197,16 +197,16 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                                     postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
                                             cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
                                 }
-                                postAdapter.c();
+                                postAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 System.out.println(" getPostMessageList error --> " + e.toString());
                                 swipeRefresh.setRefreshing(false);
                             }
                             postDatabase.markBoardAsRead(boardId);
                             if (b) {
-                                recyclerView.a(postAdapter.a() - (offset) - 1);
+                                recyclerView.scrollToPosition(postAdapter.getItemCount() - (offset) - 1);
                             } else {
-                                recyclerView.a(postAdapter.a() - 1);
+                                recyclerView.scrollToPosition(postAdapter.getItemCount() - 1);
                             }
                         } else {
                             Toast.makeText(activity, "Problem in Loading Posts.", Toast.LENGTH_SHORT).show();
@@ -250,12 +250,12 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         postAdapter = new PostAdapter(activity, this,postDatabase);
         recyclerView.setAdapter(postAdapter);
-        stickyHeader = new d_2(postAdapter);
-        recyclerView.a(stickyHeader);
+        stickyHeader = new StickyRecyclerHeadersDecoration(postAdapter);
+        recyclerView.addItemDecoration(stickyHeader);
         reloadPosts(false);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 System.out.println(" Refresh items ");
                 if(NetworkUtils.isNetworkAvailable(activity)) {
                     loadMoreButton.setVisibility(View.GONE);
@@ -265,16 +265,16 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                 }
             }
         });
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                swipeRefresh.setEnabled(layoutManager.n() == 0);
-                if ((layoutManager.n() == 0) && (layoutManager.o() >= 2)) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                swipeRefresh.setEnabled(layoutManager.findFirstVisibleItemPosition() == 0);
+                if ((layoutManager.findFirstVisibleItemPosition() == 0) && (layoutManager.findLastVisibleItemPosition() >= 2)) {
                     loadMoreButton.setVisibility(View.VISIBLE);
                 } else {
                     loadMoreButton.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                                     cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
                         }
                     }
-                    postAdapter.c();
-                    recyclerView.a(postAdapter.a() - (offset) - 1);
+                    postAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(postAdapter.getItemCount() - (offset) - 1);
                 } catch (Exception e) {
                 }
             }
@@ -410,11 +410,11 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                                 } else {
                                     for (int i = 0; i < selectedPostIds.size(); i++) {
                                         postAdapter.removePostByFile(selectedPostIds.get(i));
-                                        postAdapter.c(i);
+                                        postAdapter.notifyItemChanged(i);
                                     }
                                 }
-                                postAdapter.c();
-                                recyclerView.a(postAdapter.a() - 1);
+                                postAdapter.notifyDataSetChanged();
+                                recyclerView.scrollToPosition(postAdapter.getItemCount() - 1);
                                 Toast.makeText(activity, "Delete Post Successful.", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(activity, "Problem in Deleting Posts.", Toast.LENGTH_SHORT).show();
@@ -526,8 +526,8 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                         postAdapter.addPost(new PostItem(cursor.getInt(2), cursor.getString(3), cursor.getString(3), cursor.getString(4), cursor.getString(5),
                                 cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
                     }
-                    postAdapter.c();
-                    recyclerView.a(postAdapter.a() - 1);
+                    postAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(postAdapter.getItemCount() - 1);
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);

@@ -52,7 +52,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.d_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -87,7 +87,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private OwnerPostAdapter adapter;
-    private d_2 headerDecoration;
+    private StickyRecyclerHeadersDecoration headerDecoration;
     private ArrayList<PostItem> messages;
     private String boardName, userName, userType, boardType, boardId, messageText, messageType;
     private EditText messageInput;
@@ -211,16 +211,16 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                                             cursor.getString(13), cursor.getString(14), cursor.getString(15));
                                     adapter.addItem(item);
                                 }
-                               adapter.c();
+                               adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 System.out.println(" getPostMessageList error --> " + e.toString());
                                 refreshLayout.setRefreshing(false);
                             }
                             database.markBoardAsRead(boardId);
                             if(isForwardPaging){
-                                recyclerView.a(adapter.a()-pageOffset -1);
+                                recyclerView.scrollToPosition(adapter.getItemCount()-pageOffset -1);
                             }else {
-                                recyclerView.a(adapter.a() -1);
+                                recyclerView.scrollToPosition(adapter.getItemCount() -1);
                             }
 
                         } else {
@@ -275,8 +275,8 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
         messages = new ArrayList<>();
         recyclerView.setAdapter(adapter);
 
-        headerDecoration = new d_2(adapter);
-        recyclerView.a(headerDecoration);
+        headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headerDecoration);
 
         sendButton = (ImageView) findViewById(R.id.img_send);
         messageInput = (EditText) findViewById(R.id.edt_msg);
@@ -284,9 +284,9 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
 
         loadPosts(false);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 System.out.println(" Refresh items ");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -300,20 +300,20 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
 
         });
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 if (!revealHidden)
                     hideAttachMenu();
                 else {
-                    refreshLayout.setEnabled(layoutManager.n() == 0);
-                    if ((layoutManager.n() == 0) && (layoutManager.o() >= 2)) {
+                    refreshLayout.setEnabled(layoutManager.findFirstVisibleItemPosition() == 0);
+                    if ((layoutManager.findFirstVisibleItemPosition() == 0) && (layoutManager.findLastVisibleItemPosition() >= 2)) {
                         loadMoreButton.setVisibility(View.VISIBLE);
                     } else {
                         loadMoreButton.setVisibility(View.GONE);
@@ -386,8 +386,8 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                         }
 
                     }
-                    adapter.c();
-                    recyclerView.a(adapter.a() -pageOffset -1);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(adapter.getItemCount() -pageOffset -1);
                 } catch (Exception e) {
                 }
             }
@@ -643,7 +643,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                         if(!responseStatus.equals("1")){
                             Toast.makeText(activity, "Problem in Posting message.", Toast.LENGTH_SHORT).show();
                         }
-                        recyclerView.a(adapter.a() - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 });
 
@@ -745,11 +745,11 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                                 }else {
                                     for(int i=0;i<selectedIds.size();i++){
                                         adapter.removeItemById(selectedIds.get(i));
-                                        adapter.c(i);
+                                        adapter.notifyItemChanged(i);
                                     }
                                 }
-                                adapter.c();
-                                recyclerView.a(adapter.a() - 1);
+                                adapter.notifyDataSetChanged();
+                                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                                 Toast.makeText(activity, "Delete Post Successful.", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(activity, "Problem occusred during deleting post.", Toast.LENGTH_SHORT).show();
@@ -828,7 +828,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                 adapter.setItem(index,database.getPostDetails(postId));
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }catch (Exception  e){
             database.close();
         }
@@ -1441,7 +1441,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                     database.deletePost(intent.getIntExtra("postId",0));
                     System.out.println("POS>>>>>>FRom ACTIVITY "+ intent.getIntExtra("position",0));
                     adapter.removeItemAt(intent.getIntExtra("position",0));
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }else if(result.equals("Delete")){
                 }
             }else if(intent.getStringExtra("update").equals("isUploadRunning")){
@@ -1542,8 +1542,8 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                         adapter.addItem(item);
 
                     }
-                   adapter.c();
-                    recyclerView.a(adapter.a() - 1);
+                   adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
@@ -1583,8 +1583,8 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                     PostItem item = new PostItem(id, String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis()),
                             userName, text, "", "0","0","0","0","0","0","text","","");
                     adapter.addItem(item);
-                    adapter.c();
-                    recyclerView.a(adapter.a() - 1);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     postTextMessage(id, text);
                     try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -1625,8 +1625,8 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                     PostItem item = new PostItem(tempId, String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis()),
                             userName, "", filePath, "1","0","0","0","0","0","multimedia","","");
                     adapter.addItem(item);
-                    adapter.c();
-                    recyclerView.a(adapter.a() - 1);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);

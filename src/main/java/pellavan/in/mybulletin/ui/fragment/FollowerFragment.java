@@ -81,9 +81,9 @@ public class FollowerFragment extends MainChildFragment {
         followerList = (RecyclerView) rootView.findViewById(R.id.ownerBoardList);
         followerList.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false));
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (NetworkUtils.isNetworkAvailable(mainActivity)) {
                     fetchFollowers();
                 } else {

@@ -187,9 +187,9 @@ public class MemberListFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -235,7 +235,7 @@ public class MemberListFragment extends Fragment implements
                         memberList.setVisibility(View.VISIBLE);
                         memberAdapter = new MemberAdapter(activity, members, boardId, boardName);
                         memberList.setAdapter(memberAdapter);
-                        memberAdapter.c();
+                        memberAdapter.notifyDataSetChanged();
                         bindSelection();
                     } else {
                         transferButton.setVisibility(View.GONE);

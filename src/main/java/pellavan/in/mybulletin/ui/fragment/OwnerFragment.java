@@ -110,9 +110,9 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         // A pull to refresh starts a download only when the network is up and the search box is
         // not open. In every other case the spinner is stopped at once, so it never stays
         // spinning.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 System.out.println(" Refresh items ");
                 // If internet not connected stop the swipe refresh
                 if (NetworkUtils.isNetworkAvailable(mainActivity)) {
@@ -131,14 +131,14 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             }
         });
 
-        ownerList.a(new RecyclerView.m() {
+        ownerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 // enable is never set to true. The refresh gesture is allowed only while the call
                 // below returns 0, and is blocked at every other scroll position.
                 boolean enable = false;
@@ -146,7 +146,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                     recyclerView.getChildAt(0).getTop();
                 }
                 // Enable or disable the SwipeRefreshLayout based on the first item position
-                swipeRefresh.setEnabled(layoutManager.n() == 0 ? true : enable);
+                swipeRefresh.setEnabled(layoutManager.findFirstVisibleItemPosition() == 0 ? true : enable);
             }
         });
 
@@ -346,7 +346,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
         // Restore recyclerview position
         if (layoutManager != null && layoutState != null) {
-            layoutManager.a(layoutState);
+            layoutManager.onRestoreInstanceState(layoutState);
         }
 
         ownerList.setLayoutManager(layoutManager);
@@ -367,8 +367,8 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         // The board id is read before the row is removed from items. pos must be a valid index.
         database.deleteBoard(items.get(pos).getBoardId());
         items.remove(pos);
-        adapter.d(pos);
-        adapter.c();
+        adapter.notifyItemRemoved(pos);
+        adapter.notifyDataSetChanged();
 
 
         // When the last row is removed, the empty view is shown instead of the list.
@@ -389,7 +389,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
         super.onSaveInstanceState(outState);
 
         // Save list state
-        layoutState = layoutManager.c();
+        layoutState = layoutManager.onSaveInstanceState();
         // The same state is kept in the field, so a rebuilt view in this instance can restore it.
         outState.putParcelable("state", layoutState);
     }
@@ -491,7 +491,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
                         // dropped.
                         adapter = new OwnerBoardAdapter(mainActivity, items);
                         ownerList.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // Hide items list and show noData text
                         noDataView.setVisibility(View.VISIBLE);

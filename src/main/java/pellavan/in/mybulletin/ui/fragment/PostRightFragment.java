@@ -251,9 +251,9 @@ public class PostRightFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onStart() {
         super.onStart();
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -376,7 +376,7 @@ public class PostRightFragment extends Fragment implements View.OnClickListener,
                         boardList.setVisibility(View.VISIBLE);
                         adapter = new RightBulletinAdapter(activity, ApiConstants.postList);
                         boardList.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         removeButton.setVisibility(View.VISIBLE);
                         transferButton.setVisibility(View.VISIBLE);
                         bindSelection();

@@ -102,9 +102,9 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
      * This method is used to handle listener events
      */
     private void setupListeners() {
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 System.out.println(" Refresh items ");
                 // A download starts only with a network connection and a closed search box.
                 // Otherwise the spinner is stopped at once.
@@ -120,14 +120,14 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                 }
             }
         });
-        postRightList.a(new RecyclerView.m() {
+        postRightList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 // enable is never set to true. The refresh gesture works only while the call below
                 // returns 0.
                 boolean enable = false;
@@ -135,7 +135,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                     recyclerView.getChildAt(0).getTop();
                 }
                 // Enable or disable the SwipeRefreshLayout based on the first item position
-                swipeRefresh.setEnabled(layoutManager.n() == 0 ? true : enable);
+                swipeRefresh.setEnabled(layoutManager.findFirstVisibleItemPosition() == 0 ? true : enable);
             }
         });
         mainActivity.getSearchEditText().setOnTouchListener(new View.OnTouchListener() {
@@ -313,8 +313,8 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
         // The board id is read before the row is removed. pos must be a valid index.
         database.deleteBoard(items.get(pos).getBoardId());
         items.remove(pos);
-        adapter.d(pos);
-        adapter.c();
+        adapter.notifyItemRemoved(pos);
+        adapter.notifyDataSetChanged();
 
         // When the last row is removed, the empty view replaces the list.
         if (items.size() == 0) {
@@ -417,7 +417,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                         // dropped.
                         adapter = new PostRightBoardAdapter(mainActivity, items);
                         postRightList.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // Hide items list and show noData text
                         noDataView.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class PostRightFragment3 extends Fragment implements
 						adapter = new CheckableBulletinAdapter(activity,
 								ApiConstants.boardList);
 						boardList.setAdapter(adapter);
-						adapter.c();
+						adapter.notifyDataSetChanged();
 						removeButton.setVisibility(View.VISIBLE);
 						transferButton.setVisibility(View.VISIBLE);
 						bindAdapterListener();
@@ -308,9 +308,9 @@ public class PostRightFragment3 extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		loadPostRights();
-		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeRefresh.setRefreshing(false);
             }
         });
