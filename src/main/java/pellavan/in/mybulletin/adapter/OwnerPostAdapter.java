@@ -35,9 +35,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.RetryPolicy;
+import com.thin.downloadmanager.ThinDownloadManager;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,9 +85,9 @@ public final class OwnerPostAdapter extends RecyclerView.Adapter implements
     private String threadId, senderId, successStatus, uploadType;
     private ContentValues values;
     private PrefStore session;
-    private com.d.a.i downloadPool;
+    private ThinDownloadManager downloadPool;
     private DownloadListener downloadListener;
-    private com.d.a.h downloadCallback;
+    private RetryPolicy retryPolicy;
     private int downloadId, selectedPosition;
     private BoardDatabase database;
     Handler uiHandler;
@@ -147,8 +151,8 @@ public final class OwnerPostAdapter extends RecyclerView.Adapter implements
         this.postIds = new ArrayList<>();
         this.database = database;
 
-        downloadPool = new com.d.a.i(4);
-        downloadCallback = new com.d.a.a();
+        downloadPool = new ThinDownloadManager(4);
+        retryPolicy = new com.thin.downloadmanager.DefaultRetryPolicy();
         values = new ContentValues();
         uiHandler = new Handler();
 
@@ -786,8 +790,8 @@ public final class OwnerPostAdapter extends RecyclerView.Adapter implements
         Uri uri = Uri.parse(postItem.filePath);
         downloadListener = new DownloadListener(postItem, holder, postItem.id, position);
 
-        com.d.a.c request = new com.d.a.c(uri).a(destUri).a(com.d.a.c.a.HIGH).a(downloadCallback).a(downloadListener);
-        downloadId = downloadPool.a(request);
+        DownloadRequest request = new DownloadRequest(uri).setDestinationURI(destUri).setPriority(DownloadRequest.Priority.HIGH).setRetryPolicy(retryPolicy).setDownloadListener(downloadListener);
+        downloadId = downloadPool.add(request);
         downloadIds.append(position, downloadId);
     }
 
@@ -803,12 +807,12 @@ public final class OwnerPostAdapter extends RecyclerView.Adapter implements
         downloadListener = new DownloadListener(postItem, holder, postItem.id, position);
 
         //Create a request for downloading
-        com.d.a.c request = new com.d.a.c(uri).a(destUri).a(com.d.a.c.a.HIGH).a(downloadCallback).a(downloadListener);
-        downloadId = downloadPool.a(request);
+        DownloadRequest request = new DownloadRequest(uri).setDestinationURI(destUri).setPriority(DownloadRequest.Priority.HIGH).setRetryPolicy(retryPolicy).setDownloadListener(downloadListener);
+        downloadId = downloadPool.add(request);
         downloadIds.append(position, downloadId);
     }
 
-    class DownloadListener implements com.d.a.e {
+    class DownloadListener implements DownloadStatusListener {
 
         private PostViewHolder holder;
         private int postId, position;
@@ -822,7 +826,7 @@ public final class OwnerPostAdapter extends RecyclerView.Adapter implements
         }
 
         @Override
-        public void a(int downloadId) {
+        public void onDownloadComplete(int downloadId) {
             try {
                 Thread.sleep(100);
             }
@@ -858,12 +862,12 @@ public final class OwnerPostAdapter extends RecyclerView.Adapter implements
         }
 
         @Override
-        public void a(int i, long l, long l2, int i2) {
+        public void onProgress(int downloadId, long totalBytes, long downloadedBytes, int progress) {
 
         }
 
         @Override
-        public void a(int downloadId, int errorCode, String errorMessage) {
+        public void onDownloadFailed(int downloadId, int errorCode, String errorMessage) {
             Toast.makeText(activity, "Error while download file.\n Please try again later", Toast.LENGTH_SHORT).show();
             canClick = true;
             downloadFile = null;

@@ -30,9 +30,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.RetryPolicy;
+import com.thin.downloadmanager.ThinDownloadManager;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,8 +89,8 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
     private File pendingFile;
     private DownloadCallback downloadListener;
     private BoardDatabase database;
-    private com.d.a.i downloadQueue;
-    private com.d.a.h cacheStrategy;
+    private ThinDownloadManager downloadQueue;
+    private RetryPolicy retryPolicy;
 
     private final int poolSize = 4;
 
@@ -106,8 +110,8 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
         userSession = new PrefStore(activity);
         selectedIds = new ArrayList<>();
         this.database = database;
-        downloadQueue = new com.d.a.i(poolSize);
-        cacheStrategy = new com.d.a.a();
+        downloadQueue = new ThinDownloadManager(poolSize);
+        retryPolicy = new com.thin.downloadmanager.DefaultRetryPolicy();
     }
 
     private Bitmap blurBitmap(Bitmap bitmap, int radius) {
@@ -189,12 +193,12 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
         // downloadListener is replaced on every call, so the field only refers to the most recent
         // download's callback.
         downloadListener = new DownloadCallback(postItem, postViewHolder, postItem.id, position);
-        com.d.a.c downloadRequest = new com.d.a.c(downloadUri)
-                .a(targetUri)
-                .a(com.d.a.c.a.HIGH)
-                .a(cacheStrategy)
-                .a(downloadListener);
-        requestId = downloadQueue.a(downloadRequest);
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .setDestinationURI(targetUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setRetryPolicy(retryPolicy)
+                .setDownloadListener(downloadListener);
+        requestId = downloadQueue.add(downloadRequest);
         // The request id is kept per adapter position. append is used, so a position is expected
         // to be queued at most once before its id is replaced.
         requestIds.append(position, requestId);
@@ -210,12 +214,12 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
         final Uri targetUri = Uri.parse(pendingFile.getAbsolutePath());
         Uri downloadUri = Uri.parse(postItem.postFile);
         downloadListener = new DownloadCallback(postItem, postViewHolder, postItem.id, position);
-        com.d.a.c downloadRequest = new com.d.a.c(downloadUri)
-                .a(targetUri)
-                .a(com.d.a.c.a.HIGH)
-                .a(cacheStrategy)
-                .a(downloadListener);
-        requestId = downloadQueue.a(downloadRequest);
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .setDestinationURI(targetUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setRetryPolicy(retryPolicy)
+                .setDownloadListener(downloadListener);
+        requestId = downloadQueue.add(downloadRequest);
         requestIds.append(position, requestId);
     }
 
@@ -853,7 +857,7 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
      * One callback is made per queued download. It keeps the holder, position and database row id
      * that were current when the download was queued.
      */
-    class DownloadCallback implements com.d.a.e {
+    class DownloadCallback implements DownloadStatusListener {
 
         private int position;
         private int rowId;
@@ -869,7 +873,7 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
         }
 
         @Override
-        public void a(int downloadId) {
+        public void onDownloadComplete(int downloadId) {
             try {
                 // Waits 100 ms before updating state, and an interrupt is ignored.
                 Thread.sleep(100);
@@ -906,7 +910,7 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
         }
 
         @Override
-        public void a(int downloadId, int errorCode, String errorMessage) {
+        public void onDownloadFailed(int downloadId, int errorCode, String errorMessage) {
             Toast.makeText(activity, "Error while download file.\n Please try again later", Toast.LENGTH_SHORT).show();
             canDownload = true;
             pendingFile = null;
@@ -917,7 +921,7 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
         }
 
         @Override
-        public void a(int downloadId, long totalBytes, long downloadedBytes, int progress) {
+        public void onProgress(int downloadId, long totalBytes, long downloadedBytes, int progress) {
 
         }
     }

@@ -1,7 +1,7 @@
-// Stand-in for a download manager's retry policy type (obfuscated com.d.a.h).
-package com.d.a;
+// Stand-in for the download manager's com.thin.downloadmanager.RetryPolicy.
+package com.thin.downloadmanager;
 
-public interface h {
+public interface RetryPolicy {
 
     /** Connect and read timeout of one attempt, in milliseconds. */
     int timeoutMs();

@@ -1,6 +1,6 @@
-// Stand-in for a download manager (obfuscated com.d.a.i): downloads over HTTP on its own threads
-// and reports to each request's listener on the main thread.
-package com.d.a;
+// Stand-in for the download manager com.thin.downloadmanager.ThinDownloadManager: downloads over
+// HTTP on its own threads and reports to each request's listener on the main thread.
+package com.thin.downloadmanager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -17,13 +17,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class i {
+public class ThinDownloadManager {
 
     private final AtomicInteger lastId = new AtomicInteger();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ThreadPoolExecutor executor;
 
-    public i(int threads) {
+    public ThinDownloadManager(int threads) {
         executor = new ThreadPoolExecutor(threads, threads, 0, TimeUnit.MILLISECONDS,
                 new PriorityBlockingQueue<Runnable>(), runnable -> {
                     Thread thread = new Thread(runnable, "download");
@@ -32,8 +32,8 @@ public class i {
                 });
     }
 
-    /** add: queues the request and returns its download id. */
-    public int a(c request) {
+    /** Queues the request and returns its download id. */
+    public int add(DownloadRequest request) {
         request.id = lastId.incrementAndGet();
         executor.execute(new Task(request));
         return request.id;
@@ -42,9 +42,9 @@ public class i {
     /** A queued download; higher priority first, then first come first served. */
     private class Task implements Runnable, Comparable<Task> {
 
-        private final c request;
+        private final DownloadRequest request;
 
-        Task(c request) {
+        Task(DownloadRequest request) {
             this.request = request;
         }
 
@@ -71,7 +71,7 @@ public class i {
                     }
                     copy(connection);
                     final int id = request.id;
-                    mainHandler.post(() -> request.listener.a(id));
+                    mainHandler.post(() -> request.listener.onDownloadComplete(id));
                     return;
                 } catch (IOException e) {
                     code = -1;
@@ -85,7 +85,7 @@ public class i {
             final int id = request.id;
             final int errorCode = code;
             final String errorMessage = message;
-            mainHandler.post(() -> request.listener.a(id, errorCode, errorMessage));
+            mainHandler.post(() -> request.listener.onDownloadFailed(id, errorCode, errorMessage));
         }
 
         /** Writes the body to the destination file; a partly written file is deleted. */
@@ -106,7 +106,7 @@ public class i {
                         lastProgress = progress;
                         final long downloaded = done;
                         final int id = request.id;
-                        mainHandler.post(() -> request.listener.a(id, total, downloaded, progress));
+                        mainHandler.post(() -> request.listener.onProgress(id, total, downloaded, progress));
                     }
                 }
             } catch (IOException e) {
