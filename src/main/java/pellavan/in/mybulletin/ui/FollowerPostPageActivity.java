@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialcab.MaterialCab;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -62,7 +63,7 @@ import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class FollowerPostPageActivity extends AppCompatActivity implements View.OnClickListener, com.a.a.a.a_2,
+public class FollowerPostPageActivity extends AppCompatActivity implements View.OnClickListener, MaterialCab.Callback,
         PostAdapter.PostActionListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -80,7 +81,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
     private Activity activity;
     private boolean firstLoad = true;
     private SwipeRefreshLayout swipeRefresh;
-    private com.a.a.a actionMode;
+    private MaterialCab actionMode;
     private ArrayList<String> selectedPostIds;
     private String deleteMode = "",responseStatus,boardId,boardName,boardType,userType;
     private int pageSize = 10, offset = 0;
@@ -346,9 +347,9 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                     deleteSelectedPosts();
                 } else {
                     if (actionMode != null) {
-                        if (actionMode.a()) {
+                        if (actionMode.isActive()) {
                             postAdapter.clearSelection();
-                            actionMode.c();
+                            actionMode.finish();
                             actionMode = null;
                         }
 
@@ -398,9 +399,9 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                         public void run() {
                             progressIndicator.dismiss();
                             if (actionMode != null) {
-                                if (actionMode.a()) {
+                                if (actionMode.isActive()) {
                                     postAdapter.clearSelection();
-                                    actionMode.c();
+                                    actionMode.finish();
                                     actionMode = null;
                                 }
                             }
@@ -462,14 +463,14 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
     public void onIconClick(int position) {
         postAdapter.toggleSelection(position);
         if (postAdapter.getSelectedCount() == 0) {
-            this.actionMode.c();
+            this.actionMode.finish();
         } else {
             if (actionMode == null) {
-                actionMode = new com.a.a.a(this, R.id.cab_stub).a(FollowerPostPageActivity.this);
-            } else if (!actionMode.a()) {
-                actionMode.b().a(FollowerPostPageActivity.this);
+                actionMode = new MaterialCab(this, R.id.cab_stub).start(FollowerPostPageActivity.this);
+            } else if (!actionMode.isActive()) {
+                actionMode.reset().start(FollowerPostPageActivity.this);
             }
-            this.actionMode.a(getString(R.string.x_selected, postAdapter.getSelectedCount()));
+            this.actionMode.setTitle(getString(R.string.x_selected, postAdapter.getSelectedCount()));
         }
     }
 
@@ -479,7 +480,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
             onIconClick(position);
         } else {
             if (actionMode != null) {
-                if (actionMode.a()) {
+                if (actionMode.isActive()) {
                     onIconClick(position);
                 }
             }
@@ -487,7 +488,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         selectedPostIds.clear();
         for (int i = 0; i < postAdapter.getSelectedIds().size(); i++) {
             selectedPostIds.add(String.valueOf(postAdapter.getPost(postAdapter.getSelectedIds().get(i)).postId));
@@ -497,9 +498,9 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
             deleteSelectedPosts();
         } else {
             if (actionMode != null) {
-                if (actionMode.a()) {
+                if (actionMode.isActive()) {
                     postAdapter.clearSelection();
-                    actionMode.c();
+                    actionMode.finish();
                     actionMode = null;
                 }
 
@@ -555,14 +556,14 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public boolean a(com.a.a.a mode) {
+    public boolean onCabFinished(MaterialCab mode) {
         postAdapter.clearSelection();
-        actionMode.b();
+        actionMode.reset();
         return true;
     }
 
     @Override
-    public boolean a(com.a.a.a mode, Menu menu) {
+    public boolean onCabCreated(MaterialCab mode, Menu menu) {
         if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
             try {
                 Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");

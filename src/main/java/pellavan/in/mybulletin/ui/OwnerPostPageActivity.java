@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialcab.MaterialCab;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -80,7 +81,7 @@ import pellavan.in.mybulletin.utils.InternalStorageContentProvider;
 import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
-public class OwnerPostPageActivity extends AppCompatActivity implements View.OnClickListener, com.a.a.a.a_2, OwnerPostAdapter.PostActionListener {
+public class OwnerPostPageActivity extends AppCompatActivity implements View.OnClickListener, MaterialCab.Callback, OwnerPostAdapter.PostActionListener {
 
     private BoardItem ownerBoardList;
     private SwipeRefreshLayout refreshLayout;
@@ -111,7 +112,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     private Cursor cursor;
     private Handler handler;
     private ArrayList<String> selectedIds;
-    private com.a.a.a actionMode;
+    private MaterialCab actionMode;
     private RelativeLayout homeLayout;
     private Toolbar toolbar;
     private int pageSize = 10;
@@ -573,9 +574,9 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                     }
                 } else {
 
-                    if (actionMode != null && actionMode.a()) {
+                    if (actionMode != null && actionMode.isActive()) {
                         adapter.clearSelection();
-                        actionMode.c();
+                        actionMode.finish();
                         actionMode = null;
                     }
 
@@ -733,9 +734,9 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            if (actionMode != null && actionMode.a()) {
+                            if (actionMode != null && actionMode.isActive()) {
                                 adapter.clearSelection();
-                                actionMode.c();
+                                actionMode.finish();
                                 actionMode = null;
                             }
 
@@ -809,14 +810,14 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
         adapter.toggleSelection(position);
 
         if (adapter.getSelectedCount() == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
 
             if (actionMode == null)
-                actionMode = new com.a.a.a(this, R.id.cab_stub).a(this);
-            else if (!actionMode.a())
-                actionMode.b().a(OwnerPostPageActivity.this);
-            actionMode.a(getString(R.string.x_selected, adapter.getSelectedCount()));
+                actionMode = new MaterialCab(this, R.id.cab_stub).start(this);
+            else if (!actionMode.isActive())
+                actionMode.reset().start(OwnerPostPageActivity.this);
+            actionMode.setTitle(getString(R.string.x_selected, adapter.getSelectedCount()));
         }
     }
 
@@ -837,7 +838,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onItemAction(int position, boolean status) {
 
-        if (status || (actionMode != null && actionMode.a())) {
+        if (status || (actionMode != null && actionMode.isActive())) {
             onIconClick(position);
         }
 
@@ -902,7 +903,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
 
         selectedIds.clear();
         for (int i = 0; i < adapter.getSelectedIds().size(); i++) {
@@ -913,9 +914,9 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
             deleteSelectedPosts();
         } else {
 
-            if (actionMode != null && actionMode.a()) {
+            if (actionMode != null && actionMode.isActive()) {
                 adapter.clearSelection();
-                actionMode.c();
+                actionMode.finish();
                 actionMode = null;
             }
 
@@ -930,7 +931,7 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean a(com.a.a.a mode, Menu menu) {
+    public boolean onCabCreated(MaterialCab mode, Menu menu) {
         if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
             try {
                 Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
@@ -945,9 +946,9 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean a(com.a.a.a mode) {
+    public boolean onCabFinished(MaterialCab mode) {
         adapter.clearSelection();
-        actionMode.b();
+        actionMode.reset();
         return true;
     }
 
@@ -1101,8 +1102,8 @@ public class OwnerPostPageActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
 
-        if (actionMode != null && actionMode.a()) {
-            actionMode.c();
+        if (actionMode != null && actionMode.isActive()) {
+            actionMode.finish();
             actionMode = null;
         } else {
             super.onBackPressed();

@@ -1,9 +1,9 @@
-// Stand-in for a contextual action bar library under its obfuscated name com.a.a.a (with its
-// callback a_2). On the first start it inflates the activity's ViewStub, whose layout must have a
+// Stand-in for the contextual action bar library's com.afollestad.materialcab.MaterialCab and its
+// Callback. On the first start it inflates the activity's ViewStub, whose layout must have a
 // Toolbar as its root, and uses that Toolbar's title and menu as the bar. The callers add no items
 // to the bar yet handle an item click, so its items are configuration outside their code: here the
 // app's menu resource "cab", when it has one.
-package com.a.a;
+package com.afollestad.materialcab;
 
 import android.app.Activity;
 import android.view.Menu;
@@ -12,21 +12,21 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Toolbar;
 
-public class a {
+public class MaterialCab {
     private final Activity activity;
     private final int attachToResId;
-    private a_2 callback;
+    private Callback callback;
     private Toolbar bar;
     private CharSequence title;
     private boolean active;
 
-    public a(Activity activity, int attachToResId) {
+    public MaterialCab(Activity activity, int attachToResId) {
         this.activity = activity;
         this.attachToResId = attachToResId;
     }
 
-    /** start: shows the bar and lets the callback fill its emptied menu. */
-    public a a(a_2 callback) {
+    /** Shows the bar and lets the callback fill its emptied menu. */
+    public MaterialCab start(Callback callback) {
         this.callback = callback;
         if (bar == null) {
             attach();
@@ -37,20 +37,19 @@ public class a {
         if (items != 0) {
             activity.getMenuInflater().inflate(items, menu);
         }
-        callback.a(this, menu);
+        callback.onCabCreated(this, menu);
         bar.setTitle(title);
         bar.setVisibility(View.VISIBLE);
         active = true;
         return this;
     }
 
-    /** isActive. */
-    public boolean a() {
+    public boolean isActive() {
         return active;
     }
 
-    /** reset: clears the title. */
-    public a b() {
+    /** Clears the title. */
+    public MaterialCab reset() {
         title = null;
         if (bar != null) {
             bar.setTitle(null);
@@ -58,15 +57,14 @@ public class a {
         return this;
     }
 
-    /** finish: hides the bar and tells the callback. */
-    public void c() {
+    /** Hides the bar and tells the callback. */
+    public void finish() {
         bar.setVisibility(View.GONE);
         active = false;
-        callback.a(this);
+        callback.onCabFinished(this);
     }
 
-    /** setTitle. */
-    public a a(CharSequence title) {
+    public MaterialCab setTitle(CharSequence title) {
         this.title = title;
         if (bar != null) {
             bar.setTitle(title);
@@ -82,19 +80,15 @@ public class a {
             target = ((ViewStub) target).inflate();
         }
         bar = (Toolbar) target;
-        bar.setOnMenuItemClickListener(item -> callback.a(item));
+        bar.setOnMenuItemClickListener(item -> callback.onCabItemClicked(item));
     }
 
-    /** Callback. */
-    public interface a_2 {
+    public interface Callback {
 
-        /** onCabCreated. */
-        boolean a(a cab, Menu menu);
+        boolean onCabCreated(MaterialCab cab, Menu menu);
 
-        /** onCabItemClicked. */
-        boolean a(MenuItem item);
+        boolean onCabItemClicked(MenuItem item);
 
-        /** onCabFinished. */
-        boolean a(a cab);
+        boolean onCabFinished(MaterialCab cab);
     }
 }
