@@ -733,8 +733,8 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-        final LinearLayout h = (LinearLayout) viewholder.itemView;
-        addDateHeader(h, position);
+        final LinearLayout header = (LinearLayout) viewholder.itemView;
+        addDateHeader(header, position);
     }
 
     public PostViewHolder createViewHolder(ViewGroup parent, int viewType) {

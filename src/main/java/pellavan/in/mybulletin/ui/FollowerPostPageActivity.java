@@ -155,7 +155,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
         });
         setupViews();
     }
-    private void fetchPostMessages(final boolean b) {
+    private void fetchPostMessages(final boolean isForwardPaging) {
         StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.baseUrl + ApiConstants.postListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -181,7 +181,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                                         currentPostJson.optString("thumbnailPath"));
                             }
                         }
-                        cursor = postDatabase.getLatestPosts(boardId, String.valueOf(b ? offset + pageSize : ((offset / pageSize) + 1) * pageSize));
+                        cursor = postDatabase.getLatestPosts(boardId, String.valueOf(isForwardPaging ? offset + pageSize : ((offset / pageSize) + 1) * pageSize));
                     }
                 } catch (Exception e) {
                     responseStatus = "0";
@@ -204,7 +204,7 @@ public class FollowerPostPageActivity extends AppCompatActivity implements View.
                                 swipeRefresh.setRefreshing(false);
                             }
                             postDatabase.markBoardAsRead(boardId);
-                            if (b) {
+                            if (isForwardPaging) {
                                 recyclerView.scrollToPosition(postAdapter.getItemCount() - (offset) - 1);
                             } else {
                                 recyclerView.scrollToPosition(postAdapter.getItemCount() - 1);

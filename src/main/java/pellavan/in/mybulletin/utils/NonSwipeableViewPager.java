@@ -36,8 +36,8 @@ public class NonSwipeableViewPager extends ViewPager {
     /**
      * Takes effect on the next touch event; a drag already in progress is not cancelled.
      */
-    public void setPagingEnabled(boolean b) {
-        this.pagingEnabled = b;
+    public void setPagingEnabled(boolean pagingEnabled) {
+        this.pagingEnabled = pagingEnabled;
     }
 
 }

@@ -33,12 +33,12 @@ public class PrefStore {
         defaultPrefs.edit().putString(KEY, value).commit();
     }
 
-    public void setVerified(boolean b) {
-        defaultPrefs.edit().putBoolean("isVerify", b).commit();
+    public void setVerified(boolean verified) {
+        defaultPrefs.edit().putBoolean("isVerify", verified).commit();
     }
 
-    public void setUserId(String i) {
-        defaultPrefs.edit().putString("UserId", i).commit();
+    public void setUserId(String userId) {
+        defaultPrefs.edit().putString("UserId", userId).commit();
     }
 
     public boolean isVerified() {

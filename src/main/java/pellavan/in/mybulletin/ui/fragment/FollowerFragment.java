@@ -94,11 +94,11 @@ public class FollowerFragment extends MainChildFragment {
 
         mainActivity.getSearchEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (items.size() > 0) {
                     adapter.getFilter().filter(charSequence.toString());
                 }

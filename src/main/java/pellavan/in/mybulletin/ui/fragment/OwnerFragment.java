@@ -138,7 +138,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // enable is never set to true. The refresh gesture is allowed only while the call
                 // below returns 0, and is blocked at every other scroll position.
                 boolean enable = false;
@@ -171,11 +171,11 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
         mainActivity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only the Done action is consumed. Other editor actions go on to the default
                 // handling.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     DialogUtils.hideKeyboard(mainActivity);
                     handled = true;
                 }
@@ -185,12 +185,12 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
 
         mainActivity.getSearchEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The filter is applied only when there are loaded items. While the list is empty,
                 // the adapter may not exist yet, and the clear button stays hidden.
                 if (items.size() > 0) {

@@ -127,7 +127,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // enable is never set to true. The refresh gesture works only while the call below
                 // returns 0.
                 boolean enable = false;
@@ -149,10 +149,10 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
         });
         mainActivity.getSearchEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only the Done action is consumed.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     DialogUtils.hideKeyboard(mainActivity);
                     handled = true;
                 }
@@ -161,12 +161,12 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
         });
         mainActivity.getSearchEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The filter runs only when items are loaded, so a missing adapter is never
                 // touched.
                 if (items.size() > 0) {
