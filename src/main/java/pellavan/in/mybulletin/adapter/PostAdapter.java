@@ -101,7 +101,7 @@ public final class PostAdapter extends RecyclerView.Adapter implements View.OnCl
     private boolean canDownload = true, selectionMode = false;
 
     /**
-     * The download queue is built with poolSize 4, and the cache strategy object is shared by
+     * The download queue is built with poolSize 4, and the retry policy object is shared by
      * every request.
      */
     public PostAdapter(Activity activity, PostActionListener clickListener, BoardDatabase database) {

@@ -74,7 +74,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     private BoardDatabase database;
     private ArrayList<BoardItem> items;
     /**
-     * Set to true when the view is built and back to false in l(). While it is true,
+     * Set to true when the view is built and back to false in onPause(). While it is true,
      * refreshIfNeeded() fetches from the server even if the database already holds owner items.
      */
     boolean created = false;
@@ -402,7 +402,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     @Override
     public void onResume() {
         // The receiver is registered before refreshIfNeeded(), so broadcasts sent during the fetch
-        // still cause a reload. It is unregistered again in l().
+        // still cause a reload. It is unregistered again in onPause().
         LocalBroadcastManager.getInstance(mainActivity).registerReceiver(updateReceiver, new IntentFilter("Update"));
         super.onResume();
 
@@ -417,7 +417,7 @@ public class OwnerFragment extends MainChildFragment implements View.OnClickList
     public void onPause() {
         LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(updateReceiver);
         super.onPause();
-        // The next k() without a new view loads from the database when owner items are already
+        // The next onResume() without a new view loads from the database when owner items are already
         // stored.
         created = false;
     }
