@@ -24,7 +24,7 @@ import pellavan.in.mybulletin.R;
 import pellavan.in.mybulletin.adapter.TabPagerAdapter;
 import pellavan.in.mybulletin.model.BulletinItem;
 import pellavan.in.mybulletin.ui.fragment.PostRightFragment;
-import pellavan.in.mybulletin.ui.fragment.PostRightFragment3;
+import pellavan.in.mybulletin.ui.fragment.RemovePostRightFragment;
 import pellavan.in.mybulletin.utils.ApiConstants;
 import pellavan.in.mybulletin.utils.DialogUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
@@ -113,7 +113,7 @@ public class BulletinRightsActivity extends BaseActivity {
         bundle.putString("name", boardName);
         PostRightFragment giveRight = new PostRightFragment();
         giveRight.setArguments(bundle);
-        PostRightFragment3 removeRight = new PostRightFragment3();
+        RemovePostRightFragment removeRight = new RemovePostRightFragment();
         removeRight.setArguments(bundle);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());

@@ -54,7 +54,7 @@ import pellavan.in.mybulletin.utils.PrefStore;
  * Post right board items display and search item will be shown here
  */
 @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
-public class PostRightFragment2 extends MainChildFragment implements View.OnClickListener {
+public class PostRightBoardFragment extends MainChildFragment implements View.OnClickListener {
     // The fields below are shared by the listeners, the request callbacks and LoadTask. Each
     // LoadTask swaps in a new items list and a new adapter.
     private View rootView;
@@ -224,13 +224,13 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
                     } else {
                         // The server text "exception" is replaced by a generic message.
                         if (message.equals("exception")) {
-                            Toast.makeText(mainActivity, PostRightFragment2.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, PostRightBoardFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(mainActivity, PostRightFragment2.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, PostRightBoardFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
                 }
                 // This runs even after a parse error, once it is shown. It resets "transferOwnership"
                 // to "0" and rebuilds the list from the database.
@@ -247,7 +247,7 @@ public class PostRightFragment2 extends MainChildFragment implements View.OnClic
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error the cached items are still shown.
                 new LoadTask().execute(new String[0]);
-                Toast.makeText(mainActivity, PostRightFragment2.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, PostRightBoardFragment.this.getString(R.string.unexpected_response), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -46,7 +46,7 @@ import pellavan.in.mybulletin.utils.NetworkUtils;
 import pellavan.in.mybulletin.utils.PrefStore;
 
 @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
-public class PostRightFragment3 extends Fragment implements
+public class RemovePostRightFragment extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener{
 
 	private SwipeRefreshLayout swipeRefresh;
@@ -136,7 +136,7 @@ public class PostRightFragment3 extends Fragment implements
 								if (message.equals("exception"))
 									Toast.makeText(
 										activity,
-										PostRightFragment3.this.getString(R.string.unexpected_response),
+										RemovePostRightFragment.this.getString(R.string.unexpected_response),
 										Toast.LENGTH_SHORT).show();
 								else
 									Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class PostRightFragment3 extends Fragment implements
 						 } catch (JSONException e) {
 							e.printStackTrace();
 							progressDialog.dismiss();
-							Toast.makeText(activity, PostRightFragment3.this.getString(R.string.unexpected_response),
+							Toast.makeText(activity, RemovePostRightFragment.this.getString(R.string.unexpected_response),
 									Toast.LENGTH_SHORT).show();
 						 }
 					}
@@ -153,7 +153,7 @@ public class PostRightFragment3 extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
-						Toast.makeText(activity, PostRightFragment3.this.getString(R.string.unexpected_response),
+						Toast.makeText(activity, RemovePostRightFragment.this.getString(R.string.unexpected_response),
 								Toast.LENGTH_SHORT).show();
 					}
 				}) {
@@ -210,7 +210,7 @@ public class PostRightFragment3 extends Fragment implements
 					        	activity.finish();
 							} else {
 									Toast.makeText(activity,
-											PostRightFragment3.this.getString(R.string.unexpected_response),
+											RemovePostRightFragment.this.getString(R.string.unexpected_response),
 											Toast.LENGTH_SHORT).show();
 							}
 							
